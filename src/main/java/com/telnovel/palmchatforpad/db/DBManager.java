@@ -1,5 +1,6 @@
 package com.telnovel.palmchatforpad.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -99,9 +100,72 @@ public class DBManager extends SQLiteOpenHelper {
 				");";
 	}
 	
+	/** Countries: name, dialling code (without "+"), MCC. */
+	private static final String[][] STATES = {
+		{ "Nigeria", "234", "621" },
+		{ "Ghana", "233", "620" },
+		{ "Kenya", "254", "639" },
+		{ "China", "86", "460" },
+		{ "India", "91", "404" },
+		{ "United Kingdom", "44", "234" },
+		{ "United States", "1", "310" },
+	};
+
+	/** Regions: country, region. */
+	private static final String[][] REGIONS = {
+		{ "Nigeria", "Lagos" }, { "Nigeria", "Abuja FCT" }, { "Nigeria", "Kano" }, { "Nigeria", "Rivers" },
+		{ "Ghana", "Greater Accra" }, { "Ghana", "Ashanti" },
+		{ "Kenya", "Nairobi" }, { "Kenya", "Mombasa" },
+		{ "China", "Beijing" }, { "China", "Guangdong" },
+		{ "India", "Maharashtra" }, { "India", "Delhi" },
+		{ "United Kingdom", "England" }, { "United Kingdom", "Scotland" },
+		{ "United States", "California" }, { "United States", "New York" },
+	};
+
+	/** Cities: region, city. */
+	private static final String[][] CITIES = {
+		{ "Lagos", "Ikeja" }, { "Lagos", "Lekki" }, { "Lagos", "Surulere" },
+		{ "Abuja FCT", "Abuja" }, { "Abuja FCT", "Gwagwalada" },
+		{ "Kano", "Kano" },
+		{ "Rivers", "Port Harcourt" },
+		{ "Greater Accra", "Accra" }, { "Greater Accra", "Tema" },
+		{ "Ashanti", "Kumasi" },
+		{ "Nairobi", "Nairobi" },
+		{ "Mombasa", "Mombasa" },
+		{ "Beijing", "Beijing" },
+		{ "Guangdong", "Guangzhou" }, { "Guangdong", "Shenzhen" },
+		{ "Maharashtra", "Mumbai" }, { "Maharashtra", "Pune" },
+		{ "Delhi", "New Delhi" },
+		{ "England", "London" }, { "England", "Manchester" },
+		{ "Scotland", "Edinburgh" }, { "Scotland", "Glasgow" },
+		{ "California", "Los Angeles" }, { "California", "San Francisco" },
+		{ "New York", "New York" },
+	};
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-
+		db.execSQL(StateData.SQL);
+		db.execSQL(RegionData.SQL);
+		db.execSQL(CityData.SQL);
+		for (String[] row : STATES) {
+			ContentValues values = new ContentValues();
+			values.put(StateData.COUNTRY, row[0]);
+			values.put(StateData.COUNTRY_CODE, row[1]);
+			values.put(StateData.MCC, row[2]);
+			db.insert(TABLE_STATE, null, values);
+		}
+		for (String[] row : REGIONS) {
+			ContentValues values = new ContentValues();
+			values.put(RegionData.COUNTRY, row[0]);
+			values.put(RegionData.REGION, row[1]);
+			db.insert(TABLE_REGION, null, values);
+		}
+		for (String[] row : CITIES) {
+			ContentValues values = new ContentValues();
+			values.put(CityData.REGION, row[0]);
+			values.put(CityData.CITY, row[1]);
+			db.insert(TABLE_CITY, null, values);
+		}
 	}
 
 

@@ -345,6 +345,8 @@ public abstract class GoogleLocation extends BaseLocation
 
 	private void unRegisterGPS()
 	{
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
 		if(task != null)
 			task.cancel(true);
 	}

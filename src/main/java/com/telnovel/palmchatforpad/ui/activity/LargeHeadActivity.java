@@ -2,6 +2,7 @@ package com.telnovel.palmchatforpad.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.telnovel.palmchatforpad.BaseActivity;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
+import com.telnovel.palmchatforpad.util.image.ImageLoader;
+import com.telnovel.palmchatforpad.util.image.LargeImageCallback;
+import com.telnovel.palmchatforpad.util.image.LargeImageInfo;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -52,9 +56,18 @@ public class LargeHeadActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the "320x320" type sets the position's flag; any other type leaves flags unchanged.
+	 * Shows the picture of the given size; only the "320x320" type sets the position's flag.
 	 */
 	private void set(final ImageView imageView, final int position, final String type) {
+		ImageLoader.getInstance().displayImage(imageView, new LargeImageInfo(afid, sns.get(position), type, null,
+				new LargeImageCallback() {
+					@Override
+					public void callback(Bitmap bitmap) {
+						if (bitmap != null && !bitmap.isRecycled()) {
+							imageView.setImageBitmap(bitmap);
+						}
+					}
+				}));
 		if ("320x320".equals(type)) {
 			flags.set(position, true);
 		}

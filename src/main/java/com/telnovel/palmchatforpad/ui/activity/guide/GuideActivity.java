@@ -20,7 +20,7 @@ import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.logic.ReadyConfigXML;
 import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
 import com.telnovel.palmchatforpad.ui.activity.login.SignUpOrLoginActivity;
-import com.telnovel.palmchatforpad.ui.activity.register.RegistrationActivity2;
+import com.telnovel.palmchatforpad.ui.activity.register.RegistrationActivity;
 import com.telnovel.palmchatforpad.ui.customview.AppDialog;
 import com.telnovel.palmchatforpad.util.SharePreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -181,7 +181,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 				// the guide.
 				SharePreferenceUtils.getInstance(this)
 					.setIsFirstTimeEnter(false);
-				Intent intent = new Intent(this, RegistrationActivity2.class);
+				Intent intent = new Intent(this, RegistrationActivity.class);
 				intent.putExtra(JsonConstant.KEY_ACTION, "1");
 				intent.putExtra(JsonConstant.KEY_FROM,
 					SignUpOrLoginActivity.class.getName());

@@ -43,7 +43,7 @@ import com.telnovel.palmchatforpad.ui.activity.people.PeopleYouMayKnowOneFragmen
 import com.telnovel.palmchatforpad.ui.activity.profile.MyProfileFragment;
 import com.telnovel.palmchatforpad.ui.activity.setting.BackupActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountActivity;
-import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity2;
+import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.SettingsActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.CompleteProfileLkActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
@@ -711,7 +711,7 @@ private void initData() {
 										@Override
 										public void onRightButtonClick() {
 											Intent it = new Intent();
-											it.setClass(context, MyAccountInfoActivity2.class);
+											it.setClass(context, MyAccountInfoActivity.class);
 											it.putExtra("state", (byte)1);
 											String countryCode = PalmchatApp.getOsInfo().getCountryCode();
 											// For example, a country code of 44 is sent as +44.

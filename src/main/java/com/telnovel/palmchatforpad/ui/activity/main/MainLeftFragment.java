@@ -30,7 +30,7 @@ import com.telnovel.palmchatforpad.ui.activity.main.model.HomeGroupItemInfo;
 import com.telnovel.palmchatforpad.ui.activity.main.model.MainAfFriendInfo;
 import com.telnovel.palmchatforpad.ui.activity.people.PeopleYouMayKnowOneFragment;
 import com.telnovel.palmchatforpad.ui.activity.profile.MyProfileFragment;
-import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity2;
+import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.BroadcastFragment;
 import com.telnovel.palmchatforpad.ui.activity.social.CompleteProfileLkActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
@@ -86,6 +86,12 @@ public class MainLeftFragment extends BaseFragment implements AfHttpSysListener,
 	public static final int STORE_HAS_NEW_PROINFO = 1;
 	
 	private static final int[] home_group1_imgs = new int[] {
+			R.drawable.left_menu_ic_home, R.drawable.left_menu_ic_me, R.drawable.left_menu_ic_look_around,
+			R.drawable.left_menu_ic_broadcast, R.drawable.left_menu_ic_shake, R.drawable.left_menu_ic_miss_nigeria,
+			R.drawable.left_menu_ic_chatting_room, R.drawable.left_menu_ic_search_by_info,
+			R.drawable.left_menu_ic_people_you_may_know, R.drawable.left_menu_ic_public_account,
+			R.drawable.left_menu_ic_store, R.drawable.left_menu_ic_account_center, R.drawable.left_menu_ic_game,
+			R.drawable.left_menu_ic_invite_friends, R.drawable.left_menu_ic_facebook
 	};
     LeftHomeListView exList;
 	List<AfFriendInfo> list;
@@ -406,7 +412,7 @@ public class MainLeftFragment extends BaseFragment implements AfHttpSysListener,
 									public void onRightButtonClick()
 									{
 										Intent it = new Intent();
-										it.setClass(context, MyAccountInfoActivity2.class);
+										it.setClass(context, MyAccountInfoActivity.class);
 										it.putExtra("state", (byte) 1);
 										String countryCode = PalmchatApp.getOsInfo().getCountryCode();
 										// The dialling code gets a leading plus, so "44" becomes

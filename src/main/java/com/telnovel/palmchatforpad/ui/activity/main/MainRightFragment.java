@@ -455,7 +455,6 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
         likeSearch = (EditText) findViewById(R.id.search_et);
         // Kept disabled until its text watcher and focus listener are attached further down.
         likeSearch.setEnabled(false);
-        likeSearch.setVisibility(View.GONE);
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         enter_btn = (Button) findViewById(R.id.enter_btn);
         enter_btn.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.telnovel.palmchatforpad.ui.activity.people;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.telnovel.palmchatforpad.R;
+import com.telnovel.palmchatforpad.logic.PalmchatController;
+import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
 import com.telnovel.palmchatforpad.ui.activity.main.building.BaseFragment;
 
 /**
@@ -86,6 +89,10 @@ public class LookAroundSelectionCriteriaFragment extends BaseFragment implements
 			bundle.putBoolean(IS_SELECTED_HEAD, isSelectedHead);
 			bundle.putByte(M_SEX, mSex);
 			msg.setData(bundle);
+			Handler handler = PalmchatController.getInstance().getHandlerMap().get(LookAroundFragment.TAG);
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
 
 			if (menu != null) {
 				menu.showContent();

@@ -19,7 +19,7 @@ import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.ui.activity.chattingroom.widget.XListView;
 import com.telnovel.palmchatforpad.ui.activity.main.building.BaseFragment;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.Model.AddressRecord;
-import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity2;
+import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity;
 import com.telnovel.palmchatforpad.ui.customview.AppDialog;
 import com.telnovel.palmchatforpad.util.AppUtils;
 import com.telnovel.palmchatforpad.util.NetworkUtils;
@@ -369,7 +369,7 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 							@Override
 							public void onRightButtonClick() {
 								Intent it=new Intent();
-								it.setClass(context, MyAccountInfoActivity2.class);
+								it.setClass(context, MyAccountInfoActivity.class);
 								it.putExtra("state", (byte)1);
 								String countryCode=PalmchatApp.getOsInfo().getCountryCode();
 								countryCode="+"+countryCode;

@@ -534,7 +534,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void uploadHead(String path, String sCameraFilename){
 		mHandler.sendEmptyMessage(SHOW_DIALOG);
-		mAfCorePalmchat.AfHttpHeadUpload(path, sCameraFilename, "JPEG", null, this, this);
+		mAfCorePalmchat.AfHttpHeadUpload(path, sCameraFilename, "JPEG", 0, this, this);
 
 	}
 
@@ -630,6 +630,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		case R.id.back_button:
 			if (menu!=null) {
 				menu.showMenu();
+			} else {
+				getActivity().finish();
 			}
 			break;
 		case R.id.img_photo:

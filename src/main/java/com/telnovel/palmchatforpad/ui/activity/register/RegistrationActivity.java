@@ -43,7 +43,7 @@ import com.telnovel.palmchatforpad.log.PalmchatLogUtils;
 import com.telnovel.palmchatforpad.logic.ReadyConfigXML;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
 import com.telnovel.palmchatforpad.ui.activity.guide.NewGuideActivity;
-import com.telnovel.palmchatforpad.ui.activity.login.ActivityFacebookCompleteProfile2;
+import com.telnovel.palmchatforpad.ui.activity.login.ActivityFacebookCompleteProfile;
 import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
 import com.telnovel.palmchatforpad.ui.activity.login.SignUpOrLoginActivity;
 import com.telnovel.palmchatforpad.ui.activity.main.model.DialogItem;
@@ -1337,7 +1337,7 @@ public class RegistrationActivity extends BaseActivity implements
 
 				if (isThirdPartLogin && mThirdPartUserId != null) {
 					Intent intent = new Intent(this,
-							ActivityFacebookCompleteProfile2.class);
+							ActivityFacebookCompleteProfile.class);
 					intent.putExtra("SocialPerson", mSocialPerson);
 					intent.putExtra("FacebookId", mThirdPartUserId);
 					if (user_data instanceof Byte) {

@@ -315,7 +315,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onLeftButtonClick() {
-		Intent intent = new Intent(context, RegistrationActivity2.class);
+		Intent intent = new Intent(context, RegistrationActivity.class);
 		intent.putExtra(JsonConstant.KEY_ACTION, "1");
 		intent.putExtra(JsonConstant.KEY_FROM, SignUpOrLoginActivity.class.getName());
 		startActivity(intent);

@@ -18,7 +18,7 @@ import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.log.PalmchatLogUtils;
 import com.telnovel.palmchatforpad.logic.ReadyConfigXML;
-import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity2;
+import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoBindPhoneFailureActivity;
 import com.telnovel.palmchatforpad.ui.customview.AppDialog;
 import com.telnovel.palmchatforpad.util.CommonUtils;
@@ -389,7 +389,7 @@ public class SmsVarificationActivity extends BaseActivity implements
 	@Override
 	public void onRightButtonClick() {
 		Intent it=new Intent();
-		it.setClass(SmsVarificationActivity.this, MyAccountInfoActivity2.class);
+		it.setClass(SmsVarificationActivity.this, MyAccountInfoActivity.class);
 	
 		it.putExtra("state",(byte)2);
 		it.putExtra("info",phoneNum);

@@ -155,6 +155,13 @@ public class MyAccountInfoActivity extends BaseActivity implements View.OnClickL
 		// A missing type extra falls back to the read-only phone view. A missing entry extra
 		// counts as unlinked.
 		mType = it.getByteExtra(PARAM_TYPE, TYPE_PHONE_VIEW);
+		// Callers that start this screen send "state" instead: 1 = bind a phone, 2 = phone just verified.
+		byte state = it.getByteExtra("state", (byte) 0);
+		if (state == 1) {
+			mType = TYPE_PHONE_VERIFY;
+		} else if (state == 2) {
+			mType = TYPE_PHONE_VIEW;
+		}
 		mAccountInfo = it.getStringExtra(PARAM_INFO);
 		mCountryCode = it.getStringExtra(PARAM_COUNTRY_CODE);
 		mCountyName = it.getStringExtra(PARAM_COUNTRY_NAME);
@@ -191,7 +198,7 @@ public class MyAccountInfoActivity extends BaseActivity implements View.OnClickL
 		vImageViewBack = (ImageView) findViewById(R.id.back_button);
 		vImageViewBack.setOnClickListener(this);
 		vTextViewCountryCode = (TextView) findViewById(R.id.cty_code);
-		vTextViewCountryCode.setText("+"+PalmchatApp.getOsInfo().getCountryCode());
+		vTextViewCountryCode.setText(mCountryCode);
 		if (receiver != null) {
 			registerReceiver(receiver, intentFilter);
 		}

@@ -325,7 +325,7 @@ public class MyAccountInfoBindPhoneFailureActivity extends BaseActivity implemen
 	@Override
 	public void onLeftButtonClick() {
 		Intent it = new Intent();
-		it.setClass(this, MyAccountInfoActivity2.class);
+		it.setClass(this, MyAccountInfoActivity.class);
 		it.putExtra("state", (byte) 1);
 		
 		// The OS country code is sent with a leading "+", so "234" becomes "+234".

@@ -547,6 +547,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 					}
 					mNoPeopleLayout.setVisibility(View.GONE);
 					showRefresh();
+					startEngine();
 				}
 				break;
 			// Coordinates from the country lookup or from flag 218. Both zero, Double.MIN_VALUE or
@@ -711,6 +712,9 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 			mTitleRightView.setVisibility(View.VISIBLE);
 			mTitleTxt.setText(R.string.broadcast_messages);
 			showSelectedOption(mOptionBroadcast);
+			if (adapterForBroadcast == null) {
+				loadData();
+			}
 			break;
 		case R.id.options_three:
 		case R.id.btn_tab_2:
@@ -962,6 +966,10 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 
 	private void setAdapter(List<AfNearByGpsInfo> broadcastMessageList, int type) {
 		if (adapterForBroadcast == null) {
+			adapterForBroadcast = new AdapterBroadcastMessages(context, broadcastMessageList);
+			mListViewForBroadcast.setAdapter(adapterForBroadcast);
+		} else {
+			adapterForBroadcast.notifyDataSetChanged(broadcastMessageList, isLoadMoreForBroadcast);
 		}
 
 		// The load-more footer shows only after a full page of 20, since a shorter page is taken
@@ -1788,6 +1796,8 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 	}
 
 	private void showNoPeopleLayout() {
+		settingStop();
+		mNoPeopleLayout.setVisibility(View.VISIBLE);
 	}
 
 	/*
@@ -1874,6 +1884,15 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 	private void refreshNearbyStarData() {
 		mRefrshView2.showRefresh();
 		mNoNormalStarLayout.setVisibility(View.GONE);
+		// No star request exists: the list is read again from the stars the core holds.
+		List<AfProfileInfo> normalStarsData = CacheManager.getInstance().getNormalStars();
+		mNearbyStarListData.clear();
+		if (normalStarsData != null) {
+			mNearbyStarListData.addAll(normalStarsData);
+		}
+		mNearbyStarListAdapter.notifyDataSetChanged();
+		mRefrshView2.finishRefresh();
+		checkNormalStar();
 	}
 
 	/**

@@ -124,18 +124,18 @@ public class AccountDB {
 					+ ")values (?,?,?,?,?,?,?,?,?,?,?,?)";
 			db.execSQL(
 					sql,
-					new String[] { DesUtil.decrypt(accountInfo.afid),
-							DesUtil.decrypt(accountInfo.password),
-							DesUtil.decrypt(String.valueOf(accountInfo.type)),
-							DesUtil.decrypt("" + accountInfo.status),
-							DesUtil.decrypt(accountInfo.fdsn),
-							DesUtil.decrypt("" + accountInfo.gpsn),
-							DesUtil.decrypt("" + accountInfo.pbsn),
-							DesUtil.decrypt(accountInfo.third_account),
-							DesUtil.decrypt(accountInfo.email),
-							DesUtil.decrypt(accountInfo.phone),
-							DesUtil.decrypt(accountInfo.cc),
-							DesUtil.decrypt(accountInfo.mcc) });
+					new String[] { DesUtil.encrypt(accountInfo.afid),
+							DesUtil.encrypt(accountInfo.password),
+							DesUtil.encrypt(String.valueOf(accountInfo.type)),
+							DesUtil.encrypt("" + accountInfo.status),
+							DesUtil.encrypt(accountInfo.fdsn),
+							DesUtil.encrypt("" + accountInfo.gpsn),
+							DesUtil.encrypt("" + accountInfo.pbsn),
+							DesUtil.encrypt(accountInfo.third_account),
+							DesUtil.encrypt(accountInfo.email),
+							DesUtil.encrypt(accountInfo.phone),
+							DesUtil.encrypt(accountInfo.cc),
+							DesUtil.encrypt(accountInfo.mcc) });
 		} catch (SQLException e) {
 		}
 
@@ -165,18 +165,18 @@ public class AccountDB {
 		try {
 			db.execSQL(
 					sql,
-					new String[] { DesUtil.decrypt(accountInfo.afid),
-							DesUtil.decrypt(accountInfo.password),
-							DesUtil.decrypt(String.valueOf(accountInfo.type)),
-							DesUtil.decrypt("" + accountInfo.status),
-							DesUtil.decrypt(accountInfo.fdsn),
-							DesUtil.decrypt("" + accountInfo.gpsn),
-							DesUtil.decrypt("" + accountInfo.pbsn),
-							DesUtil.decrypt(accountInfo.third_account),
-							DesUtil.decrypt(accountInfo.email),
-							DesUtil.decrypt(accountInfo.phone),
-							DesUtil.decrypt(accountInfo.cc),
-							DesUtil.decrypt(accountInfo.mcc) });
+					new String[] { DesUtil.encrypt(accountInfo.afid),
+							DesUtil.encrypt(accountInfo.password),
+							DesUtil.encrypt(String.valueOf(accountInfo.type)),
+							DesUtil.encrypt("" + accountInfo.status),
+							DesUtil.encrypt(accountInfo.fdsn),
+							DesUtil.encrypt("" + accountInfo.gpsn),
+							DesUtil.encrypt("" + accountInfo.pbsn),
+							DesUtil.encrypt(accountInfo.third_account),
+							DesUtil.encrypt(accountInfo.email),
+							DesUtil.encrypt(accountInfo.phone),
+							DesUtil.encrypt(accountInfo.cc),
+							DesUtil.encrypt(accountInfo.mcc) });
 
 		} catch (SQLException e) {
 
@@ -187,7 +187,7 @@ public class AccountDB {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String sql = "update " + TABLE_NAME + " set " + key + "=? where id = 1";
 		try {
-			db.execSQL(sql, new String[] { DesUtil.decrypt(value) });
+			db.execSQL(sql, new String[] { DesUtil.encrypt(value) });
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -208,18 +208,18 @@ public class AccountDB {
 			while (cur.moveToFirst()) {
 				accountInfo = new AccountInfo();
 				accountInfo._id = Integer.parseInt(cur.getString(0));
-				accountInfo.afid = DesUtil.encrypt(cur.getString(1));
-				accountInfo.password =DesUtil.encrypt(cur.getString(2));
-				accountInfo.type = Integer.parseInt(DesUtil.encrypt(cur.getString(3)));
-				accountInfo.status = Integer.parseInt(DesUtil.encrypt(cur.getString(4)));
-				accountInfo.fdsn =DesUtil.encrypt(cur.getString(5));
-				accountInfo.gpsn = Integer.parseInt(DesUtil.encrypt(cur.getString(6)));
-				accountInfo.pbsn =DesUtil.encrypt(cur.getString(7));
-				accountInfo.third_account =DesUtil.encrypt(cur.getString(8));
-				accountInfo.email = DesUtil.encrypt(cur.getString( 9));
-				accountInfo.phone = DesUtil.encrypt(cur.getString(10));
-				accountInfo.cc =DesUtil.encrypt(cur.getString( 11));
-				accountInfo.mcc = DesUtil.encrypt(cur.getString(12));
+				accountInfo.afid = DesUtil.decrypt(cur.getString(1));
+				accountInfo.password =DesUtil.decrypt(cur.getString(2));
+				accountInfo.type = Integer.parseInt(DesUtil.decrypt(cur.getString(3)));
+				accountInfo.status = Integer.parseInt(DesUtil.decrypt(cur.getString(4)));
+				accountInfo.fdsn =DesUtil.decrypt(cur.getString(5));
+				accountInfo.gpsn = Integer.parseInt(DesUtil.decrypt(cur.getString(6)));
+				accountInfo.pbsn =DesUtil.decrypt(cur.getString(7));
+				accountInfo.third_account =DesUtil.decrypt(cur.getString(8));
+				accountInfo.email = DesUtil.decrypt(cur.getString( 9));
+				accountInfo.phone = DesUtil.decrypt(cur.getString(10));
+				accountInfo.cc =DesUtil.decrypt(cur.getString( 11));
+				accountInfo.mcc = DesUtil.decrypt(cur.getString(12));
 				break;
 			}
 		} catch (Exception e) {
@@ -244,7 +244,7 @@ public class AccountDB {
 			cur = db.rawQuery(sql, new String[] { "1" });
 
 			if (cur.moveToFirst()) {
-				palmid =DesUtil.encrypt(cur.getString(cur
+				palmid =DesUtil.decrypt(cur.getString(cur
 						.getColumnIndex(KEY_PALM_ID)));
 			}
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.telnovel.palmchatforpad.util.universalimageloader.core;
 
-import com.telnovel.palmchatforpad.util.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.util.AbstractMap;
 import java.util.Iterator;

@@ -6,8 +6,11 @@ import android.widget.ImageView;
 
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.constant.RequestConstant;
-import com.telnovel.palmchatforpad.util.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.telnovel.palmchatforpad.util.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.core.AfResponseComm;
 
 import java.io.File;

@@ -203,6 +203,21 @@ public class LeftHomeListAdapter extends BaseExpandableListAdapter implements
     @Override
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup groupView) {
+        // Group 0 holds the menu rows, group 1 the notifications; a recycled row of the other
+        // kind is not reused.
+        if (groupPosition == 0) {
+            if (convertView == null || !(convertView.getTag() instanceof ChildViewHolder)) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.left_home_list_adapter_item, null);
+                convertView.setTag(new ChildViewHolder(convertView));
+            }
+            bindChildView((ChildViewHolder) convertView.getTag(), (HomeGroupItemInfo) getChild(groupPosition, childPosition), childPosition);
+        } else {
+            if (convertView == null || !(convertView.getTag() instanceof HomeGroupItemViewHolder)) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.left_home_list_adapter_notification, null);
+                convertView.setTag(new HomeGroupItemViewHolder(convertView));
+            }
+            bindGroupItemView(convertView, (HomeGroupItemViewHolder) convertView.getTag(), (MainAfFriendInfo) getChild(groupPosition, childPosition));
+        }
         return convertView;
     }
 

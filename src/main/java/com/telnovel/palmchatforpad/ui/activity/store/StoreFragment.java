@@ -1,0 +1,83 @@
+package com.telnovel.palmchatforpad.ui.activity.store;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telnovel.palmchatforpad.R;
+import com.telnovel.palmchatforpad.ui.activity.main.building.BaseFragment;
+import com.telnovel.palmchatforpad.ui.activity.main.model.HomeGroupInfo;
+import com.telnovel.palmchatforpad.ui.customview.AdvViewPager;
+import com.telnovel.palmchatforpad.ui.customview.RightHomeListView;
+import com.telnovel.palmchatforpad.util.image.ListViewAddOn;
+import com.core.AfStoreProdList;
+import com.core.cache.CacheManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The emoticon store: the banner pager (StoreGridAdapter, each banner opens its emoticon) and the
+ * lists of one's emoticons and purchases (StorePurchaseHistoryAdapter). The server offers no
+ * product list, so both start empty.
+ */
+public class StoreFragment extends BaseFragment {
+	private AdvViewPager mBannerPager;
+	private StoreGridAdapter mGridAdapter;
+	private RightHomeListView mHistoryList;
+	private StorePurchaseHistoryAdapter mHistoryAdapter;
+	private ListViewAddOn mListViewAddOn = new ListViewAddOn();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		setContentView(R.layout.store_fragment);
+		((TextView) findViewById(R.id.title_text)).setText(R.string.store);
+		findViewById(R.id.back_button).setOnClickListener(this);
+
+		mBannerPager = (AdvViewPager) findViewById(R.id.store_banner);
+		mGridAdapter = new StoreGridAdapter(context, new ArrayList<View>(),
+				new ArrayList<AfStoreProdList.AfBannerInfo>());
+		mBannerPager.setAdapter(mGridAdapter);
+		mBannerPager.setVisibility(mGridAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
+
+		mHistoryList = (RightHomeListView) findViewById(R.id.store_history_list);
+		mHistoryList.setHeaderView(inflater.inflate(R.layout.store_history_header, mHistoryList, false));
+		List<Map<String, HomeGroupInfo>> groups = new ArrayList<Map<String, HomeGroupInfo>>();
+		groups.add(group(R.string.store_emoticons));
+		groups.add(group(R.string.store_purchase_history));
+		List<List<?>> childs = new ArrayList<List<?>>();
+		childs.add(new ArrayList<Object>());
+		childs.add(new ArrayList<Object>());
+		mHistoryAdapter = new StorePurchaseHistoryAdapter(context, mHistoryList, groups, childs, mListViewAddOn);
+		mHistoryList.setAdapter(mHistoryAdapter);
+		return mMainView;
+	}
+
+	private Map<String, HomeGroupInfo> group(int titleRes) {
+		HomeGroupInfo info = new HomeGroupInfo();
+		info.title = getFragString(titleRes);
+		info.msgCount = "0";
+		Map<String, HomeGroupInfo> map = new HashMap<String, HomeGroupInfo>();
+		map.put("g", info);
+		return map;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back_button:
+			if (menu != null) {
+				menu.showMenu();
+			} else if (getActivity() != null) {
+				CacheManager.getInstance().setStoreBack(true);
+				getActivity().finish();
+			}
+			break;
+		}
+	}
+}

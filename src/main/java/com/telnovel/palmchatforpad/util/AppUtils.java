@@ -1,0 +1,27 @@
+package com.telnovel.palmchatforpad.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Screen size and app version helpers.
+ */
+public class AppUtils {
+
+	public static int dpToPx(Context context, int dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** Screen width in pixels. */
+	public static int getWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static String getAppVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.telnovel.palmchatforpad;
+
+import android.content.Intent;
+
+import com.telnovel.palmchatforpad.ui.activity.LaunchActivity;
+import com.telnovel.palmchatforpad.ui.activity.guide.GuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** A2: the first run goes from the launcher to the guide. */
+    @Test
+    public void firstRunOpensTheGuide() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the maker's native core library (com.core): request constants and the failure toast.
+package com.core;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Consts {
+	public static final int REQ_REG_BY_PHONE = 7;
+	public static final int REQ_LONGIN_1 = 207;
+
+	private static final Consts instance = new Consts();
+
+	public static Consts getInstance() {
+		return instance;
+	}
+
+	/** Shows the failure toast for a request's code (4096 = no network). */
+	public void showToast(Context ctx, int code, int flag, int http_code) {
+		if (ctx == null || code == 0) return;
+		String name = code == AfPalmchat.CODE_NO_NETWORK ? "network_unavailable" : "req_failed";
+		int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
+		String text = id != 0 ? ctx.getString(id) : (code == AfPalmchat.CODE_NO_NETWORK ? "Network unavailable" : "Request failed");
+		Toast.makeText(ctx, text + " (" + code + ")", Toast.LENGTH_SHORT).show();
+	}
+}
