@@ -340,7 +340,8 @@ final class Server {
 			if (u == null || password == null || !password.equals(u.p.password)) throw new Fail(CODE_REFUSED);
 		}
 		AfProfileInfo p = own(u);
-		p.login_type = type;
+		// The app reads a positive login_type as a third-party login.
+		if (type >= 5 && type <= 7) p.login_type = type;
 		return p;
 	}
 
