@@ -476,7 +476,7 @@ final class Server {
 	static AfRespAvatarInfo upload(String me, String dir, String fileName, int index) {
 		byte[] data;
 		try {
-			File f = fileName == null ? new File(dir) : new File(dir, fileName);
+			File f = fileName == null || new File(dir).isFile() ? new File(dir) : new File(dir, fileName);
 			data = read(f);
 		} catch (IOException e) {
 			throw new Fail(CODE_REFUSED);

@@ -59,7 +59,7 @@ public class PLBSEngine {
 			notifyResult(PLBSCallback.RESULT_LOCATION_DISABLED);
 			return;
 		}
-		location = new GoogleLocation(getContext(), GoogleLocation.GPS) {
+		final GoogleLocation started = new GoogleLocation(getContext(), GoogleLocation.GPS) {
 			@Override
 			protected void callback(byte type, LocationInfo data) {
 				if (data != null) {
@@ -74,14 +74,20 @@ public class PLBSEngine {
 				}
 			}
 		};
+		location = started;
 		handler.postDelayed(timeout, TIMEOUT);
 		try {
-			location.start();
+			started.start();
 		} catch (RuntimeException e) {
 			// no network provider on this device, or no permission
 			e.printStackTrace();
 			stopLocation();
 			notifyResult(PLBSCallback.RESULT_LOCATION_ERROR);
+			return;
+		}
+		if (location != started) {
+			// it failed while starting (e.g. provider off): unregister what start() registered last
+			started.stop();
 		}
 	}
 
