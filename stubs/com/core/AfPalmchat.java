@@ -697,7 +697,7 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 123. */
+	/** flag 123: 20 recommended contestants. The contest requests (121-124) answer -174 once it has ended. */
 	public int AfHttpMissNigeriaHomePage(Object userData, AfHttpResultListener l) {
 		return send(123, userData, l, new Req() {
 			Object run() {

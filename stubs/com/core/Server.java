@@ -757,9 +757,18 @@ final class Server {
 		return l;
 	}
 
+	static final int CODE_CONTEST_ENDED = -174;
+	static final int MISS_RECOMMEND_SLOTS = 20;
+
+	/** The contest's end (ms since 1970), a setting: system property palmchat.missNigeriaEnd; by default it never ends. */
+	private static void contestRunning() {
+		if (System.currentTimeMillis() >= Long.getLong("palmchat.missNigeriaEnd", Long.MAX_VALUE)) throw new Fail(CODE_CONTEST_ENDED);
+	}
+
 	/** Joins the contest; answers the welcome {title, text}. */
 	static synchronized String[] missJoin(String me) {
 		User u = need(me);
+		contestRunning();
 		if (u.missJoined == 0) u.missJoined = System.currentTimeMillis();
 		int rank = contestants().indexOf(u) + 1;
 		return new String[] { "Miss Nigeria", "Welcome to the contest, " + (u.p.name == null ? u.p.afId : u.p.name) + ". You are number " + rank + "." };
@@ -767,9 +776,11 @@ final class Server {
 
 	static synchronized AfMissNigeriaHomeInfo missHome(String me) {
 		User u = need(me);
+		contestRunning();
 		List<User> all = contestants();
 		AfMissNigeriaHomeInfo h = new AfMissNigeriaHomeInfo();
-		for (User c : page(all, 0, 20)) h.recommend.add(pub(c, me));
+		// The home page always has its 20 recommended slots, filled in turn from the contestants.
+		for (int i = 0; !all.isEmpty() && i < MISS_RECOMMEND_SLOTS; i++) h.recommend.add(pub(all.get(i % all.size()), me));
 		h.title = "Miss Nigeria";
 		h.tips = all.size() + " contestants";
 		h.hasEntry = u.missJoined != 0;
@@ -781,6 +792,7 @@ final class Server {
 	/** Pages of 20 from pageId 1. */
 	static synchronized AfProfileInfo[] missRank(String me, int pageId) {
 		need(me);
+		contestRunning();
 		List<User> l = page(contestants(), (Math.max(pageId, 1) - 1) * 20, 20);
 		AfProfileInfo[] r = new AfProfileInfo[l.size()];
 		for (int i = 0; i < r.length; i++) r[i] = pub(l.get(i), me);

@@ -20,6 +20,17 @@ public class Session {
 		}
 	}
 
+	/** What a sign-in is for. */
+	public static class OpenRequest {
+		public OpenRequest(android.app.Activity activity) {
+		}
+	}
+
+	/** A sign-in: nobody can sign in here, so it ends in CLOSED_LOGIN_FAILED. */
+	public final void openForRead(OpenRequest request) {
+		state = SessionState.CLOSED_LOGIN_FAILED;
+	}
+
 	public static Session getActiveSession() {
 		return active;
 	}
