@@ -6,7 +6,7 @@ public class AfMessageInfo implements java.io.Serializable {
 	static final int MSG_GROUP = 0x100; // high bits of type: group chat
 
 	public int _id;
-	public int type; // high bits MSG_PRIVATE / MSG_GROUP, low byte = content type (3 friend request, 4 request accepted)
+	public int type; // high bits MSG_PRIVATE / MSG_GROUP, low byte = content type (7 friend request, 4 request accepted)
 	public String msg;
 	public long client_time;
 	public int status;

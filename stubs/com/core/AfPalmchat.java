@@ -118,13 +118,23 @@ public class AfPalmchat {
 					if (!seen.add((notice ? "n:" : group ? "g:" : "p:") + key)) continue;
 					MainAfFriendInfo item = new MainAfFriendInfo();
 					if (group) item.afGrpInfo = cm.searchGrpProfileInfo(key);
-					else item.afFriendInfo = Server.friendInfo(key, me);
+					else {
+						item.afFriendInfo = Server.friendInfo(key, me);
+						// A peer who is no friend is kept as a stranger (list 2), where the app looks users up.
+						if (item.afFriendInfo != null && cm.searchAllFriendInfo(key) == null) {
+							cm.getFriendsCacheSortListEx((byte) 2).saveOrUpdate(item.afFriendInfo, true, true);
+						}
+					}
 					item.afMsgInfo = m;
 					(notice ? notices : chats).add(item);
 				}
 			}
 			for (int i = notices.size() - 1; i >= 0; i--) cm.getCacheSortListEx((byte) 5).saveOrUpdate(notices.get(i), true, true);
 			for (int i = chats.size() - 1; i >= 0; i--) cm.getCacheSortListEx((byte) 4).saveOrUpdate(chats.get(i), true, true);
+			// The stars, as the app takes a star answer (flag 90): the top grid only when all nine are there.
+			AfStarInfo stars = Server.stars(me);
+			cm.setTopStars(stars.top_star.size() == 9 ? stars.top_star : null);
+			cm.setNormalStars(stars.normal_star);
 		}
 		sendSysMsg(SYS_MSG_INIT, null, 0);
 	}
@@ -605,7 +615,8 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 32. type 3 = friend request, 4 = request accepted; the peer gets it when it loads its account. */
+	/** flag 32. type 3 = friend request (it arrives with content type Server.MSG_FRIEND_REQ), 4 = request accepted;
+	 * the peer gets it when it loads its account. */
 	public int AfHttpSendMsg(final String toAfid, final long clientTime, final String text, final byte type, Object userData,
 			AfHttpResultListener l) {
 		return send(32, userData, l, new Req() {
@@ -627,12 +638,13 @@ public class AfPalmchat {
 		});
 	}
 
-	/** 44: the group with its members; 49: leave; 50: dissolve (admin). -62 when the group does not exist. */
+	/** 43: creates a group of members ("afid,afid") named name, answers it; 44: the group with its members; 49: leave;
+	 * 50: dissolve (admin). -62 when the group does not exist. */
 	public int AfHttpGrpOpr(final String members, final String name, final String groupAfid, final int flag, Object userData,
 			AfHttpResultListener l) {
 		return send(flag, userData, l, new Req() {
 			Object run() {
-				return Server.groupOpr(me(), groupAfid, flag);
+				return Server.groupOpr(me(), members, name, groupAfid, flag);
 			}
 		});
 	}
@@ -660,11 +672,11 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 36: AfFriendInfo[] of the users that match (sex, region). */
+	/** flag 36: AfFriendInfo[] of the users that match (sex, region), the own profile first. */
 	public int AfHttpLookAround(final AfSearchUserParam p, Object userData, AfHttpResultListener l) {
 		return send(36, userData, l, new Req() {
 			Object run() {
-				return Server.search(me(), p);
+				return Server.lookAround(me(), p);
 			}
 		});
 	}
@@ -679,20 +691,20 @@ public class AfPalmchat {
 		});
 	}
 
-	/** op 2 (flag 97): the daily flowers; op 1 (flag 98): the flowers for the first head image. -106 when already given. */
+	/** op 2 (flag 97): the daily flowers; op 1 / op 0 (flag 98): the flowers for the first head image / the dating phone. -106 when already given. */
 	public int AfHttpGiveGifts(final byte op, Object userData, AfHttpResultListener l) {
-		return send(op == 1 ? 98 : 97, userData, l, new Req() {
+		return send(op == 2 ? 97 : 98, userData, l, new Req() {
 			Object run() {
 				return Server.giveGifts(me(), op);
 			}
 		});
 	}
 
-	/** 121 / 122: joins the contest; 122 answers {title, text}. */
+	/** 121: joins the contest; 122: the first visit's greeting. Both answer {title, text}. */
 	public int AfHttpMissNigeriaJoin(final int flag, Object userData, AfHttpResultListener l) {
 		return send(flag, userData, l, new Req() {
 			Object run() {
-				return Server.missJoin(me());
+				return Server.missJoin(me(), flag == 121);
 			}
 		});
 	}
@@ -919,10 +931,10 @@ public class AfPalmchat {
 		});
 	}
 
-	public int AfHttpPredictGiftsExchangeList(String afid, int start, int limit, int type, AfHttpResultListener l) {
+	public int AfHttpPredictGiftsExchangeList(String afid, final int start, final int limit, int type, AfHttpResultListener l) {
 		return send(195, null, l, new Req() {
 			Object run() {
-				return PredictServer.exchanges(me());
+				return PredictServer.exchanges(me(), start, limit);
 			}
 		});
 	}

@@ -56,6 +56,7 @@ public final class PredictServer {
 		long initDay = -1;
 		AfLottery.BetInfo prepared;
 		long preparedAt;
+		final ArrayList<AfPrizeInfo.GiftsExchange> awards = new ArrayList<AfPrizeInfo.GiftsExchange>();
 	}
 
 	private static final ArrayList<Match> matches = new ArrayList<Match>();
@@ -63,6 +64,8 @@ public final class PredictServer {
 	private static final ArrayList<Long> lotteryPoints = new ArrayList<Long>();
 	private static final ArrayList<AfLottery.PayInfo> payTypes = new ArrayList<AfLottery.PayInfo>();
 	private static final ArrayList<AfPrizeInfo.GiftAds> giftAds = new ArrayList<AfPrizeInfo.GiftAds>();
+	private static final ArrayList<AfPrizeInfo.GiftsExchange> awards = new ArrayList<AfPrizeInfo.GiftsExchange>();
+	private static int lastGiftId;
 	private static String prizePic;
 	private static long startPoints, maxBet;
 
@@ -103,6 +106,15 @@ public final class PredictServer {
 				g.picurl = a.getJSONObject(i).optString("pic");
 				g.url = a.getJSONObject(i).optString("url");
 				giftAds.add(g);
+			}
+			a = o.optJSONArray("awards");
+			for (int i = 0; a != null && i < a.length(); i++) {
+				AfPrizeInfo.GiftsExchange g = new AfPrizeInfo.GiftsExchange();
+				g.giftName = a.getJSONObject(i).optString("name");
+				g.ranking = a.getJSONObject(i).optInt("ranking");
+				g.type = a.getJSONObject(i).optInt("type");
+				g.url = a.getJSONObject(i).optString("url", null);
+				awards.add(g);
 			}
 			a = o.optJSONArray("pay_types");
 			for (int i = 0; a != null && i < a.length(); i++) {
@@ -156,9 +168,23 @@ public final class PredictServer {
 		if (p == null) {
 			p = new Player();
 			p.points = startPoints;
+			for (AfPrizeInfo.GiftsExchange a : awards) {
+				AfPrizeInfo.GiftsExchange g = copy(a);
+				g.id = ++lastGiftId;
+				g.createTime = System.currentTimeMillis();
+				g.status = 1;
+				p.awards.add(g);
+			}
 			players.put(afid, p);
 		}
 		return p;
+	}
+
+	private static AfPrizeInfo.GiftsExchange copy(AfPrizeInfo.GiftsExchange a) {
+		AfPrizeInfo.GiftsExchange g = new AfPrizeInfo.GiftsExchange();
+		g.id = a.id; g.giftName = a.giftName; g.ranking = a.ranking; g.createTime = a.createTime;
+		g.status = a.status; g.type = a.type; g.url = a.url;
+		return g;
 	}
 
 	private static Match match(int id) {
@@ -389,16 +415,24 @@ public final class PredictServer {
 		return r;
 	}
 
-	/** The prizes awarded to the user: the stand-in awards none. */
-	static synchronized AfPrizeInfo exchanges(String afid) {
-		return new AfPrizeInfo();
+	/**
+	 * The prizes awarded to the user, newest first. With no operator to hand out the ranking prizes, the stand-in
+	 * awards the data file's "awards" to every player when it first sees them (status 1: to confirm).
+	 */
+	static synchronized AfPrizeInfo exchanges(String afid, int start, int limit) {
+		AfPrizeInfo r = new AfPrizeInfo();
+		List<AfPrizeInfo.GiftsExchange> mine = player(afid).awards;
+		int from = Math.min(Math.max(start, 0), mine.size());
+		int to = limit > 0 ? Math.min(mine.size(), from + limit) : mine.size();
+		for (AfPrizeInfo.GiftsExchange g : mine.subList(from, to)) r.giftsExchangeList.add(copy(g));
+		return r;
 	}
 
-	/** The delivery address of an awarded prize; the user has none, so every gift id is unknown. */
+	/** The delivery address of a prize to confirm; the prize then waits for delivery (status 2). */
 	static synchronized void setAddress(String afid, int giftId, String address) {
-		List<AfPrizeInfo.GiftsExchange> mine = exchanges(afid).giftsExchangeList;
-		for (AfPrizeInfo.GiftsExchange g : mine) {
-			if (g.id == giftId) {
+		for (AfPrizeInfo.GiftsExchange g : player(afid).awards) {
+			if (g.id == giftId && g.status == 1) {
+				g.status = 2;
 				Log.i(Server.TAG, "prize " + giftId + " of " + afid + " goes to " + address);
 				return;
 			}

@@ -46,11 +46,16 @@ final class Server {
 	static final int CODE_NOT_REGISTERED = -193;
 	static final int CODE_EMAIL_BOUND = -69;
 
-	static final int MSG_FRIEND_REQ = 3;
+	// AfHttpSendMsg's type 3 asks for friendship; the message arrives with content type MSG_FRIEND_REQ (the app's
+	// readers show content type 3 as a name card). Type 4 (request accepted) arrives as 4 (MessagesUtils.isFriendReqSucMessage).
+	static final int REQ_FRIEND = 3;
+	static final int MSG_FRIEND_REQ = 7;
 	static final int MSG_FRIEND_OK = 4;
 
 	static final int DAILY_FLOWERS = 5;
-	static final int HEAD_FLOWERS = 10;
+	static final int HEAD_FLOWERS = 20; // the Look Around notes promise 20 for the photo and 20 for the dating phone
+	static final int PHONE_FLOWERS = 20;
+	static final int TOP_STARS = 9;
 	static final int MAX_BIND_TRIES = 5;
 
 	/** A failed request: its code and, where the app reads one, a result. */
@@ -80,7 +85,7 @@ final class Server {
 		String headSerial;
 		final ArrayList<String> photos = new ArrayList<String>();
 		long dailyGiftDay = -1;
-		boolean headGiftGiven;
+		boolean headGiftGiven, phoneGiftGiven;
 		long missJoined; // 0 = not in the contest
 		int bindFails;
 	}
@@ -98,6 +103,7 @@ final class Server {
 	private static final Random random = new Random();
 	private static int nextAfid = 100001;
 	private static int nextSerial = 1;
+	private static int nextGroup = 1;
 
 	private Server() {
 	}
@@ -391,13 +397,19 @@ final class Server {
 
 	// ---------------------------------------------------------------- profiles
 
-	static synchronized AfProfileInfo profile(String afid, String viewer) {
+	/** A user by afid, or by the Palm ID as users type it: the afid without its "a" (cf. CommonUtils.getCorrectAfid). */
+	private static User byPalmId(String afid) {
 		User u = user(afid);
+		return u == null && afid != null && afid.matches("[0-9]+") ? user("a" + afid) : u;
+	}
+
+	static synchronized AfProfileInfo profile(String afid, String viewer) {
+		User u = byPalmId(afid);
 		return u == null ? null : pub(u, viewer);
 	}
 
 	static synchronized AfFriendInfo friendInfo(String afid, String viewer) {
-		User u = user(afid);
+		User u = byPalmId(afid);
 		return u == null ? null : friend(u, viewer);
 	}
 
@@ -537,7 +549,7 @@ final class Server {
 		User t = user(to);
 		if (t == null || to.equals(me)) throw new Fail(CODE_REFUSED);
 		AfMessageInfo m = new AfMessageInfo();
-		m.type = AfMessageInfo.MSG_PRIVATE | (type & 0xff);
+		m.type = AfMessageInfo.MSG_PRIVATE | (type == REQ_FRIEND ? MSG_FRIEND_REQ : type & 0xff);
 		m.msg = text;
 		m.client_time = clientTime;
 		m.fromAfid = me;
@@ -570,20 +582,64 @@ final class Server {
 		return l;
 	}
 
-	/** No request of this app creates groups, so only groups that exist are listed. */
+	/** A member entry of the group for the user. */
+	private static AfGrpProfileInfo.AfGrpProfileItemInfo member(User u, boolean master) {
+		AfGrpProfileInfo.AfGrpProfileItemInfo m = new AfGrpProfileInfo.AfGrpProfileItemInfo();
+		m.afid = u.p.afId;
+		m.name = u.p.name;
+		m.head_image_path = headPath(u);
+		m.signature = u.p.signature;
+		m.age = u.p.age;
+		m.sex = u.p.sex;
+		m.isMaster = master ? 1 : 0;
+		return m;
+	}
+
+	/** The group as a client gets it: a copy, so that a client's cache never shares the server's state. */
+	private static AfGrpProfileInfo copy(AfGrpProfileInfo g) {
+		AfGrpProfileInfo c = new AfGrpProfileInfo();
+		c.afid = g.afid;
+		c.name = g.name;
+		c.sig = g.sig;
+		c.admin = g.admin;
+		c.status = g.status;
+		c.members.addAll(g.members);
+		return c;
+	}
+
+	/** Creates a group of me (its admin) and the users of members ("afid,afid"); answers the group. */
+	static synchronized AfGrpProfileInfo createGroup(String me, String members, String name) {
+		User admin = need(me);
+		Group g = new Group();
+		g.g = new AfGrpProfileInfo();
+		g.g.afid = "g" + nextGroup++;
+		g.g.name = name;
+		g.g.admin = me;
+		g.g.members.add(member(admin, true));
+		HashSet<String> in = new HashSet<String>();
+		in.add(me);
+		if (members != null) for (String a : members.split(",")) {
+			User u = user(a.trim());
+			if (u != null && in.add(u.p.afId)) g.g.members.add(member(u, false));
+		}
+		groups.put(g.g.afid, g);
+		return copy(g.g);
+	}
+
 	static synchronized List<AfGrpProfileInfo> groupsOf(String me) {
 		ArrayList<AfGrpProfileInfo> l = new ArrayList<AfGrpProfileInfo>();
 		for (Group g : groups.values()) {
-			for (AfGrpProfileInfo.AfGrpProfileItemInfo m : g.g.members) if (me.equals(m.afid)) l.add(g.g);
+			for (AfGrpProfileInfo.AfGrpProfileItemInfo m : g.g.members) if (me.equals(m.afid)) l.add(copy(g.g));
 		}
 		return l;
 	}
 
-	/** 44: the group; 49: leave; 50: dissolve (admin only). -62 when the group does not exist. */
-	static synchronized AfGrpProfileInfo groupOpr(String me, String gid, int flag) {
+	/** 43: create (see createGroup); 44: the group; 49: leave; 50: dissolve (admin only). -62 when the group does not exist. */
+	static synchronized AfGrpProfileInfo groupOpr(String me, String members, String name, String gid, int flag) {
+		if (flag == 43) return createGroup(me, members, name);
 		Group g = gid == null ? null : groups.get(gid);
 		if (g == null) throw new Fail(CODE_GROUP_GONE);
-		if (flag == 44) return g.g;
+		if (flag == 44) return copy(g.g);
 		if (flag == 49) {
 			for (int i = 0; i < g.g.members.size(); i++) if (me.equals(g.g.members.get(i).afid)) g.g.members.remove(i--);
 			return null;
@@ -681,6 +737,8 @@ final class Server {
 		u.posTime = System.currentTimeMillis();
 		int limit = p.limit > 0 ? p.limit : 50;
 		List<AfNearByGpsInfo> all = around(me, p.lat, p.lng, p.search_sex, p.head_image_path == 1, null, null);
+		// the own row comes first (the app refreshes row 0 from the own profile)
+		if (sexMatches(p.search_sex, u) && (p.head_image_path != 1 || u.headSerial != null)) all.add(0, gpsInfo(u, me, 0));
 		List<AfNearByGpsInfo> l = page(all, cursor(me, "near" + p.req_type, p.pageid, limit), limit);
 		return l.toArray(new AfNearByGpsInfo[l.size()]);
 	}
@@ -738,11 +796,48 @@ final class Server {
 			if (u.headGiftGiven || u.headSerial == null) throw new Fail(CODE_GIFT);
 			u.headGiftGiven = true;
 			amount = HEAD_FLOWERS;
+		} else if (op == 0) {
+			if (u.phoneGiftGiven || empty(u.p.dating.dating_phone)) throw new Fail(CODE_GIFT);
+			u.phoneGiftGiven = true;
+			amount = PHONE_FLOWERS;
 		} else throw new Fail(CODE_REFUSED);
 		u.p.dating.gift_flower += amount;
 		AfDatingInfo d = u.p.dating.copy();
 		d.dating_phone_flower = amount; // the amount given
 		return d;
+	}
+
+	/** Region search (36): the users that match, the own profile first on the first page when it matches. */
+	static synchronized AfFriendInfo[] lookAround(String me, AfSearchUserParam p) {
+		User u = need(me);
+		int[] c = cursors.get(me + ":search");
+		boolean first = c == null || c[0] != p.pageid || p.pageid == 0;
+		AfFriendInfo[] others = search(me, p);
+		if (!first || !sexMatches(p.sex, u) || (p.head_image_path && u.headSerial == null)
+				|| !same(p.country, u.p.country) || !same(p.region, u.p.region) || !same(p.city, u.p.city)) return others;
+		AfFriendInfo[] r = new AfFriendInfo[others.length + 1];
+		r[0] = friend(u, me);
+		System.arraycopy(others, 0, r, 1, others.length);
+		return r;
+	}
+
+	/** Stars: the users with flowers, most first; the first nine are the top stars once there are nine. */
+	static synchronized AfStarInfo stars(String me) {
+		User self = need(me);
+		ArrayList<User> l = new ArrayList<User>();
+		for (User u : users.values()) if (u.p.dating.gift_flower > 0) l.add(u);
+		Collections.sort(l, new Comparator<User>() {
+			public int compare(User a, User b) {
+				return b.p.dating.gift_flower - a.p.dating.gift_flower;
+			}
+		});
+		AfStarInfo s = new AfStarInfo();
+		s.charm_level = self.p.dating.charm_level;
+		for (int i = 0; i < l.size(); i++) {
+			boolean top = l.size() >= TOP_STARS && i < TOP_STARS;
+			(top ? s.top_star : s.normal_star).add(pub(l.get(i), me));
+		}
+		return s;
 	}
 
 	private static List<User> contestants() {
@@ -765,13 +860,15 @@ final class Server {
 		if (System.currentTimeMillis() >= Long.getLong("palmchat.missNigeriaEnd", Long.MAX_VALUE)) throw new Fail(CODE_CONTEST_ENDED);
 	}
 
-	/** Joins the contest; answers the welcome {title, text}. */
-	static synchronized String[] missJoin(String me) {
+	/** join (121): joins the contest, with a completed profile; else (122, the first visit): only the greeting {title, text}. */
+	static synchronized String[] missJoin(String me, boolean join) {
 		User u = need(me);
 		contestRunning();
+		String name = u.p.name == null ? u.p.afId : u.p.name;
+		if (!join) return new String[] { "Miss Nigeria", "Welcome to the contest, " + name + ". " + contestants().size() + " contestants so far." };
 		if (u.missJoined == 0) u.missJoined = System.currentTimeMillis();
 		int rank = contestants().indexOf(u) + 1;
-		return new String[] { "Miss Nigeria", "Welcome to the contest, " + (u.p.name == null ? u.p.afId : u.p.name) + ". You are number " + rank + "." };
+		return new String[] { "Miss Nigeria", "Welcome to the contest, " + name + ". You are number " + rank + "." };
 	}
 
 	static synchronized AfMissNigeriaHomeInfo missHome(String me) {

@@ -16,7 +16,7 @@ import java.util.List;
  * Keeps the chat list (cache list 4) and the notifications (cache list 5) in step with messages,
  * and files strangers and new friends in the friend caches.
  * A message type holds its kind in the high bits (0x200 private, 0x100 group, neither: system)
- * and its content in the low byte (3 friend request, 4 friend request accepted).
+ * and its content in the low byte (7 friend request, 4 friend request accepted).
  */
 public class MessagesUtils {
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -33,7 +34,19 @@ import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.broadcasts.BroadcastNotificationReceiver;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
+import com.telnovel.palmchatforpad.services.AppStatusService;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
+import com.telnovel.palmchatforpad.ui.activity.TabBroadcastActivity;
+import com.telnovel.palmchatforpad.ui.activity.TabChatActivity;
+import com.telnovel.palmchatforpad.ui.activity.TabExploreActivity;
+import com.telnovel.palmchatforpad.ui.activity.TabHomeActivity;
+import com.telnovel.palmchatforpad.ui.activity.groupchat.EditGroupActivity;
+import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
+import com.telnovel.palmchatforpad.ui.activity.profile.MyProfileActivity;
+import com.telnovel.palmchatforpad.ui.activity.setting.BackupActivity;
+import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountActivity;
+import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity;
+import com.telnovel.palmchatforpad.ui.activity.setting.SettingsActivity;
 import com.telnovel.palmchatforpad.ui.activity.chats.Chatting;
 import com.telnovel.palmchatforpad.ui.activity.chattingroom.ChattingRoomListFragment;
 import com.telnovel.palmchatforpad.ui.activity.friends.ContactsActivity;
@@ -312,6 +325,132 @@ public class ScreensTest {
         assertEquals(bola, it.getStringExtra(JsonConstant.KEY_AFID));
     }
 
+    /** Home tiles: Backup, Settings and the "not verified" banner open their screens; Shake and People tiles switch the content. */
+    @Test
+    public void homeTilesOpenTheirScreens() {
+        String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        MainTab tab = main(me);
+        ((ViewGroup) tab.findViewById(R.id.vf2)).getChildAt(1).performClick();
+        assertEquals(BackupActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        ((ViewGroup) tab.findViewById(R.id.vf3)).getChildAt(1).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.btn_ok).performClick();
+        assertEquals(MyAccountActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+        ((ViewGroup) tab.findViewById(R.id.vf4)).getChildAt(0).performClick();
+        idle();
+        assertTrue(content(tab) instanceof ShakeFrag);
+        row(tab, 0);
+        ((ViewGroup) tab.findViewById(R.id.vf1)).getChildAt(0).performClick();
+        idle();
+        assertTrue(content(tab) instanceof PeopleYouMayKnowOneFragment);
+    }
+
+    /** Settings lead to My account, which shows the bound phone; its rows open the account info for the phone or the e-mail. */
+    @Test
+    public void settingsLeadToMyAccountAndItsRows() {
+        String me = registerPhone("Ada");
+        main(me);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_my_account).performClick();
+        Intent it = shadowOf(settings).getNextStartedActivity();
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, it).setup().get();
+        String phone = CacheManager.getInstance().getMyProfile().phone;
+        assertEquals(phone, text(account, R.id.my_account_phone));
+        account.findViewById(R.id.my_account_phone_row).performClick();
+        it = shadowOf(account).getNextStartedActivity();
+        assertEquals(MyAccountInfoActivity.TYPE_PHONE_VIEW, it.getByteExtra(MyAccountInfoActivity.PARAM_TYPE, (byte) 0));
+        assertEquals(phone, it.getStringExtra(MyAccountInfoActivity.PARAM_INFO));
+        account.findViewById(R.id.my_account_email_row).performClick();
+        it = shadowOf(account).getNextStartedActivity();
+        assertEquals(MyAccountInfoActivity.TYPE_EMAIL_UNLINKED, it.getByteExtra(MyAccountInfoActivity.PARAM_TYPE, (byte) 0));
+    }
+
+    /** J5 and the status service: the tab screens are declared; the service starts with the loaded account and stops when the session goes back to login. */
+    @Test
+    public void tabScreensDeclaredAndStatusServiceFollowsTheSession() {
+        PalmchatApp app = PalmchatApp.getApplication();
+        for (Class<?> c : new Class<?>[] { TabHomeActivity.class, TabChatActivity.class, TabBroadcastActivity.class, TabExploreActivity.class }) {
+            assertNotNull(c.getSimpleName(), app.getPackageManager().resolveActivity(new Intent(app, c), 0));
+        }
+        String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        MainTab tab = main(me);
+        assertEquals(AppStatusService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // A session without a password is incomplete: the contacts pane sends the user back to login.
+        PalmchatApp.setIsLoadAccount(false);
+        CacheManager.getInstance().getMyProfile().password = null;
+        MainTab again = Robolectric.buildActivity(MainTab.class, tab.getIntent()).setup().get();
+        idle();
+        assertEquals(AppStatusService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Group head: the group's members are listed; another member opens that member's profile, I open nothing. */
+    @Test
+    public void editGroupListsMembersAndOpensTheirProfile() {
+        String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        String bola = TestAccounts.register("Bola", (byte) 0, "Nigeria", "Lagos", "Ikeja");
+        main(me);
+        AfGrpProfileInfo g = new AfGrpProfileInfo();
+        g.afid = "g" + System.nanoTime();
+        g.name = "Book club";
+        g.members.add(member(me, "Ada"));
+        g.members.add(member(bola, "Bola"));
+        CacheManager.getInstance().getGrpCacheSortList((byte) 3).saveOrUpdate(g, true, true);
+        Intent it = new Intent().putExtra("come_page", "multichat_page").putExtra("room_id", g.afid).putExtra("room_name", g.name);
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, it).setup().get();
+        assertEquals("Book club", text(edit, R.id.edit_group_name));
+        ListView list = (ListView) edit.findViewById(R.id.screens_list);
+        int mine = position(list, "Ada");
+        list.performItemClick(null, mine, mine);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        int pos = position(list, "Bola");
+        list.performItemClick(null, pos, pos);
+        Intent profile = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bola, profile.getStringExtra(JsonConstant.KEY_AFID));
+    }
+
+    /** A friend's profile offers the chat instead of a request; my own profile offers neither. MyProfileActivity shows me and Back finishes. */
+    @Test
+    public void profileOffersChatToFriendsAndNothingToMe() {
+        String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        String bola = TestAccounts.register("Bola", (byte) 0, "Nigeria", "Lagos", "Ikeja");
+        befriend(me, bola);
+        main(me);
+        ProfileActivity friend = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra(JsonConstant.KEY_AFID, bola)).setup().get();
+        idle();
+        assertEquals(View.GONE, friend.findViewById(R.id.profile_add_friend).getVisibility());
+        friend.findViewById(R.id.profile_send_message).performClick();
+        Intent chat = shadowOf(friend).getNextStartedActivity();
+        assertEquals(Chatting.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bola, chat.getStringExtra(JsonConstant.KEY_FROM_UUID));
+
+        ProfileActivity mine = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra(JsonConstant.KEY_AFID, me)).setup().get();
+        idle();
+        assertEquals(View.GONE, mine.findViewById(R.id.profile_add_friend).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.profile_send_message).getVisibility());
+
+        MyProfileActivity my = Robolectric.buildActivity(MyProfileActivity.class, new Intent().putExtra(JsonConstant.KEY_AFID, me)).setup().get();
+        idle();
+        my.findViewById(R.id.back_button).performClick();
+        assertTrue(my.isFinishing());
+    }
+
+    /** Gated rows: without a Facebook sign-in the Facebook row keeps the home content; without a bound phone the invite row asks to bind one. */
+    @Test
+    public void gatedRowsKeepHomeWithoutFacebookOrBoundPhone() {
+        String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        MainTab tab = main(me);
+        assertTrue(row(tab, 14) instanceof MainFragment);
+        assertTrue(row(tab, 13) instanceof MainFragment);
+        ShadowDialog.getLatestDialog().findViewById(R.id.app_dialog_right).performClick();
+        Intent it = shadowOf(tab).getNextStartedActivity();
+        assertEquals(MyAccountInfoActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals(1, it.getByteExtra("state", (byte) 0));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Phone contacts for the invite list: one person. */
@@ -353,8 +492,10 @@ public class ScreensTest {
         return PalmchatApp.getApplication().mAfCorePalmchat;
     }
 
-    /** Logs in on LoginActivity and opens the main screen it starts. */
+    /** Logs in on LoginActivity and opens the main screen it starts, as in a fresh app process (no account loaded yet). */
     private static MainTab main(String afid) {
+        PalmchatApp.setIsLoadAccount(false);
+        CacheManager.getInstance().clearCache();
         MainTab tab = Robolectric.buildActivity(MainTab.class, TestAccounts.login(afid)).setup().get();
         idle();
         return tab;
@@ -414,6 +555,10 @@ public class ScreensTest {
         ExpandableListView list = (ExpandableListView) tab.findViewById(R.id.home_expandable_listview);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, n)), 0);
         idle();
+        return content(tab);
+    }
+
+    private static Fragment content(MainTab tab) {
         tab.getSupportFragmentManager().executePendingTransactions();
         return tab.getSupportFragmentManager().findFragmentById(R.id.slidingmenu_content);
     }

@@ -159,6 +159,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
         mPredictAdapter = new PredictAdapter(context, mDataList);
         mListView.setAdapter(mPredictAdapter);
 
+        getPoints();
         AfLottery.LotteryInit lotteryInit= CacheManager.getInstance().getLotteryInit();
         if (lotteryInit != null) {
             maxPoints = lotteryInit.maxPoints;
@@ -777,8 +778,8 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
 
     @Override
     public void AfOnResult(int httpHandle, int flag, int code, int http_code, Object result, Object user_data) {
-        // flag is the request code sent with the call: 181 is the action list, 180 the draw, 185 a
-        // bet and 188 announcements. Only 180 and 181 act on failure; failures of the others are
+        // flag is the request code sent with the call: 181 is the action list, 180 the draw, 185 my
+        // points and 188 announcements. Only 180 and 181 act on failure; failures of the others are
         // ignored.
         if (code == 0) {
             switch (flag) {

@@ -233,8 +233,8 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 	private static final int NEARBY_STAR_GRID_COLUMN = 3;
 	private ImageView mFirstNearbyLayoutExit;
 	/**
-	 * Set false when location reports -2 (GPS off). While false, lookAround searches by region
-	 * instead of coordinates.
+	 * Set false when location reports -2 (GPS off) or a near-by search finds nobody. While false,
+	 * lookAround searches by region instead of coordinates.
 	 */
 	boolean isOpneGps = true;
 
@@ -1488,6 +1488,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 				AfNearByGpsInfo[] noGpsAry = (AfNearByGpsInfo[]) result;
 				// An empty near-by reply falls back to the region search.
 				if (null == noGpsAry || 0 == noGpsAry.length) {
+					isOpneGps = false;
 					lookAround();// 没摇到，继续摇摇，这里不用再去拉取好友信息了
 					return;
 				}

@@ -1,0 +1,398 @@
+package com.telnovel.palmchatforpad.lookaround;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.core.AfLoginInfo;
+import com.core.AfProfileInfo;
+import com.core.AfNearByGpsInfo;
+import com.core.AfPalmchat;
+import com.core.cache.CacheManager;
+import com.core.param.AfNearByGpsParam;
+import com.telnovel.palmchatforpad.PalmchatApp;
+import com.telnovel.palmchatforpad.R;
+import com.telnovel.palmchatforpad.TestAccounts;
+import com.telnovel.palmchatforpad.ui.activity.MainTab;
+import com.telnovel.palmchatforpad.ui.activity.main.MainLeftFragment;
+import com.telnovel.palmchatforpad.ui.activity.social.CompleteProfileLkActivity;
+import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telnovel.palmchatforpad.constant.JsonConstant;
+import com.telnovel.palmchatforpad.ui.activity.social.FarFarAwarResultActivity;
+import com.telnovel.palmchatforpad.ui.activity.social.HomeAdapterData;
+import com.telnovel.palmchatforpad.ui.activity.social.LookAroundSetPhoneActivity;
+import com.telnovel.palmchatforpad.ui.activity.social.PrivacyOptionsActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LookAroundJobsTest {
+    /** A spot of this test's own, far from the positions other tests leave on the shared server. */
+    private final double LAT = -60 + (System.nanoTime() % 12000) / 100.0, LNG = 3.39;
+
+    private interface Cond {
+        boolean ok();
+    }
+
+    /** Runs the main thread until cond holds (the people list passes through the fragment's worker thread). */
+    private static void await(Cond c) throws InterruptedException {
+        for (int i = 0; i < 300 && !c.ok(); i++) {
+            TestAccounts.idle();
+            Thread.sleep(10);
+        }
+        TestAccounts.idle();
+    }
+
+    /** Another device: the account logs in there and sends its position, as its Look Around does. */
+    private static AfPalmchat at(String afid, double lat, double lng) {
+        AfPalmchat dev = new AfPalmchat(PalmchatApp.getApplication());
+        AfLoginInfo l = new AfLoginInfo();
+        l.afid = afid;
+        l.password = TestAccounts.PASSWORD;
+        dev.AfLoadAccount(l);
+        AfNearByGpsParam p = new AfNearByGpsParam();
+        p.req_type = 39;
+        p.search_sex = 2;
+        p.lat = lat;
+        p.lng = lng;
+        dev.AfHttpNearByGps(p, null, null);
+        TestAccounts.idle();
+        return dev;
+    }
+
+    private static MainTab mainTab(String me) {
+        PalmchatApp.setIsLoadAccount(false); // a fresh process: the main screen loads the account (the flag is static)
+        Intent main = TestAccounts.login(me);
+        MainTab tab = Robolectric.buildActivity(MainTab.class, main).setup().get();
+        TestAccounts.idle();
+        return tab;
+    }
+
+    /** The left menu's row 2, as the user taps it. */
+    private static void tapLookAroundRow(MainTab tab) {
+        MainLeftFragment left = (MainLeftFragment) tab.getSupportFragmentManager().findFragmentById(R.id.slidingmenu_menu_1);
+        ExpandableListView rows = (ExpandableListView) left.getView().findViewById(R.id.home_expandable_listview);
+        int flat = rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2));
+        rows.performItemClick(rows, flat, 0);
+        TestAccounts.idle();
+    }
+
+    private static LookAroundFragment fragment(MainTab tab) {
+        return (LookAroundFragment) tab.getSupportFragmentManager().findFragmentById(R.id.slidingmenu_content);
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) PalmchatApp.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Location on: the network provider, which the app asks, is switched on. */
+    private static void locationOn() {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    private static void deviceAt(double lat, double lng) {
+        Location loc = new Location(LocationManager.NETWORK_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(loc);
+    }
+
+    private static List<String> people(View root) {
+        ListView list = (ListView) root.findViewById(R.id.look_around_friend_list);
+        ArrayList<String> l = new ArrayList<String>();
+        ListAdapter a = list.getAdapter();
+        if (a == null) return l;
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof AfNearByGpsInfo) l.add(((AfNearByGpsInfo) o).afid);
+        }
+        return l;
+    }
+
+    /** F6 then F1: the first visit completes the profile, then the list shows me and the others nearest first. */
+    @Test
+    public void firstVisitCompletesProfileThenListsPeopleByDistance() throws Exception {
+        String region = "R" + System.nanoTime();
+        String far = TestAccounts.register("Far", (byte) 1, "Nigeria", region, "Ikeja");
+        String near = TestAccounts.register("Near", (byte) 0, "Nigeria", region, "Ikeja");
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", region, "Ikeja");
+        at(far, LAT + 0.2, LNG);
+        at(near, LAT + 0.01, LNG);
+        locationOn();
+        MainTab tab = mainTab(me);
+        tapLookAroundRow(tab);
+
+        Intent complete = shadowOf(tab).getNextStartedActivity();
+        assertEquals(CompleteProfileLkActivity.class.getName(), complete.getComponent().getClassName());
+        CompleteProfileLkActivity lk = Robolectric.buildActivity(CompleteProfileLkActivity.class, complete).setup().get();
+        lk.findViewById(R.id.next_btn).performClick();
+        TestAccounts.idle();
+        assertTrue(lk.isFinishing());
+        assertEquals(100, shadowOf(lk).getResultCode());
+        shadowOf(tab).receiveResult(complete, 100, null);
+        TestAccounts.idle();
+
+        final View root = fragment(tab).getView();
+        deviceAt(LAT, LNG);
+        await(new Cond() { public boolean ok() { return people(root).size() >= 3; } });
+        List<String> shown = people(root);
+        assertEquals(me, shown.get(0));
+        assertTrue(shown.indexOf(near) > 0 && shown.indexOf(near) < shown.indexOf(far));
+    }
+
+    /** Look Around of an account whose Look-Around profile is complete (as CompleteProfileLkActivity marks it). */
+    private static MainTab openLookAround(String me) {
+        MainTab tab = mainTab(me);
+        PalmchatApp.getApplication().mAfCorePalmchat.AfDbLookAroundOpr(me, false, true);
+        tapLookAroundRow(tab);
+        assertNotNull(fragment(tab));
+        return tab;
+    }
+
+    private static void uploadHead(AfPalmchat dev) throws Exception {
+        File f = File.createTempFile("head", ".jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[] { 1, 2, 3 });
+        out.close();
+        dev.AfHttpHeadUpload(f.getAbsolutePath(), null, "JPEG", null, null, null);
+        TestAccounts.idle();
+    }
+
+    /** F2: the filter dialog narrows the list to women, then to women with a photo. */
+    @Test
+    public void filterNarrowsTheList() throws Exception {
+        String region = "R" + System.nanoTime();
+        final String man = TestAccounts.register("Man", (byte) 0, "Nigeria", region, "Ikeja");
+        final String woman = TestAccounts.register("Woman", (byte) 1, "Nigeria", region, "Ikeja");
+        String withPhoto = TestAccounts.register("Photo", (byte) 1, "Nigeria", region, "Ikeja");
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", region, "Ikeja");
+        at(man, LAT + 0.001, LNG);
+        at(woman, LAT + 0.002, LNG);
+        uploadHead(at(withPhoto, LAT + 0.003, LNG));
+        locationOn();
+        MainTab tab = openLookAround(me);
+        final View root = fragment(tab).getView();
+        deviceAt(LAT, LNG);
+        await(new Cond() { public boolean ok() { return people(root).size() >= 4; } });
+
+        root.findViewById(R.id.filter_btn).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.checkbox_gender).performClick(); // sex: women
+        filter.findViewById(R.id.op_text).performClick();
+        TestAccounts.idle();
+        deviceAt(LAT, LNG);
+        await(new Cond() { public boolean ok() { return !people(root).contains(man); } });
+        List<String> shown = people(root);
+        assertEquals(woman, shown.get(0));
+        assertEquals(withPhoto, shown.get(1));
+        assertFalse(shown.contains(man) || shown.contains(me));
+
+        root.findViewById(R.id.filter_btn).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.checkbox_pic).performClick(); // with photo only
+        filter.findViewById(R.id.op_text).performClick();
+        TestAccounts.idle();
+        deviceAt(LAT, LNG);
+        await(new Cond() { public boolean ok() { return !people(root).contains(woman); } });
+        assertEquals(withPhoto, people(root).get(0));
+        assertFalse(people(root).contains(woman));
+    }
+
+    /** F3 and F7: opening gives the day's flowers; the dating phone set from the note is saved and gives 20 more. */
+    @Test
+    public void flowersForOpeningAndForTheDatingPhone() throws Exception {
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R" + System.nanoTime(), "Ikeja");
+        MainTab tab = openLookAround(me);
+        View root = fragment(tab).getView();
+        TextView banner = (TextView) root.findViewById(R.id.textview_message);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        int daily = CacheManager.getInstance().getMyProfile().dating.gift_flower;
+        assertTrue(daily > 0);
+
+        root.findViewById(R.id.btn_go).performClick();
+        Intent setPhone = shadowOf(tab).getNextStartedActivity();
+        assertEquals(LookAroundSetPhoneActivity.class.getName(), setPhone.getComponent().getClassName());
+        LookAroundSetPhoneActivity phone = Robolectric.buildActivity(LookAroundSetPhoneActivity.class, setPhone).setup().get();
+        phone.findViewById(R.id.p1).performClick();
+        Dialog number = ShadowDialog.getLatestDialog();
+        ((EditText) number.findViewById(R.id.app_dialog_input)).setText("08031234567");
+        number.findViewById(R.id.app_dialog_right).performClick();
+        phone.findViewById(R.id.p2).performClick(); // show it
+        phone.findViewById(R.id.save_btn).performClick();
+        TestAccounts.idle();
+        assertTrue(phone.isFinishing());
+        AfProfileInfo mine = CacheManager.getInstance().getMyProfile();
+        assertEquals("08031234567", mine.dating.dating_phone);
+        assertTrue(mine.dating.is_show_dating_phone);
+
+        shadowOf(tab).receiveResult(setPhone, 0, null);
+        TestAccounts.idle();
+        assertEquals(daily + 20, CacheManager.getInstance().getMyProfile().dating.gift_flower);
+    }
+
+    /** F7: a changed but empty dating phone is refused and the screen stays. */
+    @Test
+    public void emptyDatingPhoneIsRefused() {
+        TestAccounts.login(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
+        LookAroundSetPhoneActivity phone = Robolectric.buildActivity(LookAroundSetPhoneActivity.class).setup().get();
+        phone.findViewById(R.id.p2).performClick();
+        phone.findViewById(R.id.save_btn).performClick();
+        TestAccounts.idle();
+        assertFalse(phone.isFinishing());
+        assertEquals(phone.getString(R.string.please_enter_phone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** F8: "show me among stars" is saved on the server (a new login reads it back). */
+    @Test
+    public void privacyOptionsSave() {
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja");
+        TestAccounts.login(me);
+        PrivacyOptionsActivity privacy = Robolectric.buildActivity(PrivacyOptionsActivity.class).setup().get();
+        privacy.findViewById(R.id.rl2).performClick();
+        privacy.findViewById(R.id.save_btn).performClick();
+        TestAccounts.idle();
+        assertTrue(privacy.isFinishing());
+        TestAccounts.login(me);
+        assertTrue(CacheManager.getInstance().getMyProfile().dating.is_show_star);
+    }
+
+    /** F4: the broadcast tab lists the people near my position, nearest first. */
+    @Test
+    public void broadcastsNearMyPosition() throws Exception {
+        String region = "R" + System.nanoTime();
+        final String far = TestAccounts.register("Far", (byte) 1, "Nigeria", region, "Ikeja");
+        String near = TestAccounts.register("Near", (byte) 1, "Nigeria", region, "Ikeja");
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", region, "Ikeja");
+        at(far, LAT + 0.2, LNG);
+        at(near, LAT + 0.01, LNG);
+        locationOn();
+        MainTab tab = openLookAround(me);
+        final View root = fragment(tab).getView();
+        deviceAt(LAT, LNG);
+        await(new Cond() { public boolean ok() { return people(root).contains(far); } });
+
+        root.findViewById(R.id.options_two).performClick();
+        TestAccounts.idle();
+        ListView list = (ListView) root.findViewById(R.id.listview_for_broadcast);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof AfNearByGpsInfo) shown.add(((AfNearByGpsInfo) o).afid);
+        }
+        assertEquals(near, shown.get(0));
+        assertEquals(far, shown.get(1));
+    }
+
+    /** F5: the stars tab shows the people the server ranks by flowers, most first. */
+    @Test
+    public void starsTabShowsTheStars() {
+        String big = TestAccounts.register("Big", (byte) 1, "Nigeria", "R", "Ikeja");
+        String small = TestAccounts.register("Small", (byte) 1, "Nigeria", "R", "Ikeja");
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja");
+        AfPalmchat bigDev = at(big, LAT, LNG);
+        com.core.AfDatingInfo d = new com.core.AfDatingInfo();
+        d.dating_phone = "0801";
+        bigDev.AfHttpUpdateDatingInfo(93, d, null, null);
+        bigDev.AfHttpGiveGifts((byte) 0, 0, null); // 20 for the dating phone
+        at(small, LAT, LNG).AfHttpGiveGifts((byte) 2, null, null); // the day's 5
+        TestAccounts.idle();
+
+        MainTab tab = openLookAround(me);
+        View root = fragment(tab).getView();
+        root.findViewById(R.id.options_three).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.nearby_star_layout).getVisibility());
+        List<String> stars = new ArrayList<String>();
+        android.widget.LinearLayout grid = (android.widget.LinearLayout) root.findViewById(R.id.pager_star);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).performClick();
+            Intent profile = shadowOf(tab).getNextStartedActivity();
+            if (profile != null) stars.add(profile.getStringExtra(JsonConstant.KEY_AFID));
+        }
+        ListView list = (ListView) root.findViewById(R.id.listview_nearby_star);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof AfProfileInfo) stars.add(((AfProfileInfo) o).afId);
+        }
+        assertTrue(stars.contains(big) && stars.contains(small));
+        assertTrue(stars.indexOf(big) < stars.indexOf(small));
+    }
+
+    /** Location off: declining the settings dialog searches my region, which finds people without a position too. */
+    @Test
+    public void locationOffSearchesTheRegion() throws Exception {
+        String region = "R" + System.nanoTime();
+        final String pal = TestAccounts.register("Pal", (byte) 1, "Nigeria", region, "Ikeja");
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", region, "Ikeja");
+        LocationManager lm = locationManager();
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainTab tab = openLookAround(me);
+        final View root = fragment(tab).getView();
+        Dialog gps = ShadowDialog.getLatestDialog();
+        assertTrue(gps.isShowing());
+        gps.findViewById(R.id.app_dialog_left).performClick();
+        await(new Cond() { public boolean ok() { return people(root).contains(pal); } });
+        assertEquals(me, people(root).get(0));
+        assertTrue(people(root).contains(pal));
+    }
+
+    /** F15: far far away lists the people around the given position, nearest first; with no broadcasts there, "no data". */
+    @Test
+    public void farFarAwayListsPeopleAroundThePosition() throws Exception {
+        final String far = TestAccounts.register("Far", (byte) 1, "Nigeria", "R", "Ikeja");
+        String near = TestAccounts.register("Near", (byte) 0, "Nigeria", "R", "Ikeja");
+        at(far, LAT + 0.2, LNG);
+        at(near, LAT + 0.01, LNG);
+        TestAccounts.login(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
+        Intent i = new Intent(PalmchatApp.getApplication(), FarFarAwarResultActivity.class);
+        i.putExtra("lat", LAT);
+        i.putExtra("lng", LNG);
+        final FarFarAwarResultActivity a = Robolectric.buildActivity(FarFarAwarResultActivity.class, i).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.people_list);
+        await(new Cond() { public boolean ok() { return farPeople(list).contains(far); } });
+        List<String> shown = farPeople(list);
+        assertEquals(near, shown.get(0));
+        assertEquals(far, shown.get(1));
+
+        a.findViewById(R.id.op2).performClick();
+        TestAccounts.idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.brd_list_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lin_no_data).getVisibility());
+    }
+
+    private static List<String> farPeople(ListView list) {
+        List<String> l = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof HomeAdapterData && ((HomeAdapterData) o).mAfPeopleInfo != null) l.add(((HomeAdapterData) o).mAfPeopleInfo.afid);
+        }
+        return l;
+    }
+}
