@@ -682,7 +682,10 @@ final class Server {
 			all.add(friend(u, me));
 		}
 		int limit = p.limit > 0 ? p.limit : 50;
-		List<AfFriendInfo> l = page(all, cursor(me, "search", p.pageid, limit), limit);
+		// A page session belongs to one query: other criteria start from the first page again.
+		String query = "search:" + p.sex + "|" + p.age_range + "|" + p.country + "|" + p.region + "|" + p.city + "|" + p.hobby
+				+ "|" + p.profession + "|" + p.head_image_path;
+		List<AfFriendInfo> l = page(all, cursor(me, query, p.pageid, limit), limit);
 		return l.toArray(new AfFriendInfo[l.size()]);
 	}
 

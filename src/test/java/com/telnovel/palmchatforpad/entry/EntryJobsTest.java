@@ -3,6 +3,8 @@ package com.telnovel.palmchatforpad.entry;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,10 +18,12 @@ import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.ui.activity.LaunchActivity;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
+import com.telnovel.palmchatforpad.ui.activity.login.ActivityFacebookCompleteProfile;
 import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
 import com.telnovel.palmchatforpad.ui.activity.register.CompleteProfileActivity;
 import com.telnovel.palmchatforpad.ui.activity.register.RegistrationActivity;
 import com.telnovel.palmchatforpad.ui.activity.register.ResetActivity;
+import com.telnovel.palmchatforpad.ui.activity.setting.RecommendActivity;
 import com.telnovel.palmchatforpad.util.SharePreferenceUtils;
 
 import org.junit.Test;
@@ -124,6 +128,20 @@ public class EntryJobsTest {
         return waitNext(r);
     }
 
+    /** Opens the region picker from the row and takes the first country and its first region. */
+    static void pickRegion(Activity a, int row) throws Exception {
+        click(a, row);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        Activity one = start(pick);
+        ((ListView) one.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Intent pick2 = shadowOf(one).getNextStartedActivity();
+        Activity two = start(pick2);
+        ((ListView) two.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(one).receiveResult(pick2, Activity.RESULT_OK, shadowOf(two).getResultIntent());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(one).getResultIntent());
+        TestAccounts.idle();
+    }
+
     static LoginActivity login(int mode, String account, String password) throws Exception {
         LoginActivity l = start(intent(LoginActivity.class));
         click(l, mode);
@@ -149,15 +167,7 @@ public class EntryJobsTest {
         click(c, R.id.rl_dob);
         Dialog dob = ShadowDialog.getLatestDialog();
         assertTrue(clickText(dob.getWindow().getDecorView(), str(R.string.ok)));
-        click(c, R.id.rl_ragion);
-        Intent pick = shadowOf(c).getNextStartedActivity();
-        Activity one = start(pick);
-        ((ListView) one.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        Intent pick2 = shadowOf(one).getNextStartedActivity();
-        Activity two = start(pick2);
-        ((ListView) two.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        shadowOf(one).receiveResult(pick2, Activity.RESULT_OK, shadowOf(two).getResultIntent());
-        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, shadowOf(one).getResultIntent());
+        pickRegion(c, R.id.rl_ragion);
         click(c, R.id.register_button);
         Intent main = waitNext(c);
         assertEquals(MainTab.class.getName(), main.getComponent().getClassName());
@@ -346,5 +356,41 @@ public class EntryJobsTest {
         click(r, R.id.layout_login_facebook);
         assertEquals(str(R.string.failure), toast());
         assertNull(shadowOf(r).getNextStartedActivity());
+    }
+
+    /** B9 skip: Nigerian numbers (country code 234) go to the recommend screen, others to the main screen. */
+    @Test
+    public void profileSkipRoutesByCountry() throws Exception {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("ng");
+        CompleteProfileActivity c = start(registerByPhone(freshPhone(), "secret1"));
+        click(c, R.id.skip);
+        assertEquals(RecommendActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(tm).setSimCountryIso("gh");
+        c = start(registerByPhone(freshPhone(), "secret1"));
+        click(c, R.id.skip);
+        assertEquals(MainTab.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** B6: a third-party account new to the server (as the registration screen passes it on) needs a password of 6-16, takes a region, then registers, logs in and opens the main screen. */
+    @Test
+    public void thirdPartySignUpNeedsPasswordAndRegion() throws Exception {
+        CacheManager.getInstance().setMyProfile(null);
+        String id = "fb" + System.nanoTime();
+        Intent i = intent(ActivityFacebookCompleteProfile.class);
+        i.putExtra("FacebookId", id);
+        i.putExtra("ThirdLoginType", (byte) 5);
+        ActivityFacebookCompleteProfile f = start(i);
+        click(f, R.id.next_button);
+        assertEquals(str(R.string.enter_password), toast());
+        set(f, R.id.edit_password, "12345");
+        click(f, R.id.next_button);
+        assertEquals(str(R.string.prompt_input_password_little6), toast());
+        set(f, R.id.edit_password, "secret1");
+        pickRegion(f, R.id.select_country);
+        click(f, R.id.next_button);
+        Intent main = shadowOf(f).getNextStartedActivity();
+        assertEquals(MainTab.class.getName(), main.getComponent().getClassName());
+        assertEquals(id, CacheManager.getInstance().getMyProfile().third_account);
     }
 }

@@ -57,6 +57,7 @@ public class ImageLoadingJobsTest {
     /** A real PNG of the given size. */
     private static File png(int w, int h) throws Exception {
         File f = File.createTempFile("head", ".png");
+        f.deleteOnExit();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
         return f;
     }

@@ -431,6 +431,7 @@ public class MainScreenJobsTest {
         }
         assertTrue(rightRows(tab, 2).contains(a));
 
+        new android.widget.FrameLayout(tab).addView(fromB); // as in the list (the listener lets the long press go on)
         fromB.performLongClick();
         confirmDialog();
         await(new Cond() { public boolean ok() { return left.getExpandableListAdapter().getChildrenCount(1) == 1; } });

@@ -60,7 +60,7 @@ public class PredictWinJobsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), PredictWinTab.class.getName());
         tab = Robolectric.buildActivity(PredictWinTab.class, launcher).setup().get();
-        wait(10);
+        wait(6);
         Dialog congratulation = ShadowDialog.getLatestDialog();
         String text = ((TextView) congratulation.findViewById(R.id.app_dialog_message)).getText().toString();
         win = Long.parseLong(text.replaceAll("\\D", ""));
@@ -188,7 +188,8 @@ public class PredictWinJobsTest {
         ((EditText) card.findViewById(R.id.enter_card_pwd)).setText("4321");
         card.findViewById(R.id.btn_ok_prepaid).performClick();
         wait(1);
-        System.out.println("CARDTOAST " + ShadowToast.getTextOfLatestToast());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNotEquals(card.getString(R.string.enter_card_pwd_note), ShadowToast.getTextOfLatestToast());
         assertFalse(card.isFinishing());
 
         choice.findViewById(R.id.btn_recharge_coins).performClick();

@@ -3,6 +3,7 @@ package com.telnovel.palmchatforpad.social;
 import android.view.View;
 import android.widget.ListView;
 
+import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
@@ -14,6 +15,7 @@ import com.telnovel.palmchatforpad.ui.activity.main.model.MainAfFriendInfo;
 import com.telnovel.palmchatforpad.ui.activity.social.MakeFriendActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.MakeFriendFragmentActivity;
 import android.content.Intent;
+import com.telnovel.palmchatforpad.constant.JsonConstant;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +101,7 @@ public class SearchJobsTest {
     /** Whether afid's notifications (list 5, filled when the main screen loads the account) hold a friend request from 'from'. */
     private static boolean hasRequestFrom(String afid, String from) {
         Intent main = TestAccounts.login(afid);
+        PalmchatApp.setIsLoadAccount(false); // a static of the process: an earlier test's main screen set it
         Robolectric.buildActivity(MainTab.class, main).setup();
         TestAccounts.idle();
         for (Object o : CacheManager.getInstance().getCacheSortListEx((byte) 5).getList()) {
@@ -136,7 +139,7 @@ public class SearchJobsTest {
         String me = TestAccounts.register("Me", (byte) 0, "Nigeria", region, "Ikeja");
         TestAccounts.login(me);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MakeFriendFragmentActivity.class)
-                .putExtra("action", MakeFriendActivity.ACTION_INTERESTS).putExtra("comePage", MainLeftFragment.COMEPAGE);
+                .putExtra(JsonConstant.KEY_ACTION, MakeFriendActivity.ACTION_INTERESTS).putExtra("comePage", MainLeftFragment.COMEPAGE);
         MakeFriendFragmentActivity a = Robolectric.buildActivity(MakeFriendFragmentActivity.class, i).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.make_friend_list);
         await(new Cond() { public boolean ok() { return !rows(list).isEmpty(); } });
