@@ -50,6 +50,8 @@ public final class TestAccounts {
 
     /** Logs in with the Palm ID on LoginActivity; returns the intent it starts (MainTab). */
     public static Intent login(String afid) {
+        // A new process starts with no account loaded; the test JVM keeps the app's statics between tests.
+        PalmchatApp.setIsLoadAccount(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_account)).setText(afid);
         ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);

@@ -301,7 +301,7 @@ public class ScreensTest {
         assertTrue(host.isFinishing());
     }
 
-    /** Left row "Broadcast": the users the core has seen in my city are listed; one opens their profile. */
+    /** Left row "Broadcast": the users the core has seen in my city are listed; one opens their profile (from K_PROFILE). */
     @Test
     public void broadcastRowListsPeopleInMyCityAndOpensTheirProfile() {
         String city = "Town" + System.nanoTime();
@@ -323,6 +323,8 @@ public class ScreensTest {
         Intent it = shadowOf(tab).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(bola, it.getStringExtra(JsonConstant.KEY_AFID));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, it).setup().get();
+        assertEquals("Bola", text(profile, R.id.profile_text_name));
     }
 
     /** Home tiles: Backup, Settings and the "not verified" banner open their screens; Shake and People tiles switch the content. */

@@ -71,9 +71,9 @@ public class MissNigeriaJobsTest {
         return l;
     }
 
-    /** G1: the first entry joins and shows the crown; the home page fills the 20 recommended slots and the rank list. */
+    /** G1: the first entry greets with the crown dialog; the home page fills the 20 recommended slots and the rank list. */
     @Test
-    public void firstEntryJoinsAndShowsTheContest() {
+    public void firstEntryGreetsAndShowsTheContest() {
         String queen = contestant("Queen");
         String me = nigerian("Ada", (byte) 1);
         TestAccounts.login(me);

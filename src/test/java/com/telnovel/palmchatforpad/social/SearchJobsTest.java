@@ -143,7 +143,7 @@ public class SearchJobsTest {
         MakeFriendFragmentActivity a = Robolectric.buildActivity(MakeFriendFragmentActivity.class, i).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.make_friend_list);
         await(new Cond() { public boolean ok() { return !rows(list).isEmpty(); } });
-        assertTrue(rows(list) + " " + list.getAdapter(), rows(list).contains(ada) && rows(list).contains(bola));
+        assertTrue(rows(list).contains(ada) && rows(list).contains(bola));
         assertEquals(View.GONE, a.findViewById(R.id.make_friend_prompt).getVisibility());
 
         a.findViewById(R.id.btn_female).performClick();
