@@ -87,7 +87,6 @@ public class LookAroundJobsTest {
     }
 
     private static MainTab mainTab(String me) {
-        PalmchatApp.setIsLoadAccount(false); // a fresh process: the main screen loads the account (the flag is static)
         Intent main = TestAccounts.login(me);
         MainTab tab = Robolectric.buildActivity(MainTab.class, main).setup().get();
         TestAccounts.idle();

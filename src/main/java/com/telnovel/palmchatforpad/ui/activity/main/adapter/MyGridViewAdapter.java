@@ -341,6 +341,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 			return context.getString(R.string.msg_voice);
 		case 5:
 			return context.getString(R.string.msg_image);
+		case 3:
+			return context.getString(R.string.name_card);
 		case 2:
 		case 11:
 			return context.getString(R.string.msg_custom_emoticons);
