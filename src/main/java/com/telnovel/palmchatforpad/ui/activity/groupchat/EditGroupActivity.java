@@ -23,8 +23,7 @@ import java.util.Map;
 
 /**
  * Group info: the name and members of group "room_id" from the core's group list; a member opens
- * that user's profile. Without a room ("come_page" = "create_group") it is a new, empty group:
- * the core offers no request that creates one.
+ * that user's profile. Without a room ("come_page" = "create_group") it shows a new, empty group.
  */
 public class EditGroupActivity extends BaseActivity implements View.OnClickListener {
 
