@@ -219,7 +219,7 @@ public class MainScreenJobsTest {
             device(from).AfHttpSendMsg(to, System.currentTimeMillis(), text, (byte) 0, null, l); } });
     }
 
-    /** C1: after login the home grid shows the chat another user started, its text and its unread count. */
+    /** C1: after login the home grid and list show the chat another user started, its text and its unread count. */
     @Test
     public void homeShowsTheChats() throws Exception {
         String a = register("Ama"), b = register("Kofi");
@@ -231,6 +231,10 @@ public class MainScreenJobsTest {
         assertEquals("Kofi", ((TextView) cell.findViewById(R.id.itemtext)).getText().toString());
         assertEquals("Hello Ama", ((TextView) cell.findViewById(R.id.item_content)).getText().toString());
         assertEquals("1", ((TextView) cell.findViewById(R.id.unread)).getText().toString());
+        ListView list = (ListView) tab.findViewById(R.id.listview); // the same chats in list mode
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Kofi", ((TextView) row.findViewById(R.id.itemtext)).getText().toString());
+        assertEquals("Hello Ama", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
     }
 
     /** C2: on the first run the home hub points at the slide gesture; tapping the mark opens the left menu. */

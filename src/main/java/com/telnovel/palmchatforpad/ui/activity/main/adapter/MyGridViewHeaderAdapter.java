@@ -128,46 +128,10 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
     	
         if (convertView == null) {
         	 rowHolder = new RowViewHolder(); 
-        	 ViewHolder Columm1 = new ViewHolder();
-        	 ViewHolder Columm2 = new ViewHolder();
         	 convertView = inflater.inflate(R.layout.chatgriditem, null);  
              
-        	 View col1 = convertView.findViewById(R.id.col1);
-             View col2 = convertView.findViewById(R.id.col2);
-             
-             Columm1.colView = col1;
-             Columm1.vImageViewPhoto = (ImageView)col1.findViewById(R.id.itemimage);
-             Columm1.vTextViewName = (TextView)col1.findViewById(R.id.itemtext);
-		  	 Columm1.vTextViewLastMessage = (TextView) col1.findViewById(R.id.item_content);
-		  	 Columm1.progress = (ProgressBar)col1.findViewById(R.id.progress);
-		  	 Columm1.count = (TextView)col1.findViewById(R.id.count);
-		  	 Columm1.unread = (TextView)col1.findViewById(R.id.unread);
-		  	 Columm1.time = (TextView) col1.findViewById(R.id.tv_time);
-		  	 Columm1.group_heads =  col1.findViewById(R.id.group_heads);
-		  	 Columm1.group_head_1 = (ImageView) col1.findViewById(R.id.group_head_1);
-		  	 Columm1.group_head_2 = (ImageView) col1.findViewById(R.id.group_head_2);
-		  	 Columm1.group_head_3 = (ImageView) col1.findViewById(R.id.group_head_3);
-		  	 Columm1.group_head_4 = (ImageView) col1.findViewById(R.id.group_head_4);
-		  	 Columm1.viewParent = col1.findViewById(R.id.viewparent);
-			 Columm1.noChats = col1.findViewById(R.id.nochat);
-			 
-			 
-			 Columm2.colView = col2;
-			 Columm2.vImageViewPhoto = (ImageView) col2.findViewById(R.id.itemimage);
-			 Columm2.vTextViewName = (TextView) col2.findViewById(R.id.itemtext);
-			 Columm2.vTextViewLastMessage = (TextView) col2.findViewById(R.id.item_content);
-			 Columm2.progress = (ProgressBar) col2.findViewById(R.id.progress);
-			 Columm2.count = (TextView) col2.findViewById(R.id.count);
-			 Columm2.unread = (TextView) col2.findViewById(R.id.unread);
-			 Columm2.time = (TextView) col2.findViewById(R.id.tv_time);
-			  
-		  	 Columm2.group_heads =  col2.findViewById(R.id.group_heads);
-		  	 Columm2.group_head_1 = (ImageView) col2.findViewById(R.id.group_head_1);
-		  	 Columm2.group_head_2 = (ImageView) col2.findViewById(R.id.group_head_2);
-		  	 Columm2.group_head_3 = (ImageView) col2.findViewById(R.id.group_head_3);
-		  	 Columm2.group_head_4 = (ImageView) col2.findViewById(R.id.group_head_4);
-		  	 Columm2.viewParent = col2.findViewById(R.id.viewparent);
-			 Columm2.noChats = col2.findViewById(R.id.nochat);
+        	 ViewHolder Columm1 = newColumnHolder(convertView.findViewById(R.id.col1));
+        	 ViewHolder Columm2 = newColumnHolder(convertView.findViewById(R.id.col2));
        
 			 rowHolder.viewColumn1 =  Columm1;
 			 rowHolder.viewColumn2 =  Columm2;
@@ -189,10 +153,34 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
     }
  
     /**
+     * Finds the views of one cell: a column of the grid row, or a whole row of the list mode
+     * (MyGridViewAdapter), which uses the same ids.
+     */
+    ViewHolder newColumnHolder(View col) {
+        ViewHolder column = new ViewHolder();
+        column.colView = col;
+        column.vImageViewPhoto = (ImageView) col.findViewById(R.id.itemimage);
+        column.vTextViewName = (TextView) col.findViewById(R.id.itemtext);
+        column.vTextViewLastMessage = (TextView) col.findViewById(R.id.item_content);
+        column.progress = (ProgressBar) col.findViewById(R.id.progress);
+        column.count = (TextView) col.findViewById(R.id.count);
+        column.unread = (TextView) col.findViewById(R.id.unread);
+        column.time = (TextView) col.findViewById(R.id.tv_time);
+        column.group_heads = col.findViewById(R.id.group_heads);
+        column.group_head_1 = (ImageView) col.findViewById(R.id.group_head_1);
+        column.group_head_2 = (ImageView) col.findViewById(R.id.group_head_2);
+        column.group_head_3 = (ImageView) col.findViewById(R.id.group_head_3);
+        column.group_head_4 = (ImageView) col.findViewById(R.id.group_head_4);
+        column.viewParent = col.findViewById(R.id.viewparent);
+        column.noChats = col.findViewById(R.id.nochat);
+        return column;
+    }
+
+    /**
      * Binds one cell. A cell has three states: no item (hidden but still takes space), an item
      * with no message (placeholder), or a chat entry.
      */
-    private void getColView(ViewHolder vColumn, MainAfFriendInfo item)  {
+    void getColView(ViewHolder vColumn, MainAfFriendInfo item)  {
     
     	// Reset first, because a recycled cell may have been made INVISIBLE for an earlier row's
     	// empty slot.
@@ -500,7 +488,7 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
     
     private static final int MSG_REFRESH_FRIEND = 2;
 	
-private class ViewHolder{
+class ViewHolder{
 	View colView;
 	ImageView vImageViewPhoto;
 	TextView vTextViewName;
