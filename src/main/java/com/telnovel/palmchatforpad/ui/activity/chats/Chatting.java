@@ -1,5 +1,6 @@
 package com.telnovel.palmchatforpad.ui.activity.chats;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -119,10 +120,18 @@ public class Chatting extends BaseActivity implements View.OnClickListener, AfHt
 	}
 
 	private void showMenu() {
-		MenuDialog dialog = new MenuDialog(this);
-		Action[] actions = new Action[] { new SwitchSpeakerOrHandsetAction(this, dialog, LISTEN_MODE_SPEAKER),
-				new SwitchSpeakerOrHandsetAction(this, dialog, LISTEN_MODE_HANDSET) };
-		String[] texts = new String[] { getString(R.string.screens_speaker), getString(R.string.screens_handset) };
+		showListenMenu(this);
+	}
+
+	/**
+	 * The menu of a chat screen: voice through the speaker or the handset. Its actions call the
+	 * screen's switchListenMode.
+	 */
+	public static void showListenMenu(Activity activity) {
+		MenuDialog dialog = new MenuDialog(activity);
+		Action[] actions = new Action[] { new SwitchSpeakerOrHandsetAction(activity, dialog, LISTEN_MODE_SPEAKER),
+				new SwitchSpeakerOrHandsetAction(activity, dialog, LISTEN_MODE_HANDSET) };
+		String[] texts = new String[] { activity.getString(R.string.screens_speaker), activity.getString(R.string.screens_handset) };
 		int[] icons = new int[] { R.drawable.chatting_menu_speaker, R.drawable.chatting_menu_handset };
 		dialog.setNumColumns(2);
 		dialog.setData(new MenuData(actions, texts, icons));
@@ -163,20 +172,24 @@ public class Chatting extends BaseActivity implements View.OnClickListener, AfHt
 		mInput.setText("");
 	}
 
+	public void switchListenMode(int mode) {
+		mListenMode = mode;
+		setListenMode(this, mode);
+	}
+
 	/**
 	 * 0 plays voice through the speaker, 1 through the earpiece (handset).
 	 */
-	public void switchListenMode(int mode) {
-		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		mListenMode = mode;
+	public static void setListenMode(Context context, int mode) {
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		if (mode == LISTEN_MODE_HANDSET) {
 			am.setSpeakerphoneOn(false);
 			am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-			ToastManager.getInstance().show(this, R.string.screens_listen_handset);
+			ToastManager.getInstance().show(context, R.string.screens_listen_handset);
 		} else {
 			am.setSpeakerphoneOn(true);
 			am.setMode(AudioManager.MODE_NORMAL);
-			ToastManager.getInstance().show(this, R.string.screens_listen_speaker);
+			ToastManager.getInstance().show(context, R.string.screens_listen_speaker);
 		}
 	}
 

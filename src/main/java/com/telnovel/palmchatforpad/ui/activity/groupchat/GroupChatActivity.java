@@ -12,12 +12,8 @@ import android.widget.TextView;
 import com.telnovel.palmchatforpad.BaseActivity;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
-import com.telnovel.palmchatforpad.ui.customview.Action;
-import com.telnovel.palmchatforpad.ui.customview.MenuData;
-import com.telnovel.palmchatforpad.ui.customview.MenuDialog;
-import com.telnovel.palmchatforpad.ui.customview.SwitchSpeakerOrHandsetAction;
+import com.telnovel.palmchatforpad.ui.activity.chats.Chatting;
 import com.telnovel.palmchatforpad.util.StringUtil;
-import com.telnovel.palmchatforpad.util.ToastManager;
 import com.core.AfGrpProfileInfo;
 import com.core.AfMessageInfo;
 import com.core.cache.CacheManager;
@@ -31,12 +27,9 @@ import java.util.ArrayList;
  */
 public class GroupChatActivity extends BaseActivity implements View.OnClickListener {
 
-	public static final int LISTEN_MODE_SPEAKER = 0;
-	public static final int LISTEN_MODE_HANDSET = 1;
-
 	private static final int MSG_GROUP = 0x100;
 
-	private int mListenMode = LISTEN_MODE_SPEAKER;
+	private int mListenMode = Chatting.LISTEN_MODE_SPEAKER;
 
 	@Override
 	public void findViews() {
@@ -106,7 +99,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.group_chat_menu_button:
-			showMenu();
+			Chatting.showListenMenu(this);
 			break;
 		}
 	}
@@ -114,43 +107,20 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			showMenu();
+			Chatting.showListenMenu(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void showMenu() {
-		MenuDialog dialog = new MenuDialog(this);
-		Action[] actions = new Action[] { new SwitchSpeakerOrHandsetAction(this, dialog, LISTEN_MODE_SPEAKER),
-				new SwitchSpeakerOrHandsetAction(this, dialog, LISTEN_MODE_HANDSET) };
-		String[] texts = new String[] { getString(R.string.screens_speaker), getString(R.string.screens_handset) };
-		int[] icons = new int[] { R.drawable.chatting_menu_speaker, R.drawable.chatting_menu_handset };
-		dialog.setNumColumns(2);
-		dialog.setData(new MenuData(actions, texts, icons));
-		dialog.show();
-	}
-
-	/**
-	 * 0 plays voice through the speaker, 1 through the earpiece (handset).
-	 */
 	public void switchListenMode(int mode) {
-		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mListenMode = mode;
-		if (mode == LISTEN_MODE_HANDSET) {
-			am.setSpeakerphoneOn(false);
-			am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-			ToastManager.getInstance().show(this, R.string.screens_listen_handset);
-		} else {
-			am.setSpeakerphoneOn(true);
-			am.setMode(AudioManager.MODE_NORMAL);
-			ToastManager.getInstance().show(this, R.string.screens_listen_speaker);
-		}
+		Chatting.setListenMode(this, mode);
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (mListenMode == LISTEN_MODE_HANDSET) {
+		if (mListenMode == Chatting.LISTEN_MODE_HANDSET) {
 			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		}
 		super.onDestroy();
