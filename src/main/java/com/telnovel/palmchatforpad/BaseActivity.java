@@ -62,17 +62,23 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 			return;
 		}
 		if (mProgressDialog == null) {
-			mProgressDialog = new Dialog(this, R.style.Theme_LargeDialog);
-			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			mProgressDialog.setContentView(R.layout.dialog_loading);
-			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setOnKeyListener(this);
+			mProgressDialog = newProgressDialog(this, this);
 		}
 		TextView tips = (TextView) mProgressDialog.findViewById(R.id.textview_tips);
 		if (tips != null) {
 			tips.setText(resId);
 		}
 		mProgressDialog.show();
+	}
+
+	/** The loading dialog of the base screens; its text view is R.id.textview_tips. */
+	static Dialog newProgressDialog(Context context, DialogInterface.OnKeyListener keyListener) {
+		Dialog dialog = new Dialog(context, R.style.Theme_LargeDialog);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_loading);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnKeyListener(keyListener);
+		return dialog;
 	}
 
 	public void dismissProgressDialog() {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.telnovel.palmchatforpad.ui.customview.SlidingMenu;
@@ -56,11 +55,7 @@ public class BaseFragmentActivity extends FragmentActivity implements DialogInte
 			return;
 		}
 		if (mProgressDialog == null) {
-			mProgressDialog = new Dialog(this, R.style.Theme_LargeDialog);
-			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			mProgressDialog.setContentView(R.layout.dialog_loading);
-			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setOnKeyListener(this);
+			mProgressDialog = BaseActivity.newProgressDialog(this, this);
 		}
 		TextView tips = (TextView) mProgressDialog.findViewById(R.id.textview_tips);
 		if (tips != null) {
