@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 public class AppUtils {
 
 	public static int dpToPx(Context context, int dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return ImageUtil.dip2px(context, dp);
 	}
 
 	/** Screen width in pixels. */

@@ -59,11 +59,11 @@ public class CommonUtils {
 	private static final int NOTIFICATION_NET_UNAVAILABLE = 2;
 
 	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
+		return StringUtil.isNullOrEmpty(str);
 	}
 
 	public static int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return ImageUtil.dip2px(context, dp);
 	}
 
 	/** Corner radius in dp for a chat picture: smaller for small pictures. */
