@@ -17,7 +17,7 @@ public class PredictIntroduceActivity extends BaseActivity {
 	@Override
 	public void findViews() {
 		setContentView(R.layout.predict_introduce_activity);
-		((TextView) findViewById(R.id.title_text)).setText(R.string.introduce);
+		((TextView) findViewById(R.id.title_text)).setText(titleRes());
 		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -26,11 +26,21 @@ public class PredictIntroduceActivity extends BaseActivity {
 		});
 	}
 
+	/** The title; a page of another kind (RechargePagaWebViewActivity) gives its own. */
+	protected int titleRes() {
+		return R.string.introduce;
+	}
+
+	/** The extra that carries the URL. */
+	protected String urlKey() {
+		return PARAM_URL_TO_LOAD;
+	}
+
 	@Override
 	public void init() {
 		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.setWebViewClient(new WebViewClient());
-		String url = getIntent().getStringExtra(PARAM_URL_TO_LOAD);
+		String url = getIntent().getStringExtra(urlKey());
 		if (url != null) {
 			webView.loadUrl(url);
 		}
