@@ -62,6 +62,25 @@ public final class TestAccounts {
         return next;
     }
 
+    /** A condition a test waits for. */
+    public interface Cond {
+        boolean ok();
+    }
+
+    /** Runs the main thread until cond holds (work passes through worker threads), for up to about 3 s. */
+    public static void await(Cond c) throws InterruptedException {
+        await(c, 300);
+    }
+
+    /** The same, for up to tries rounds of 10 ms. */
+    public static void await(Cond c, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !c.ok(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
     /** Runs what the main thread has queued (the core's answers among it). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,18 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoadingJobsTest {
 
-    private interface Cond {
-        boolean ok();
-    }
 
-    /** Runs the main thread until cond holds (downloads run on the loader's worker threads). */
-    private static void await(Cond c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.ok(); i++) {
-            TestAccounts.idle();
-            Thread.sleep(10);
-        }
-        TestAccounts.idle();
-    }
 
     /** A real PNG of the given size. */
     private static File png(int w, int h) throws Exception {
@@ -107,7 +96,7 @@ public class ImageLoadingJobsTest {
         s.findViewById(R.id.gender_female).performClick();
         s.findViewById(R.id.ok_btn).performClick();
         final ListView list = (ListView) s.findViewById(R.id.search_by_info_list);
-        await(new Cond() {
+        TestAccounts.await(new TestAccounts.Cond() {
             public boolean ok() { return list.getChildCount() == 2; }
         });
         assertEquals(2, list.getChildCount());
@@ -118,7 +107,7 @@ public class ImageLoadingJobsTest {
             if (b.equals(f.afId)) headB = v; else if (c.equals(f.afId)) headC = v;
         }
         final ImageView fb = headB;
-        await(new Cond() {
+        TestAccounts.await(new TestAccounts.Cond() {
             public boolean ok() { return loaded(fb) != null; }
         });
         Bitmap shown = loaded(headB);
@@ -143,7 +132,7 @@ public class ImageLoadingJobsTest {
         String first = uploadHead(b, png(37, 37));
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         final ImageView v1 = show(act, b, first, (byte) 1);
-        await(new Cond() {
+        TestAccounts.await(new TestAccounts.Cond() {
             public boolean ok() { return loaded(v1) != null; }
         });
         assertTrue(new File(avatarFile(b, first)).delete());
@@ -153,7 +142,7 @@ public class ImageLoadingJobsTest {
 
         String second = uploadHead(b, png(41, 41));
         final ImageView v3 = show(act, b, second, (byte) 1);
-        await(new Cond() {
+        TestAccounts.await(new TestAccounts.Cond() {
             public boolean ok() { return loaded(v3) != null; }
         });
         assertEquals(41, loaded(v3).getWidth());
@@ -174,7 +163,7 @@ public class ImageLoadingJobsTest {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         final ImageView v = show(act, b, serial, (byte) 1);
         assertEquals(R.drawable.head_female2, defaultHead(v));
-        await(new Cond() {
+        TestAccounts.await(new TestAccounts.Cond() {
             public boolean ok() { return loaded(v) != null; }
         });
         assertEquals(37, loaded(v).getWidth());
@@ -195,7 +184,7 @@ public class ImageLoadingJobsTest {
 
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView v = show(act, stranger.getAfidFromHead(), stranger.getSerialFromHead(), stranger.sex);
-        await(new Cond() {
+        TestAccounts.await(new TestAccounts.Cond() {
             public boolean ok() { return CacheManager.getInstance().searchAllFriendInfo(stranger.afId).head_img_path == null; }
         });
         assertNull(CacheManager.getInstance().searchAllFriendInfo(b).head_img_path);

@@ -56,18 +56,7 @@ public class LookAroundJobsTest {
     /** A spot of this test's own, far from the positions other tests leave on the shared server. */
     private final double LAT = -60 + (System.nanoTime() % 12000) / 100.0, LNG = 3.39;
 
-    private interface Cond {
-        boolean ok();
-    }
 
-    /** Runs the main thread until cond holds (the people list passes through the fragment's worker thread). */
-    private static void await(Cond c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.ok(); i++) {
-            TestAccounts.idle();
-            Thread.sleep(10);
-        }
-        TestAccounts.idle();
-    }
 
     /** Another device: the account logs in there and sends its position, as its Look Around does. */
     private static AfPalmchat at(String afid, double lat, double lng) {
@@ -160,7 +149,7 @@ public class LookAroundJobsTest {
 
         final View root = fragment(tab).getView();
         deviceAt(LAT, LNG);
-        await(new Cond() { public boolean ok() { return people(root).size() >= 3; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return people(root).size() >= 3; } });
         List<String> shown = people(root);
         assertEquals(me, shown.get(0));
         assertTrue(shown.indexOf(near) > 0 && shown.indexOf(near) < shown.indexOf(far));
@@ -199,7 +188,7 @@ public class LookAroundJobsTest {
         MainTab tab = openLookAround(me);
         final View root = fragment(tab).getView();
         deviceAt(LAT, LNG);
-        await(new Cond() { public boolean ok() { return people(root).size() >= 4; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return people(root).size() >= 4; } });
 
         root.findViewById(R.id.filter_btn).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -207,7 +196,7 @@ public class LookAroundJobsTest {
         filter.findViewById(R.id.op_text).performClick();
         TestAccounts.idle();
         deviceAt(LAT, LNG);
-        await(new Cond() { public boolean ok() { return !people(root).contains(man); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !people(root).contains(man); } });
         List<String> shown = people(root);
         assertEquals(woman, shown.get(0));
         assertEquals(withPhoto, shown.get(1));
@@ -219,7 +208,7 @@ public class LookAroundJobsTest {
         filter.findViewById(R.id.op_text).performClick();
         TestAccounts.idle();
         deviceAt(LAT, LNG);
-        await(new Cond() { public boolean ok() { return !people(root).contains(woman); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !people(root).contains(woman); } });
         assertEquals(withPhoto, people(root).get(0));
         assertFalse(people(root).contains(woman));
     }
@@ -295,7 +284,7 @@ public class LookAroundJobsTest {
         MainTab tab = openLookAround(me);
         final View root = fragment(tab).getView();
         deviceAt(LAT, LNG);
-        await(new Cond() { public boolean ok() { return people(root).contains(far); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return people(root).contains(far); } });
 
         root.findViewById(R.id.options_two).performClick();
         TestAccounts.idle();
@@ -357,7 +346,7 @@ public class LookAroundJobsTest {
         Dialog gps = ShadowDialog.getLatestDialog();
         assertTrue(gps.isShowing());
         gps.findViewById(R.id.app_dialog_left).performClick();
-        await(new Cond() { public boolean ok() { return people(root).contains(pal); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return people(root).contains(pal); } });
         assertEquals(me, people(root).get(0));
         assertTrue(people(root).contains(pal));
     }
@@ -375,7 +364,7 @@ public class LookAroundJobsTest {
         i.putExtra("lng", LNG);
         final FarFarAwarResultActivity a = Robolectric.buildActivity(FarFarAwarResultActivity.class, i).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.people_list);
-        await(new Cond() { public boolean ok() { return farPeople(list).contains(far); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return farPeople(list).contains(far); } });
         List<String> shown = farPeople(list);
         assertEquals(near, shown.get(0));
         assertEquals(far, shown.get(1));

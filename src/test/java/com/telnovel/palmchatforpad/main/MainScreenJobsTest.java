@@ -65,18 +65,7 @@ public class MainScreenJobsTest {
 
     // ------------------------------------------------------------ set-up
 
-    private interface Cond {
-        boolean ok();
-    }
 
-    /** Runs the main thread until cond holds (the panes fill their lists on worker threads). */
-    private static void await(Cond c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.ok(); i++) {
-            TestAccounts.idle();
-            Thread.sleep(10);
-        }
-        TestAccounts.idle();
-    }
 
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -225,7 +214,7 @@ public class MainScreenJobsTest {
         String a = register("Ama"), b = register("Kofi");
         send(b, a, "Hello Ama");
         final MainTab tab = open(a);
-        await(new Cond() { public boolean ok() { return !homeChats(tab).isEmpty(); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !homeChats(tab).isEmpty(); } });
         assertEquals(1, homeChats(tab).size());
         View cell = homeCell(tab);
         assertEquals("Kofi", ((TextView) cell.findViewById(R.id.itemtext)).getText().toString());
@@ -243,7 +232,7 @@ public class MainScreenJobsTest {
         final MainTab tab = open(register("Ama"));
         final View slide = tab.findViewById(R.id.relativelayout_slide);
         later(6000);
-        await(new Cond() { public boolean ok() { return slide.getVisibility() == View.VISIBLE; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return slide.getVisibility() == View.VISIBLE; } });
         assertEquals(View.VISIBLE, slide.getVisibility());
         slide.performClick();
         later(1000);
@@ -256,7 +245,7 @@ public class MainScreenJobsTest {
         final String a = register("Ama"), b = register("Kofi");
         send(b, a, "Hello Ama");
         final MainTab tab = open(a);
-        await(new Cond() { public boolean ok() { return !homeChats(tab).isEmpty(); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !homeChats(tab).isEmpty(); } });
 
         homeCell(tab).findViewById(R.id.viewparent).performClick();
         Intent chat = shadowOf(tab).getNextStartedActivity();
@@ -266,7 +255,7 @@ public class MainScreenJobsTest {
 
         homeCell(tab).findViewById(R.id.viewparent).performLongClick();
         confirmDialog();
-        await(new Cond() { public boolean ok() { return homeChats(tab).isEmpty(); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return homeChats(tab).isEmpty(); } });
         assertTrue(homeChats(tab).isEmpty());
         assertEquals(0, PalmchatApp.getApplication().mAfCorePalmchat.AfDbRecentMsgGetRecord(512, b, 0, 10).length);
     }
@@ -305,7 +294,7 @@ public class MainScreenJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.add_btn).getVisibility());
 
         row.findViewById(R.id.add_layout).performClick();
-        await(new Cond() { public boolean ok() { return rightRows(tab, 2).contains(b) && !homeChats(tab).isEmpty(); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 2).contains(b) && !homeChats(tab).isEmpty(); } });
         assertEquals(0, leftList(tab).getExpandableListAdapter().getChildrenCount(1));
         assertTrue(rightRows(tab, 2).contains(b));
         assertEquals(b, homeChats(tab).get(0).afFriendInfo.afId);
@@ -323,7 +312,7 @@ public class MainScreenJobsTest {
         befriend(a, b);
         AfGrpProfileInfo g = createGroup(c, "Choir", a + "," + b);
         final MainTab tab = open(a);
-        await(new Cond() { public boolean ok() { return rightRows(tab, 1).size() == 1 && rightRows(tab, 2).size() == 1; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 1).size() == 1 && rightRows(tab, 2).size() == 1; } });
         assertEquals(java.util.Collections.singletonList(b), rightRows(tab, 2));
         assertEquals(java.util.Collections.singletonList(g.afid), rightRows(tab, 1));
         View groupRow = child(rightList(tab), 1, 1);
@@ -342,17 +331,17 @@ public class MainScreenJobsTest {
         final ListView net = (ListView) right.findViewById(R.id.net_search_result);
 
         search.setText("kof");
-        await(new Cond() { public boolean ok() { return rightRows(tab, 2).size() == 1 && enter.getVisibility() == View.GONE; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 2).size() == 1 && enter.getVisibility() == View.GONE; } });
         assertEquals(java.util.Collections.singletonList(b), rightRows(tab, 2));
 
         search.setText(c.substring(1)); // the Palm ID as the user types it
-        await(new Cond() { public boolean ok() { return enter.getVisibility() == View.VISIBLE; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return enter.getVisibility() == View.VISIBLE; } });
         enter.performClick();
-        await(new Cond() { public boolean ok() { return net.getAdapter().getCount() == 1; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return net.getAdapter().getCount() == 1; } });
         assertEquals(c, ((AfFriendInfo) net.getAdapter().getItem(0)).afId);
 
         search.setText("999999999");
-        await(new Cond() { public boolean ok() { return enter.getVisibility() == View.VISIBLE; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return enter.getVisibility() == View.VISIBLE; } });
         enter.performClick();
         TestAccounts.idle();
         assertEquals(tab.getString(R.string.afid_not_found), ShadowToast.getTextOfLatestToast());
@@ -364,14 +353,14 @@ public class MainScreenJobsTest {
         final String a = register("Ama"), c = register("Efua");
         final AfGrpProfileInfo g = createGroup(c, "Choir", a);
         final MainTab tab = open(a);
-        await(new Cond() { public boolean ok() { return rightRows(tab, 1).contains(g.afid); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 1).contains(g.afid); } });
 
         child(rightList(tab), 1, 1).performLongClick();
         TestAccounts.idle();
         assertEquals(tab.getString(R.string.member_leave_chat_dialog_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_dialog_message)).getText().toString());
         confirmDialog();
-        await(new Cond() { public boolean ok() { return !rightRows(tab, 1).contains(g.afid); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !rightRows(tab, 1).contains(g.afid); } });
         assertFalse(rightRows(tab, 1).contains(g.afid));
         assertEquals(tab.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         Object[] left = answer(new Req() { public void send(AfHttpResultListener l) {
@@ -438,7 +427,7 @@ public class MainScreenJobsTest {
         new android.widget.FrameLayout(tab).addView(fromB); // as in the list (the listener lets the long press go on)
         fromB.performLongClick();
         confirmDialog();
-        await(new Cond() { public boolean ok() { return left.getExpandableListAdapter().getChildrenCount(1) == 1; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return left.getExpandableListAdapter().getChildrenCount(1) == 1; } });
         assertEquals(1, left.getExpandableListAdapter().getChildrenCount(1));
         assertFalse(rightRows(tab, 2).contains(b));
     }
@@ -453,14 +442,14 @@ public class MainScreenJobsTest {
         final String a = register("Ama"), c = register("Efua");
         final AfGrpProfileInfo mine = createGroup(a, "Choir", c), theirs = createGroup(c, "Band", a);
         final MainTab tab = open(a);
-        await(new Cond() { public boolean ok() { return rightRows(tab, 1).size() == 2; } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 1).size() == 2; } });
 
         child(rightList(tab), 1, groupRow(tab, mine.afid)).performLongClick();
         TestAccounts.idle();
         assertEquals(tab.getString(R.string.editmygroup_destroy_prompt),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_dialog_message)).getText().toString());
         confirmDialog();
-        await(new Cond() { public boolean ok() { return !rightRows(tab, 1).contains(mine.afid); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !rightRows(tab, 1).contains(mine.afid); } });
         Object[] gone = answer(new Req() { public void send(AfHttpResultListener l) {
             device(c).AfHttpGrpOpr(null, null, mine.afid, 44, null, l); } });
         assertEquals(-62, gone[0]);
@@ -470,7 +459,7 @@ public class MainScreenJobsTest {
         child(rightList(tab), 1, groupRow(tab, theirs.afid)).performLongClick();
         TestAccounts.idle();
         confirmDialog();
-        await(new Cond() { public boolean ok() { return rightRows(tab, 1).isEmpty(); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 1).isEmpty(); } });
         assertTrue(rightRows(tab, 1).isEmpty());
         assertEquals(tab.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }

@@ -35,16 +35,8 @@ import static org.junit.Assert.assertTrue;
 public class SearchJobsTest {
 
     /** Runs the main thread until cond holds (the search result passes through a worker thread). */
-    private static void await(Cond c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.ok(); i++) {
-            TestAccounts.idle();
-            Thread.sleep(10);
-        }
-        TestAccounts.idle();
-    }
-
-    private interface Cond {
-        boolean ok();
+    private static void await(TestAccounts.Cond c) throws InterruptedException {
+        TestAccounts.await(c, 200);
     }
 
     private static List<String> shown(ListView list) {
@@ -68,21 +60,21 @@ public class SearchJobsTest {
         a.findViewById(R.id.gender_female).performClick();
         a.findViewById(R.id.ok_btn).performClick();
         final ListView list = (ListView) a.findViewById(R.id.search_by_info_list);
-        await(new Cond() { public boolean ok() { return !shown(list).isEmpty(); } });
+        await(new TestAccounts.Cond() { public boolean ok() { return !shown(list).isEmpty(); } });
         assertEquals(java.util.Collections.singletonList(ada), shown(list));
         assertEquals(View.VISIBLE, list.getVisibility());
 
         a.findViewById(R.id.back_button).performClick(); // back to the form
         a.findViewById(R.id.gender_all).performClick();
         a.findViewById(R.id.ok_btn).performClick();
-        await(new Cond() { public boolean ok() { return shown(list).size() == 2; } });
+        await(new TestAccounts.Cond() { public boolean ok() { return shown(list).size() == 2; } });
         assertTrue(shown(list).contains(ada) && shown(list).contains(bola));
 
         a.findViewById(R.id.back_button).performClick();
         a.findViewById(R.id.age_18_22).performClick();
         a.findViewById(R.id.ok_btn).performClick();
         final View none = a.findViewById(R.id.no_people_layout);
-        await(new Cond() { public boolean ok() { return none.getVisibility() == View.VISIBLE; } });
+        await(new TestAccounts.Cond() { public boolean ok() { return none.getVisibility() == View.VISIBLE; } });
         assertEquals(View.VISIBLE, none.getVisibility());
     }
 
@@ -121,7 +113,7 @@ public class SearchJobsTest {
         SearchByInfoFragmentActivity a = Robolectric.buildActivity(SearchByInfoFragmentActivity.class).setup().get();
         a.findViewById(R.id.ok_btn).performClick();
         final ListView list = (ListView) a.findViewById(R.id.search_by_info_list);
-        await(new Cond() { public boolean ok() { return !shown(list).isEmpty(); } });
+        await(new TestAccounts.Cond() { public boolean ok() { return !shown(list).isEmpty(); } });
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.friend_add_lookaround).performClick();
         TestAccounts.idle();
@@ -142,13 +134,13 @@ public class SearchJobsTest {
                 .putExtra(JsonConstant.KEY_ACTION, MakeFriendActivity.ACTION_INTERESTS).putExtra("comePage", MainLeftFragment.COMEPAGE);
         MakeFriendFragmentActivity a = Robolectric.buildActivity(MakeFriendFragmentActivity.class, i).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.make_friend_list);
-        await(new Cond() { public boolean ok() { return !rows(list).isEmpty(); } });
+        await(new TestAccounts.Cond() { public boolean ok() { return !rows(list).isEmpty(); } });
         assertTrue(rows(list).contains(ada) && rows(list).contains(bola));
         assertEquals(View.GONE, a.findViewById(R.id.make_friend_prompt).getVisibility());
 
         a.findViewById(R.id.btn_female).performClick();
         a.findViewById(R.id.op_text).performClick();
-        await(new Cond() { public boolean ok() { return !rows(list).contains(bola); } });
+        await(new TestAccounts.Cond() { public boolean ok() { return !rows(list).contains(bola); } });
         assertTrue(rows(list).contains(ada));
         assertFalse(rows(list).contains(bola));
 
