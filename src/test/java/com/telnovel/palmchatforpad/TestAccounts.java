@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.core.cache.CacheManager;
 import com.core.listener.AfHttpResultListener;
 import com.core.param.AfRegInfoParam;
 import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
@@ -50,8 +51,10 @@ public final class TestAccounts {
 
     /** Logs in with the Palm ID on LoginActivity; returns the intent it starts (MainTab). */
     public static Intent login(String afid) {
-        // A new process starts with no account loaded; the test JVM keeps the app's statics between tests.
+        // A new process starts with no account loaded and empty caches; the test JVM keeps the app's
+        // statics between tests.
         PalmchatApp.setIsLoadAccount(false);
+        CacheManager.getInstance().clearCache();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_account)).setText(afid);
         ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);

@@ -33,7 +33,6 @@ import com.telnovel.palmchatforpad.ui.activity.social.CompleteProfileLkActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.SearchByInfoFragment;
 import com.telnovel.palmchatforpad.ui.activity.store.AccountCenterFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,16 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-    /** A new process: no account loaded, empty caches (the classes' static state outlives a test). */
-    @Before
-    public void freshProcess() {
-        PalmchatApp.setIsLoadAccount(false);
-        CacheManager.getInstance().clearCache();
-    }
-
     // ------------------------------------------------------------ set-up
-
-
 
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -496,8 +496,6 @@ public class ScreensTest {
 
     /** Logs in on LoginActivity and opens the main screen it starts, as in a fresh app process (no account loaded yet). */
     private static MainTab main(String afid) {
-        PalmchatApp.setIsLoadAccount(false);
-        CacheManager.getInstance().clearCache();
         MainTab tab = Robolectric.buildActivity(MainTab.class, TestAccounts.login(afid)).setup().get();
         idle();
         return tab;

@@ -3,7 +3,6 @@ package com.telnovel.palmchatforpad.social;
 import android.view.View;
 import android.widget.ListView;
 
-import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
@@ -93,7 +92,6 @@ public class SearchJobsTest {
     /** Whether afid's notifications (list 5, filled when the main screen loads the account) hold a friend request from 'from'. */
     private static boolean hasRequestFrom(String afid, String from) {
         Intent main = TestAccounts.login(afid);
-        PalmchatApp.setIsLoadAccount(false); // a static of the process: an earlier test's main screen set it
         Robolectric.buildActivity(MainTab.class, main).setup();
         TestAccounts.idle();
         for (Object o : CacheManager.getInstance().getCacheSortListEx((byte) 5).getList()) {
