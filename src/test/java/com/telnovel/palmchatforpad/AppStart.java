@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -51,14 +52,23 @@ public class AppStart {
         for (int n = 1; intent != null && n <= 10; n++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // As Android does: a screen that finishes in onCreate is never started or resumed.
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+            Activity activity = controller.get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             System.out.println("== screen " + n + ": " + cls.getSimpleName());
-            View root = activity.getWindow().getDecorView();
-            printTexts(root);
-            File png = new File(dir, n + "-" + cls.getSimpleName() + ".png");
-            writePng(root, png);
-            System.out.println("   screenshot: " + png.getPath());
+            if (activity.isFinishing()) {
+                System.out.println("   (finished in onCreate, never shown)");
+            } else {
+                View root = activity.getWindow().getDecorView();
+                printTexts(root);
+                File png = new File(dir, n + "-" + cls.getSimpleName() + ".png");
+                writePng(root, png);
+                System.out.println("   screenshot: " + png.getPath());
+            }
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }
