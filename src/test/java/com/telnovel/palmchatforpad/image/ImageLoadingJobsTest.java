@@ -2,6 +2,7 @@ package com.telnovel.palmchatforpad.image;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
@@ -146,6 +148,30 @@ public class ImageLoadingJobsTest {
             public boolean ok() { return loaded(v3) != null; }
         });
         assertEquals(41, loaded(v3).getWidth());
+    }
+
+    /** Under native graphics (the start command's mode) a stored head decodes from its file and draws. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storedHeadDecodesAndDrawsUnderNativeGraphics() throws Exception {
+        // The native runtime sets up its JNI class references lazily and not thread-safely (on a device this is
+        // done once at boot): a buffer copy on the main thread does it before the loader's worker decodes.
+        Bitmap screen = Bitmap.createBitmap(37, 37, Bitmap.Config.ARGB_8888);
+        screen.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(37 * 37 * 4));
+        String b = TestAccounts.register("Bea", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        File head = File.createTempFile("head", ".png");
+        FileOutputStream out = new FileOutputStream(head);
+        screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        String serial = uploadHead(b, head);
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        final ImageView v = show(act, b, serial, (byte) 1);
+        TestAccounts.await(new TestAccounts.Cond() {
+            public boolean ok() { return v.getDrawable() instanceof BitmapDrawable && v.getDrawable().getIntrinsicWidth() == 37; }
+        });
+        assertEquals(37, v.getDrawable().getIntrinsicWidth());
+        v.layout(0, 0, 37, 37);
+        v.draw(new Canvas(screen));
     }
 
     /** A cached file that no longer decodes is fetched again rather than shown or kept. */
