@@ -700,6 +700,15 @@ public class AfPalmchat {
 		});
 	}
 
+	/** flag 90: the stars (AfStarInfo). */
+	public int AfHttpGetStar(Object userData, AfHttpResultListener l) {
+		return send(90, userData, l, new Req() {
+			Object run() {
+				return Server.stars(me());
+			}
+		});
+	}
+
 	/** 121: joins the contest; 122: the first visit's greeting. Both answer {title, text}. */
 	public int AfHttpMissNigeriaJoin(final int flag, Object userData, AfHttpResultListener l) {
 		return send(flag, userData, l, new Req() {
@@ -727,7 +736,7 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 86: the users whose last position is in the region / city, latest first. */
+	/** flag 86: the broadcasts sent in the region / city, newest first. */
 	public int AfHttpBroadcastHistory(final String region, final String city, final int start, int pageId, final int limit,
 			Object userData, AfHttpResultListener l) {
 		return send(86, userData, l, new Req() {
@@ -737,7 +746,7 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 86: the users whose last position is near (lat, lng), nearest first. */
+	/** flag 86: the broadcasts near (lat, lng), newest first. */
 	public int AfHttpBroadcastHistory(final double lat, final double lng, final int start, int pageId, final int limit,
 			Object userData, AfHttpResultListener l) {
 		return send(86, userData, l, new Req() {
@@ -757,16 +766,23 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 106: broadcast chapters near (lat, lng). */
-	public int AfHttpBcgetChaptersByGPS(final int pageId, final int start, int limit, double lng, double lat, Object userData,
-			AfHttpResultListener l) {
+	/** flag 106: broadcast chapters near (lat, lng), newest first. */
+	public int AfHttpBcgetChaptersByGPS(final int pageId, final int start, final int limit, final double lng, final double lat,
+			Object userData, AfHttpResultListener l) {
 		return send(106, userData, l, new Req() {
 			Object run() {
-				Server.broadcastPage(me(), "chapters", pageId, start);
-				// No request of this app posts broadcasts, so the server holds none.
-				AfResponseComm r = new AfResponseComm();
-				r.obj = new AfResponseComm.AfPeoplesChaptersList();
-				return r;
+				return Server.chapters(me(), pageId, lat, lng, start, limit);
+			}
+		});
+	}
+
+	/** flag 105: posts a broadcast: its text, tags ("tag,tag") and the pictures at the local paths, at (lat, lng)
+	 * (both 0: no position). Answers its mid. */
+	public int AfHttpBcSend(final String content, final String tags, final List<String> pictures, final double lat,
+			final double lng, Object userData, AfHttpResultListener l) {
+		return send(105, userData, l, new Req() {
+			Object run() {
+				return Server.broadcast(me(), content, tags, pictures, lat, lng);
 			}
 		});
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the maker's native core library (com.core): nearby stars (no request of this code returns it).
+// Stand-in for the maker's native core library (com.core): nearby stars, the answer to a star request (flag 90).
 package com.core;
 
 import java.util.ArrayList;

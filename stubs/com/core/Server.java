@@ -1,5 +1,5 @@
 // Stand-in for the chat server behind the maker's native core library: accounts, profiles, photos, friends, groups,
-// messages, positions, gifts and the Miss Nigeria contest, kept in memory for the process.
+// messages, positions, broadcasts, gifts and the Miss Nigeria contest, kept in memory for the process.
 package com.core;
 
 import android.util.Log;
@@ -750,11 +750,90 @@ final class Server {
 		need(me).hasPos = false;
 	}
 
-	/** Users seen in a region / city (lat NaN), or near a position. */
+	/** A posted broadcast: sender, text, tags ("tag,tag"), pictures (as served: "http://localhost/<afid>/<serial>"),
+	 * the sender's region and city, and where (none when sent without a position) and when. */
+	private static class Broadcast {
+		String mid, afid, content, tags, region, city;
+		final ArrayList<String> pictures = new ArrayList<String>();
+		boolean hasPos;
+		double lat, lng;
+		long time;
+	}
+
+	private static final ArrayList<Broadcast> broadcasts = new ArrayList<Broadcast>(); // oldest first
+	static final double BROADCAST_KM = 10; // how far from its position a broadcast is seen
+
+	/** Stores a broadcast of me with the pictures at the local paths, at (lat, lng) (both 0: no position); answers its mid. */
+	static String broadcast(String me, String content, String tags, List<String> pictures, double lat, double lng) {
+		ArrayList<byte[]> data = new ArrayList<byte[]>();
+		try {
+			for (String path : pictures) data.add(read(new File(path)));
+		} catch (IOException e) {
+			throw new Fail(CODE_REFUSED);
+		}
+		synchronized (Server.class) {
+			User u = need(me);
+			Broadcast b = new Broadcast();
+			b.mid = String.valueOf(broadcasts.size() + 1);
+			b.afid = me;
+			b.content = content;
+			b.tags = tags;
+			for (byte[] d : data) {
+				String serial = String.valueOf(nextSerial++);
+				files.put(me + "/" + serial, d);
+				b.pictures.add("http://" + HOST + "/" + me + "/" + serial);
+			}
+			b.region = u.p.region;
+			b.city = u.p.city;
+			b.hasPos = lat != 0 || lng != 0;
+			b.lat = lat;
+			b.lng = lng;
+			b.time = System.currentTimeMillis();
+			broadcasts.add(b);
+			return b.mid;
+		}
+	}
+
+	/** The broadcasts sent in the region / city (lat NaN), or within BROADCAST_KM of (lat, lng); newest first. */
+	private static List<Broadcast> broadcastsNear(String region, String city, double lat, double lng) {
+		ArrayList<Broadcast> l = new ArrayList<Broadcast>();
+		for (int i = broadcasts.size() - 1; i >= 0; i--) {
+			Broadcast b = broadcasts.get(i);
+			if (Double.isNaN(lat) ? same(region, b.region) && same(city, b.city) : b.hasPos && km(lat, lng, b.lat, b.lng) <= BROADCAST_KM) l.add(b);
+		}
+		return l;
+	}
+
+	/** The broadcasts sent in a region / city (lat NaN), or near a position, newest first: each as its sender, with the
+	 * text as status line and the time it was sent. */
 	static synchronized AfNearByGpsInfo[] history(String me, String region, String city, double lat, double lng, int start, int limit) {
 		need(me);
-		List<AfNearByGpsInfo> l = page(around(me, lat, lng, (byte) 2, false, region, city), start, limit);
+		ArrayList<AfNearByGpsInfo> all = new ArrayList<AfNearByGpsInfo>();
+		for (Broadcast b : broadcastsNear(region, city, lat, lng)) {
+			AfNearByGpsInfo n = gpsInfo(user(b.afid), me, Double.isNaN(lat) ? Double.NaN : km(lat, lng, b.lat, b.lng));
+			n.signature = b.content;
+			n.time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(b.time));
+			all.add(n);
+		}
+		List<AfNearByGpsInfo> l = page(all, start, limit);
 		return l.isEmpty() ? null : l.toArray(new AfNearByGpsInfo[l.size()]);
+	}
+
+	/** Broadcast chapters near a position, newest first. */
+	static synchronized AfResponseComm chapters(String me, int pageId, double lat, double lng, int start, int limit) {
+		broadcastPage(me, "chapters", pageId, start);
+		AfResponseComm.AfPeoplesChaptersList list = new AfResponseComm.AfPeoplesChaptersList();
+		int pos = start;
+		for (Broadcast b : page(broadcastsNear(null, null, lat, lng), start, limit)) {
+			AfResponseComm.AfChapterInfo c = new AfResponseComm.AfChapterInfo();
+			c.mid = b.mid;
+			c.content = b.content;
+			c.pos = pos++;
+			list.list_chapters.add(c);
+		}
+		AfResponseComm r = new AfResponseComm();
+		r.obj = list;
+		return r;
 	}
 
 	/** Broadcast pages: the first (start 0) opens pageId; a later page of another pageId has expired (-104). */

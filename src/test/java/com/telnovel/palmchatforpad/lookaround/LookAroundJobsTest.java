@@ -1,11 +1,15 @@
 package com.telnovel.palmchatforpad.lookaround;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +24,7 @@ import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
 import com.telnovel.palmchatforpad.ui.activity.main.MainLeftFragment;
+import com.telnovel.palmchatforpad.ui.activity.social.ActivitySendBroadcastMessage;
 import com.telnovel.palmchatforpad.ui.activity.social.CompleteProfileLkActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
 
@@ -271,31 +276,73 @@ public class LookAroundJobsTest {
         assertTrue(CacheManager.getInstance().getMyProfile().dating.is_show_star);
     }
 
-    /** F4: the broadcast tab lists the people near my position, nearest first. */
-    @Test
-    public void broadcastsNearMyPosition() throws Exception {
-        String region = "R" + System.nanoTime();
-        final String far = TestAccounts.register("Far", (byte) 1, "Nigeria", region, "Ikeja");
-        String near = TestAccounts.register("Near", (byte) 1, "Nigeria", region, "Ikeja");
-        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", region, "Ikeja");
-        at(far, LAT + 0.2, LNG);
-        at(near, LAT + 0.01, LNG);
+    /** Look Around of afid at (lat, LNG) as its own device shows it (the app saves the position). */
+    private MainTab lookAroundAt(final String afid, double lat) throws Exception {
         locationOn();
-        MainTab tab = openLookAround(me);
+        MainTab tab = openLookAround(afid);
         final View root = fragment(tab).getView();
-        deviceAt(LAT, LNG);
-        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return people(root).contains(far); } });
+        deviceAt(lat, LNG);
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return people(root).contains(afid); } });
+        return tab;
+    }
 
+    /** The composer that the broadcast tab's add button opens. */
+    private ActivitySendBroadcastMessage composer(String afid, double lat) throws Exception {
+        MainTab tab = lookAroundAt(afid, lat);
+        View root = fragment(tab).getView();
+        root.findViewById(R.id.options_two).performClick();
+        root.findViewById(R.id.filter_btn).performClick();
+        Intent compose = shadowOf(tab).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivitySendBroadcastMessage.class, compose).setup().get();
+    }
+
+    /** Issue 18, 1: broadcasts sent from the composer (text, a picture, a tag) by two accounts show nearby, newest first. */
+    @Test
+    public void broadcastsFromTheComposerShowNearbyNewestFirst() throws Exception {
+        String first = TestAccounts.register("First", (byte) 1, "Nigeria", "R", "Ikeja");
+        String second = TestAccounts.register("Second", (byte) 0, "Nigeria", "R", "Ikeja");
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja");
+
+        ActivitySendBroadcastMessage a = composer(first, LAT + 0.01);
+        ((EditText) a.findViewById(R.id.edit_message)).setText("Party at the beach");
+        GridView pictures = (GridView) a.findViewById(R.id.gridview_images);
+        pictures.performItemClick(null, 0, 0); // the add cell
+        File png = File.createTempFile("pick", ".png");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        assertEquals(2, pictures.getAdapter().getCount());
+        ((GridView) a.findViewById(R.id.gridview_tags)).getChildAt(0).findViewById(R.id.btn_tag).performClick();
+        a.findViewById(R.id.send_button).performClick();
+        TestAccounts.idle();
+        assertTrue(a.isFinishing());
+
+        ActivitySendBroadcastMessage b = composer(second, LAT + 0.02);
+        ((EditText) b.findViewById(R.id.edit_message)).setText("Anyone for football?");
+        b.findViewById(R.id.send_button).performClick();
+        TestAccounts.idle();
+        assertTrue(b.isFinishing());
+
+        View root = fragment(lookAroundAt(me, LAT)).getView();
         root.findViewById(R.id.options_two).performClick();
         TestAccounts.idle();
         ListView list = (ListView) root.findViewById(R.id.listview_for_broadcast);
-        List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof AfNearByGpsInfo) shown.add(((AfNearByGpsInfo) o).afid);
-        }
-        assertEquals(near, shown.get(0));
-        assertEquals(far, shown.get(1));
+        AfNearByGpsInfo newest = (AfNearByGpsInfo) list.getItemAtPosition(0), older = (AfNearByGpsInfo) list.getItemAtPosition(1);
+        assertEquals(second, newest.afid);
+        assertEquals("Anyone for football?", newest.signature);
+        assertEquals(first, older.afid);
+        assertEquals("Party at the beach", older.signature);
+    }
+
+    /** An empty broadcast is not sent: the composer says so and stays. */
+    @Test
+    public void emptyBroadcastIsNotSent() {
+        TestAccounts.login(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
+        ActivitySendBroadcastMessage a = Robolectric.buildActivity(ActivitySendBroadcastMessage.class).setup().get();
+        ((EditText) a.findViewById(R.id.edit_message)).setText("   ");
+        a.findViewById(R.id.send_button).performClick();
+        TestAccounts.idle();
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.broadcast_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** F5: the stars tab shows the people the server ranks by flowers, most first. */
@@ -316,6 +363,14 @@ public class LookAroundJobsTest {
         View root = fragment(tab).getView();
         root.findViewById(R.id.options_three).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.nearby_star_layout).getVisibility());
+        List<String> stars = shownStars(tab);
+        assertTrue(stars.contains(big) && stars.contains(small));
+        assertTrue(stars.indexOf(big) < stars.indexOf(small));
+    }
+
+    /** The stars the pane shows: the top grid (as its pictures open them), then the list. */
+    private static List<String> shownStars(MainTab tab) {
+        View root = fragment(tab).getView();
         List<String> stars = new ArrayList<String>();
         android.widget.LinearLayout grid = (android.widget.LinearLayout) root.findViewById(R.id.pager_star);
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -328,8 +383,77 @@ public class LookAroundJobsTest {
             Object o = list.getAdapter().getItem(i);
             if (o instanceof AfProfileInfo) stars.add(((AfProfileInfo) o).afId);
         }
-        assertTrue(stars.contains(big) && stars.contains(small));
-        assertTrue(stars.indexOf(big) < stars.indexOf(small));
+        return stars;
+    }
+
+    /** Another device signed in as afid (its account is not loaded here) takes the day's flowers. */
+    private static void dailyFlowers(String afid) {
+        AfPalmchat dev = new AfPalmchat(PalmchatApp.getApplication());
+        AfLoginInfo l = new AfLoginInfo();
+        l.afid = afid;
+        l.password = TestAccounts.PASSWORD;
+        dev.AfSetLoginInfo(l);
+        dev.AfHttpGiveGifts((byte) 2, null, null);
+        TestAccounts.idle();
+    }
+
+    /** Pulls the list down, as the user refreshes it. */
+    private static void pull(View refresh) {
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 400, 0));
+        TestAccounts.idle();
+    }
+
+    /** Issue 18, 2b: the stars pane shows my score, and a pull shows a star who got flowers since. */
+    @Test
+    public void starsPaneShowsTheScoreAndRefreshShowsANewStar() {
+        MainTab tab = openLookAround(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
+        View root = fragment(tab).getView();
+        root.findViewById(R.id.options_three).performClick();
+        TestAccounts.idle();
+        assertEquals("0", ((TextView) root.findViewById(R.id.text_score)).getText().toString());
+
+        String star = TestAccounts.register("Star", (byte) 1, "Nigeria", "R", "Ikeja");
+        dailyFlowers(star);
+        assertFalse(shownStars(tab).contains(star));
+        pull(root.findViewById(R.id.refresh_list2));
+        assertTrue(shownStars(tab).contains(star));
+    }
+
+    /** Issue 18, 2a: tapping a row of the star list (below its header) opens that row's star. */
+    @Test
+    public void starRowOpensThatStarsProfile() {
+        dailyFlowers(TestAccounts.register("Star", (byte) 1, "Nigeria", "R", "Ikeja"));
+        dailyFlowers(TestAccounts.register("Star", (byte) 1, "Nigeria", "R", "Ikeja"));
+        MainTab tab = openLookAround(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
+        View root = fragment(tab).getView();
+        root.findViewById(R.id.options_three).performClick();
+        TestAccounts.idle();
+        ListView list = (ListView) root.findViewById(R.id.listview_nearby_star);
+        // Nine stars fill the top grid; the list has rows from the tenth on.
+        for (int i = 0; i < 2 && list.getCount() - list.getHeaderViewsCount() < 2; i++) {
+            dailyFlowers(TestAccounts.register("Star", (byte) 1, "Nigeria", "R", "Ikeja"));
+            pull(root.findViewById(R.id.refresh_list2));
+        }
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(null, row, 0);
+        Intent profile = shadowOf(tab).getNextStartedActivity();
+        assertEquals(((AfProfileInfo) list.getItemAtPosition(row)).afId, profile.getStringExtra(JsonConstant.KEY_AFID));
+    }
+
+    /** Issue 18, 2c: the first-visit note with its text shows on the stars pane, not on the people pane. */
+    @Test
+    public void firstVisitNoteShowsOnTheStarsPane() {
+        MainTab tab = openLookAround(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
+        View root = fragment(tab).getView();
+        View note = root.findViewById(R.id.first_enter_layout);
+        assertFalse(note.isShown());
+        root.findViewById(R.id.options_three).performClick();
+        assertTrue(note.isShown());
+        assertEquals(tab.getString(R.string.nearby_star_first_note),
+                ((TextView) ((android.view.ViewGroup) note).getChildAt(0)).getText().toString());
     }
 
     /** Location off: declining the settings dialog searches my region, which finds people without a position too. */

@@ -27,7 +27,6 @@ import com.core.AfLoginInfo;
 import com.core.AfMessageInfo;
 import com.core.AfPalmchat;
 import com.core.cache.CacheManager;
-import com.core.param.AfNearByGpsParam;
 import com.core.param.AfRegInfoParam;
 import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.R;
@@ -301,18 +300,14 @@ public class ScreensTest {
         assertTrue(host.isFinishing());
     }
 
-    /** Left row "Broadcast": the users the core has seen in my city are listed; one opens their profile (from K_PROFILE). */
+    /** Left row "Broadcast": the broadcasts sent in my city are listed by sender; one opens their profile (from K_PROFILE). */
     @Test
     public void broadcastRowListsPeopleInMyCityAndOpensTheirProfile() {
         String city = "Town" + System.nanoTime();
         String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", city);
         String bola = TestAccounts.register("Bola", (byte) 0, "Nigeria", "Lagos", city);
         as(bola);
-        AfNearByGpsParam p = new AfNearByGpsParam();
-        p.req_type = 39;
-        p.lat = 6.6;
-        p.lng = 3.3;
-        core().AfHttpNearByGps(p, null, null);
+        core().AfHttpBcSend("Hello Lagos", "", new java.util.ArrayList<String>(), 6.6, 3.3, null, null);
         MainTab tab = main(me);
         Fragment f = row(tab, 3);
         assertTrue(f instanceof BroadcastFragment);

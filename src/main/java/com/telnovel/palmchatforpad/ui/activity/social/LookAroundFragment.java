@@ -732,6 +732,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 				menu.mViewAbove.setNearbyStarHeight(nearbyStarPagerH);
 			}
 			showSelectedOption(mOptionWeeklyStar);
+			refreshNearbyStarData();
 			break;
 		case R.id.back_button:
 			if (menu != null) {
@@ -1856,7 +1857,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 
 		} else if (parent.getId() == R.id.listview_nearby_star) {// world star list
 			PalmchatLogUtils.println("onItemClick: id :listview_nearby_star");
-			AfProfileInfo profile = mNearbyStarListAdapter.getItem(position);
+			AfProfileInfo profile = mNearbyStarListAdapter.getItem(position - mNearbyStarListView.getHeaderViewsCount());
 			AfProfileInfo myInfo = CacheManager.getInstance().getMyProfile();
 			if (myInfo.afId.equals(profile.afId)) {
 				new ReadyConfigXML().saveReadyInt("entry_mmpf");
@@ -1885,15 +1886,8 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 	private void refreshNearbyStarData() {
 		mRefrshView2.showRefresh();
 		mNoNormalStarLayout.setVisibility(View.GONE);
-		// No star request exists: the list is read again from the stars the core holds.
-		List<AfProfileInfo> normalStarsData = CacheManager.getInstance().getNormalStars();
-		mNearbyStarListData.clear();
-		if (normalStarsData != null) {
-			mNearbyStarListData.addAll(normalStarsData);
-		}
-		mNearbyStarListAdapter.notifyDataSetChanged();
-		mRefrshView2.finishRefresh();
-		checkNormalStar();
+		// The answer comes under flag 90.
+		mAfCorePalmchat.AfHttpGetStar(null, this);
 	}
 
 	/**
