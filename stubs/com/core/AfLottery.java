@@ -11,6 +11,7 @@ public class AfLottery implements java.io.Serializable {
 	public ArrayList<Ranking> rankingList;
 	public long currentRanking;
 	public long winPoints;
+	public ArrayList<PredictRecord> recordList;
 
 	public static class LotteryInit implements java.io.Serializable {
 		public int flag; // 1 = already drawn today
@@ -76,6 +77,16 @@ public class AfLottery implements java.io.Serializable {
 		public String local_img_path;
 		public long points;
 		public int winrate;
+	}
+
+	/** A bet of the user (item: the chosen item; status 0 = open, 1 = won, 2 = lost) or a finished match (item: its result). */
+	public static class PredictRecord implements java.io.Serializable {
+		public String title;
+		public String teamName1;
+		public String teamName2;
+		public String item;
+		public long points;
+		public int status;
 	}
 
 	public static class Announcement implements java.io.Serializable {

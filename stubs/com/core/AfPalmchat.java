@@ -913,6 +913,25 @@ public class AfPalmchat {
 		});
 	}
 
+	/** flag 186: the user's bets (AfLottery.recordList), newest first. */
+	public int AfHttpPredictMyBets(String afid, AfHttpResultListener l) {
+		return send(186, null, l, new Req() {
+			Object run() {
+				return PredictServer.myBets(me());
+			}
+		});
+	}
+
+	/** flag 190: the finished matches with their results (AfLottery.recordList). */
+	public int AfHttpPredictResults(String afid, AfHttpResultListener l) {
+		return send(190, null, l, new Req() {
+			Object run() {
+				me();
+				return PredictServer.results();
+			}
+		});
+	}
+
 	public int AfHttpPredictGiftList(String afid, int start, int limit, int type, AfHttpResultListener l) {
 		return send(192, null, l, new Req() {
 			Object run() {

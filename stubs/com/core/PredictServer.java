@@ -36,7 +36,8 @@ public final class PredictServer {
 	private static class Match {
 		int id, type;
 		String title, team1, team2, pic1, pic2, pic;
-		long stop;
+		long stop; // ms since 1970; when relative, ms after the server's start (see stop(Match))
+		boolean relative;
 		final ArrayList<AfLottery.PredictOddsItem> odds = new ArrayList<AfLottery.PredictOddsItem>();
 		int result; // 0 = not played yet
 	}
@@ -68,6 +69,7 @@ public final class PredictServer {
 	private static int lastGiftId;
 	private static String prizePic;
 	private static long startPoints, maxBet;
+	private static final long startedAt = System.currentTimeMillis();
 
 	private static final HashMap<String, Player> players = new HashMap<String, Player>();
 	private static final ArrayList<Bet> bets = new ArrayList<Bet>();
@@ -146,7 +148,8 @@ public final class PredictServer {
 				x.pic1 = m.optString("team1_pic", null);
 				x.pic2 = m.optString("team2_pic", null);
 				x.pic = m.optString("pic", null);
-				x.stop = f.parse(m.getString("stop")).getTime();
+				x.relative = m.has("stop_minutes_after_start");
+				x.stop = x.relative ? m.getLong("stop_minutes_after_start") * 60 * 1000 : f.parse(m.getString("stop")).getTime();
 				x.result = m.optInt("result", 0);
 				JSONArray odds = m.getJSONArray("odds");
 				for (int j = 0; j < odds.length(); j++) {
@@ -168,13 +171,6 @@ public final class PredictServer {
 		if (p == null) {
 			p = new Player();
 			p.points = startPoints;
-			for (AfPrizeInfo.GiftsExchange a : awards) {
-				AfPrizeInfo.GiftsExchange g = copy(a);
-				g.id = ++lastGiftId;
-				g.createTime = System.currentTimeMillis();
-				g.status = 1;
-				p.awards.add(g);
-			}
 			players.put(afid, p);
 		}
 		return p;
@@ -192,6 +188,20 @@ public final class PredictServer {
 		return null;
 	}
 
+	/**
+	 * The match's stop time. A stop relative to the server's start counts from the system property
+	 * palmchat.predictStart (ms since 1970), by default the time the server started.
+	 */
+	private static long stop(Match m) {
+		return m.relative ? Long.getLong("palmchat.predictStart", startedAt) + m.stop : m.stop;
+	}
+
+	/** The text of the match's item (a choice or its result). */
+	private static String item(Match m, int id) {
+		for (AfLottery.PredictOddsItem it : m.odds) if (it.oddId == id) return it.oddItem;
+		return null;
+	}
+
 	private static int parse(String s) {
 		try {
 			return Integer.parseInt(s.trim());
@@ -200,17 +210,32 @@ public final class PredictServer {
 		}
 	}
 
-	/** Pays out the bets on matches that are over and have a result. */
+	/**
+	 * Pays out the bets on matches that are over and have a result. Results close a ranking period: each prize of
+	 * the data file's "awards" then goes to the player at its ranking in the week's ranking (status 1: to confirm).
+	 */
 	private static void settle() {
 		long now = System.currentTimeMillis();
+		boolean settled = false;
 		for (Bet b : bets) {
 			Match m = match(b.actionId);
-			if (b.settled != 0 || m == null || m.result == 0 || now < m.stop) continue;
+			if (b.settled != 0 || m == null || m.result == 0 || now < stop(m)) continue;
 			b.settled = now;
+			settled = true;
 			if (m.result == b.itemId) {
 				b.payout = Math.round(b.points * Double.parseDouble(b.odds));
 				player(b.afid).points += b.payout;
 			}
+		}
+		if (!settled) return;
+		List<AfLottery.Ranking> week = ranking(null, 0, 0, "week").rankingList;
+		for (AfPrizeInfo.GiftsExchange a : awards) {
+			if (a.ranking < 1 || a.ranking > week.size()) continue;
+			AfPrizeInfo.GiftsExchange g = copy(a);
+			g.id = ++lastGiftId;
+			g.createTime = now;
+			g.status = 1;
+			player(week.get(a.ranking - 1).afid).awards.add(0, g);
 		}
 	}
 
@@ -266,10 +291,10 @@ public final class PredictServer {
 		settle();
 		long now = System.currentTimeMillis();
 		ArrayList<Match> open = new ArrayList<Match>();
-		for (Match m : matches) if (m.stop > now) open.add(m);
+		for (Match m : matches) if (stop(m) > now) open.add(m);
 		Collections.sort(open, new Comparator<Match>() {
 			public int compare(Match a, Match b) {
-				return a.stop < b.stop ? -1 : a.stop > b.stop ? 1 : 0;
+				return stop(a) < stop(b) ? -1 : stop(a) > stop(b) ? 1 : 0;
 			}
 		});
 		AfLottery r = new AfLottery();
@@ -280,7 +305,7 @@ public final class PredictServer {
 		for (Match m : open.subList(from, to)) {
 			AfLottery.PredictActions a = new AfLottery.PredictActions();
 			a.actionId = m.id; a.type = m.type; a.title = m.title; a.teamName1 = m.team1; a.teamName2 = m.team2;
-			a.teamPicUrl1 = m.pic1; a.teamPicUrl2 = m.pic2; a.picUrl = m.pic; a.StopTime = m.stop;
+			a.teamPicUrl1 = m.pic1; a.teamPicUrl2 = m.pic2; a.picUrl = m.pic; a.StopTime = stop(m);
 			AfLottery.PredictOdds o = new AfLottery.PredictOdds();
 			o.actionId = m.id;
 			for (AfLottery.PredictOddsItem it : m.odds) {
@@ -303,7 +328,7 @@ public final class PredictServer {
 		if (now - p.preparedAt < PREPARE_GAP_MS) throw new Server.Fail(CODE_TOO_OFTEN);
 		Match m = match(parse(actionId));
 		if (m == null) throw new Server.Fail(Server.CODE_REFUSED);
-		if (now >= m.stop) throw new Server.Fail(CODE_ENDED);
+		if (now >= stop(m)) throw new Server.Fail(CODE_ENDED);
 		AfLottery.PredictOddsItem item = null;
 		for (AfLottery.PredictOddsItem it : m.odds) if (it.oddId == parse(itemId)) item = it;
 		if (item == null || points < MIN_BET || points > maxBet) throw new Server.Fail(Server.CODE_REFUSED);
@@ -328,7 +353,7 @@ public final class PredictServer {
 		if (pr == null || now - p.preparedAt > PREPARE_VALID_MS || !pr.actionId.equals(actionId == null ? null : actionId.trim())
 				|| !pr.itemId.equals(itemId == null ? null : itemId.trim())) throw new Server.Fail(CODE_TIMED_OUT);
 		Match m = match(parse(actionId));
-		if (m == null || now >= m.stop) throw new Server.Fail(CODE_ENDED);
+		if (m == null || now >= stop(m)) throw new Server.Fail(CODE_ENDED);
 		settle();
 		if (pr.points > p.points) throw new Server.Fail(CODE_NO_POINTS);
 		p.prepared = null;
@@ -375,7 +400,7 @@ public final class PredictServer {
 			k.afid = a;
 			k.name = Server.nameOf(a);
 			k.points = w[0];
-			k.winrate = (int) (w[2] * 100 / w[1]);
+			k.winrate = (int) (w[2] * 10000 / w[1]); // hundredths of a percent
 			r.rankingList.add(k);
 		}
 		r.currentRanking = order.indexOf(afid) + 1;
@@ -388,7 +413,7 @@ public final class PredictServer {
 		ArrayList<String> all = new ArrayList<String>(notices);
 		long now = System.currentTimeMillis();
 		for (Match m : matches) {
-			if (m.result == 0 || now < m.stop) continue;
+			if (m.result == 0 || now < stop(m)) continue;
 			for (AfLottery.PredictOddsItem it : m.odds) if (it.oddId == m.result) all.add(m.title + ": " + it.oddItem);
 		}
 		AfLottery r = new AfLottery();
@@ -403,6 +428,43 @@ public final class PredictServer {
 		return r;
 	}
 
+	/** The user's bets, newest first: the match, the chosen item, the stake, and whether it is open, won or lost. */
+	static synchronized AfLottery myBets(String afid) {
+		settle();
+		AfLottery r = new AfLottery();
+		r.recordList = new ArrayList<AfLottery.PredictRecord>();
+		for (Bet b : bets) {
+			if (!b.afid.equals(afid)) continue;
+			AfLottery.PredictRecord k = record(match(b.actionId), b.itemId);
+			k.points = b.points;
+			k.status = b.settled == 0 ? 0 : b.payout > 0 ? 1 : 2;
+			r.recordList.add(0, k);
+		}
+		return r;
+	}
+
+	/** The finished matches with their results, the last finished first. */
+	static synchronized AfLottery results() {
+		long now = System.currentTimeMillis();
+		ArrayList<Match> done = new ArrayList<Match>();
+		for (Match m : matches) if (m.result != 0 && now >= stop(m)) done.add(m);
+		Collections.sort(done, new Comparator<Match>() {
+			public int compare(Match a, Match b) {
+				return stop(a) > stop(b) ? -1 : stop(a) < stop(b) ? 1 : 0;
+			}
+		});
+		AfLottery r = new AfLottery();
+		r.recordList = new ArrayList<AfLottery.PredictRecord>();
+		for (Match m : done) r.recordList.add(record(m, m.result));
+		return r;
+	}
+
+	private static AfLottery.PredictRecord record(Match m, int itemId) {
+		AfLottery.PredictRecord k = new AfLottery.PredictRecord();
+		k.title = m.title; k.teamName1 = m.team1; k.teamName2 = m.team2; k.item = item(m, itemId);
+		return k;
+	}
+
 	static synchronized AfPrizeInfo giftList() {
 		AfPrizeInfo r = new AfPrizeInfo();
 		r.pic = prizePic;
@@ -415,11 +477,9 @@ public final class PredictServer {
 		return r;
 	}
 
-	/**
-	 * The prizes awarded to the user, newest first. With no operator to hand out the ranking prizes, the stand-in
-	 * awards the data file's "awards" to every player when it first sees them (status 1: to confirm).
-	 */
+	/** The prizes awarded to the user at their ranking (see settle), newest first. */
 	static synchronized AfPrizeInfo exchanges(String afid, int start, int limit) {
+		settle();
 		AfPrizeInfo r = new AfPrizeInfo();
 		List<AfPrizeInfo.GiftsExchange> mine = player(afid).awards;
 		int from = Math.min(Math.max(start, 0), mine.size());

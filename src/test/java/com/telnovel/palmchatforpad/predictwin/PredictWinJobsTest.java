@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,12 +23,15 @@ import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictAddressConfirmA
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictDialogActivity;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictRechargingActivity;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictRecordsTab;
+import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictResultActivity;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictWinHelpActivity;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictWinTab;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PrepaidCardRechargingActivity;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.RechargeByCoinsActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -45,27 +52,84 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PredictWinJobsTest {
 
+    /** The stop of the match that settles ("Friendly", Jos Warriors - Benin Kings), after the server's start. */
+    private static final long STOP_AFTER_START = 5 * 60 * 1000L;
+    /** Ada, Ben and Cyd, who bet on that match once per test JVM (the server keeps the bets). */
+    private static String[] players;
+
     private PredictWinTab tab;
     private long win;
 
+    /** Each test starts with the match that settles still open. */
+    @Before
+    public void openTheMatchThatSettles() {
+        System.setProperty("palmchat.predictStart", String.valueOf(System.currentTimeMillis()));
+    }
+
+    @After
+    public void clearStart() {
+        System.clearProperty("palmchat.predictStart");
+    }
+
     /** Logs in a fresh account (with a bound phone when asked), opens PredictWinTab and lets the daily draw run. */
     private PredictWinTab open(boolean boundPhone) {
-        String afid = TestAccounts.register("Bola", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        return open(account("Bola", boundPhone));
+    }
+
+    private static String account(String name, boolean boundPhone) {
+        String afid = TestAccounts.register(name, (byte) 1, "Nigeria", "Lagos", "Ikeja");
         if (boundPhone) {
             String phone = "80" + (System.nanoTime() % 100000000L);
             PalmchatApp.getApplication().mAfCorePalmchat.AfHttpAccountOpr(6, phone, "234", afid, null, null, null,
                     (AfHttpResultListener) null);
         }
+        return afid;
+    }
+
+    /** Logs in afid, opens PredictWinTab and lets the day's draw run (its congratulation shows once a day). */
+    private PredictWinTab open(String afid) {
         TestAccounts.login(afid);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), PredictWinTab.class.getName());
         tab = Robolectric.buildActivity(PredictWinTab.class, launcher).setup().get();
         wait(6);
         Dialog congratulation = ShadowDialog.getLatestDialog();
-        String text = ((TextView) congratulation.findViewById(R.id.app_dialog_message)).getText().toString();
-        win = Long.parseLong(text.replaceAll("\\D", ""));
-        congratulation.findViewById(R.id.app_dialog_right).performClick();
+        if (congratulation != null && congratulation.isShowing()) {
+            String text = ((TextView) congratulation.findViewById(R.id.app_dialog_message)).getText().toString();
+            win = Long.parseLong(text.replaceAll("\\D", ""));
+            congratulation.findViewById(R.id.app_dialog_right).performClick();
+        }
         return tab;
+    }
+
+    /**
+     * Ada (bound phone) stakes 800 and Ben 400 on "Jos Warriors win" (the result, odds 2.0), Ben 100 more on
+     * "Draw", Cyd 300 on "Benin Kings win"; then the match's stop time passes. Returns {Ada, Ben, Cyd}.
+     */
+    private String[] settledMatch() throws InterruptedException {
+        if (players == null) {
+            String ada = account("Ada", true), ben = account("Ben", false), cyd = account("Cyd", false);
+            open(ada);
+            bet(0, 800);
+            open(ben);
+            bet(0, 400);
+            Thread.sleep(1000); // the server takes one bet a second from a player
+            bet(1, 100);
+            open(cyd);
+            bet(2, 300);
+            players = new String[] {ada, ben, cyd};
+        }
+        System.setProperty("palmchat.predictStart", String.valueOf(System.currentTimeMillis() - STOP_AFTER_START));
+        return players;
+    }
+
+    /** Bets points on the item-th choice of the first match listed. */
+    private void bet(int item, long points) {
+        PredictDialogActivity bet = tapOdds(0, item);
+        stake(bet, points);
+        bet.findViewById(R.id.btn_comfirm).performClick();
+        TestAccounts.idle();
+        assertTrue(bet.isFinishing());
     }
 
     private static void wait(int seconds) {
@@ -95,11 +159,15 @@ public class PredictWinJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the first odds button of the first match in the list; returns the bet screen it opens. */
-    private PredictDialogActivity tapFirstOdds() {
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item-th odds button of the row-th match in the list; returns the bet screen it opens. */
+    private PredictDialogActivity tapOdds(int row, int item) {
         ListView list = (ListView) tab.findViewById(R.id.listview);
-        View row = list.getChildAt(list.getHeaderViewsCount());
-        ((ViewGroup) row.findViewById(R.id.ll_odds)).getChildAt(0).performClick();
+        View match = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+        ((ViewGroup) match.findViewById(R.id.ll_odds)).getChildAt(item).performClick();
         Intent bet = shadowOf(tab).getNextStartedActivityForResult().intent;
         return start(PredictDialogActivity.class, bet);
     }
@@ -124,10 +192,11 @@ public class PredictWinJobsTest {
     public void dailyDrawThenMatchList() {
         open(false);
         assertEquals(String.format(java.util.Locale.US, "%,d", 1000 + win), text(tab, R.id.tv_mypoints));
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_system_undergoing).getVisibility());
         ListView list = (ListView) tab.findViewById(R.id.listview);
-        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View row = list.getChildAt(list.getHeaderViewsCount());
-        assertEquals("Kano Stars", ((TextView) row.findViewById(R.id.tv_team_name_1)).getText().toString());
+        assertEquals("Jos Warriors", ((TextView) row.findViewById(R.id.tv_team_name_1)).getText().toString());
         assertEquals(3, ((ViewGroup) row.findViewById(R.id.ll_odds)).getChildCount());
     }
 
@@ -135,7 +204,7 @@ public class PredictWinJobsTest {
     @Test
     public void betOfHundredPoints() {
         open(false);
-        PredictDialogActivity bet = tapFirstOdds();
+        PredictDialogActivity bet = tapOdds(1, 0);
         assertEquals("210", text(bet, R.id.tv_pre_potential_win_value));
         stake(bet, 100);
         assertEquals(View.VISIBLE, bet.findViewById(R.id.ll_surebet).getVisibility());
@@ -148,7 +217,7 @@ public class PredictWinJobsTest {
 
         shadowOf(tab).receiveResult(bet.getIntent(), 2, shadowOf(bet).getResultIntent());
         ListView list = (ListView) tab.findViewById(R.id.listview);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         View odds = ((ViewGroup) row.findViewById(R.id.ll_odds)).getChildAt(0);
         assertEquals("1", ((TextView) odds.findViewById(R.id.tv_odds_number)).getText().toString());
 
@@ -161,7 +230,7 @@ public class PredictWinJobsTest {
     @Test
     public void stakeOverTheMaximumIsRefused() {
         open(false);
-        PredictDialogActivity bet = tapFirstOdds();
+        PredictDialogActivity bet = tapOdds(0, 0);
         stake(bet, 5100);
         assertEquals(View.VISIBLE, bet.findViewById(R.id.tv_prebet_notice).getVisibility());
         assertEquals("Stake must be between 100 and 5000 points", text(bet, R.id.tv_prebet_notice));
@@ -172,7 +241,7 @@ public class PredictWinJobsTest {
     @Test
     public void notEnoughPointsLeadsToRechargesThatEndUnpaid() {
         open(false);
-        PredictDialogActivity bet = tapFirstOdds();
+        PredictDialogActivity bet = tapOdds(0, 0);
         stake(bet, 5000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(bet.getString(R.string.predict_points_not_enough),
@@ -200,27 +269,75 @@ public class PredictWinJobsTest {
         assertEquals(String.format(java.util.Locale.US, "%,d", 1000 + win), text(tab, R.id.tv_mypoints));
     }
 
-    /** I10: the ranking tab loads the weekly ranking; a fresh server has none yet. */
+    /** I10: once the match has settled, the week and month rankings list its players by points won, with win rates. */
     @Test
-    public void rankingTabLoadsWeekAndMonth() {
-        open(false);
+    public void rankingListsPlayersByPointsWon() throws Exception {
+        open(settledMatch()[2]);
         tab.findViewById(R.id.layout_ranking).performClick();
         TestAccounts.idle();
-        assertEquals(tab.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        List<String> expected = Arrays.asList("Ada 1,600 100%", "Ben 800 50%", "Cyd 0 0%");
+        List<Fragment> pages = tab.listFragments.get(2).getChildFragmentManager().getFragments();
+        assertEquals(expected, ranking(pages.get(0)));
         tab.findViewById(R.id.tab_month).performClick();
         TestAccounts.idle();
-        assertEquals(tab.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(expected, ranking(pages.get(1)));
     }
 
-    /** I11-I13: an awarded prize is claimed with a delivery address; every empty field is named first. */
+    /** The rows of a ranking page: "name points win-rate". */
+    private static List<String> ranking(Fragment page) {
+        ListView list = (ListView) page.getView().findViewById(R.id.ranking_listview);
+        List<String> rows = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.text_user_name) + " " + text(row, R.id.text_amount) + " " + text(row, R.id.text_win));
+        }
+        return rows;
+    }
+
+    /** I9: "My predictions" lists one's bets, newest first, with their outcome. */
     @Test
-    public void claimPrizeWithDeliveryAddress() {
-        open(true);
+    public void myPredictionsListOwnBetsWithOutcome() throws Exception {
+        open(settledMatch()[1]);
+        tab.findViewById(R.id.layout_mypredict).performClick();
+        TestAccounts.idle();
+        assertEquals(Arrays.asList("Friendly: Jos Warriors - Benin Kings\nDraw, 100 points, Lost",
+                "Friendly: Jos Warriors - Benin Kings\nJos Warriors win, 400 points, Won"), rows(tab));
+    }
+
+    /** The rows of the record list (my predictions, results), or null when it says "No data". */
+    private static List<String> rows(Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.predict_record_list);
+        if (list.getVisibility() != View.VISIBLE) {
+            assertEquals(View.VISIBLE, a.findViewById(R.id.no_data_text).getVisibility());
+            return null;
+        }
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** I9: the results page, from "My predictions", lists the finished matches with their results. */
+    @Test
+    public void resultsPageListsFinishedMatches() throws Exception {
+        open(settledMatch()[2]);
+        tab.findViewById(R.id.layout_mypredict).performClick();
+        tab.findViewById(R.id.op1).performClick();
+        PredictResultActivity results = start(PredictResultActivity.class, shadowOf(tab).getNextStartedActivity());
+        assertEquals(Arrays.asList("Friendly: Jos Warriors - Benin Kings\nJos Warriors win",
+                "League opener: Lagos Lions - Abuja Eagles\nAbuja Eagles win"), rows(results));
+    }
+
+    /** I11-I13: the top player's prize is claimed with a delivery address; every empty field is named first. */
+    @Test
+    public void claimPrizeWithDeliveryAddress() throws Exception {
+        open(settledMatch()[0]);
         tab.findViewById(R.id.layout_mypoints).performClick();
         TestAccounts.idle();
         tab.findViewById(R.id.btn_points_record).performClick();
         PredictRecordsTab records = start(PredictRecordsTab.class, shadowOf(tab).getNextStartedActivity());
+        assertEquals("Predict & Win T-shirt", text(records, R.id.txt_gift_Name));
         View confirm = records.findViewById(R.id.awarded_confirm);
         assertEquals(View.VISIBLE, confirm.getVisibility());
         confirm.performClick();
@@ -274,13 +391,14 @@ public class PredictWinJobsTest {
         return null;
     }
 
-    /** I11: claiming without a bound phone asks to bind one first. */
+    /** I11: the second player's prize; claiming it without a bound phone asks to bind one first. */
     @Test
-    public void claimWithoutBoundPhoneAsksToBind() {
-        open(false);
+    public void claimWithoutBoundPhoneAsksToBind() throws Exception {
+        open(settledMatch()[1]);
         tab.findViewById(R.id.layout_mypoints).performClick();
         tab.findViewById(R.id.btn_points_record).performClick();
         PredictRecordsTab records = start(PredictRecordsTab.class, shadowOf(tab).getNextStartedActivity());
+        assertEquals("Predict & Win cap", text(records, R.id.txt_gift_Name));
         records.findViewById(R.id.awarded_confirm).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(records.getString(R.string.predict_verify_phone),
