@@ -604,12 +604,22 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 172: a store file, written to savePath. */
+	/** flag 170: the store's products and banners (AfStoreProdList), their pictures under its addr. */
+	public int AfHttpStoreGetProdList(Object userData, AfHttpResultListener l) {
+		return send(170, userData, l, new Req() {
+			Object run() {
+				me();
+				return StoreServer.prodList();
+			}
+		});
+	}
+
+	/** flag 172: a store file (a store picture, see StoreServer), written to savePath. */
 	public int AfHttpStoreDownload(final String url, Object unused, String screenType, final String savePath, boolean b,
 			Object userData, AfHttpResultListener l, AfHttpProgressListener pl) {
 		return send(172, userData, l, new Req() {
 			Object run() {
-				Server.downloadUrl(url, savePath);
+				StoreServer.download(url, savePath);
 				return null;
 			}
 		});

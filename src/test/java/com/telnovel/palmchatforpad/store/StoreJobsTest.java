@@ -1,9 +1,12 @@
 package com.telnovel.palmchatforpad.store;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
 import com.telnovel.palmchatforpad.ui.activity.store.AccountCenterFragment;
+import com.telnovel.palmchatforpad.ui.activity.store.ActivityStoreFaceDetail;
 import com.telnovel.palmchatforpad.ui.activity.store.PaymentGtRechargingActivity;
 import com.telnovel.palmchatforpad.ui.activity.store.RechargingActivity;
 import com.telnovel.palmchatforpad.ui.activity.store.StoreRechargingRecordsActivity;
@@ -139,5 +143,26 @@ public class StoreJobsTest {
         assertEquals(main.getString(R.string.store), ((TextView) store.getView().findViewById(R.id.title_text)).getText().toString());
         Fragment game = tapLeftRow(12);
         assertEquals("GameFragment", game.getClass().getSimpleName());
+    }
+
+    /** H5: the store lists the server's emoticons as banners; a tap opens that emoticon's name and picture. */
+    @Test
+    public void storeListsProductsAndOpensDetail() throws Exception {
+        login();
+        Fragment store = tapLeftRow(10);
+        ViewPager banners = (ViewPager) store.getView().findViewById(R.id.store_banner);
+        assertEquals(3, banners.getAdapter().getCount());
+        banners.getChildAt(0).performClick();
+        Intent toDetail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityStoreFaceDetail.class.getName(), toDetail.getComponent().getClassName());
+
+        ActivityStoreFaceDetail detail = Robolectric.buildActivity(ActivityStoreFaceDetail.class, toDetail).setup().get();
+        TestAccounts.idle();
+        assertEquals("Smiles", ((TextView) detail.findViewById(R.id.face_name)).getText().toString());
+        final ImageView picture = (ImageView) detail.findViewById(R.id.face_picture);
+        TestAccounts.await(new TestAccounts.Cond() {
+            public boolean ok() { return shadowOf(picture.getBackground()).getCreatedFromResId() == -1; }
+        });
+        assertEquals(48, ((BitmapDrawable) picture.getBackground()).getBitmap().getWidth());
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telnovel.palmchatforpad.R;
@@ -13,7 +14,9 @@ import com.telnovel.palmchatforpad.ui.customview.AdvViewPager;
 import com.telnovel.palmchatforpad.ui.customview.RightHomeListView;
 import com.telnovel.palmchatforpad.util.image.ListViewAddOn;
 import com.core.AfStoreProdList;
+import com.core.Consts;
 import com.core.cache.CacheManager;
+import com.core.listener.AfHttpResultListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,13 +24,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The emoticon store: the banner pager (StoreGridAdapter, each banner opens its emoticon) and the
- * lists of one's emoticons and purchases (StorePurchaseHistoryAdapter). The server offers no
- * product list, so both start empty.
+ * The emoticon store: the banner pager (StoreGridAdapter, each banner opens its emoticon), filled
+ * from the server's product list, and the lists of one's emoticons and purchases
+ * (StorePurchaseHistoryAdapter), which start empty.
  */
-public class StoreFragment extends BaseFragment {
+public class StoreFragment extends BaseFragment implements AfHttpResultListener {
 	private AdvViewPager mBannerPager;
 	private StoreGridAdapter mGridAdapter;
+	private ArrayList<View> mBannerViews = new ArrayList<View>();
+	private ArrayList<AfStoreProdList.AfBannerInfo> mBanners = new ArrayList<AfStoreProdList.AfBannerInfo>();
 	private RightHomeListView mHistoryList;
 	private StorePurchaseHistoryAdapter mHistoryAdapter;
 	private ListViewAddOn mListViewAddOn = new ListViewAddOn();
@@ -40,8 +45,7 @@ public class StoreFragment extends BaseFragment {
 		findViewById(R.id.back_button).setOnClickListener(this);
 
 		mBannerPager = (AdvViewPager) findViewById(R.id.store_banner);
-		mGridAdapter = new StoreGridAdapter(context, new ArrayList<View>(),
-				new ArrayList<AfStoreProdList.AfBannerInfo>());
+		mGridAdapter = new StoreGridAdapter(context, mBannerViews, mBanners);
 		mBannerPager.setAdapter(mGridAdapter);
 		mBannerPager.setVisibility(mGridAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
 
@@ -55,7 +59,25 @@ public class StoreFragment extends BaseFragment {
 		childs.add(new ArrayList<Object>());
 		mHistoryAdapter = new StorePurchaseHistoryAdapter(context, mHistoryList, groups, childs, mListViewAddOn);
 		mHistoryList.setAdapter(mHistoryAdapter);
+		mAfCorePalmchat.AfHttpStoreGetProdList(null, this);
 		return mMainView;
+	}
+
+	/** The product list: one banner page per banner, its picture under the list's address. */
+	@Override
+	public void AfOnResult(int httpHandle, int flag, int code, int http_code, Object result, Object user_data) {
+		if (code != 0) {
+			Consts.getInstance().showToast(context, code, flag, http_code);
+			return;
+		}
+		AfStoreProdList list = (AfStoreProdList) result;
+		for (AfStoreProdList.AfBannerInfo banner : list.banner_list) {
+			mBannerViews.add(new ImageView(context));
+			mBanners.add(banner);
+		}
+		mGridAdapter.setAddr(list.addr);
+		mGridAdapter.notifyDataSetChanged();
+		mBannerPager.setVisibility(mGridAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
 	}
 
 	private Map<String, HomeGroupInfo> group(int titleRes) {
