@@ -230,7 +230,7 @@ public final class PredictServer {
 		if (!settled) return;
 		List<AfLottery.Ranking> week = ranking(null, 0, 0, "week").rankingList;
 		for (AfPrizeInfo.GiftsExchange a : awards) {
-			if (a.ranking < 1 || a.ranking > week.size()) continue;
+			if (a.ranking > week.size()) continue;
 			AfPrizeInfo.GiftsExchange g = copy(a);
 			g.id = ++lastGiftId;
 			g.createTime = now;

@@ -187,7 +187,8 @@ public class PredictWinJobsTest {
         assertTrue(t.isFinishing());
     }
 
-    /** I1-I3: the daily draw credits its points to the balance in the title, then the open matches are listed. */
+    /** I1-I3: the daily draw credits its points to the balance in the title, then the open matches are listed (with no
+     * maintenance notice); "My predictions" of a new player says No data. */
     @Test
     public void dailyDrawThenMatchList() {
         open(false);
@@ -198,6 +199,9 @@ public class PredictWinJobsTest {
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("Jos Warriors", ((TextView) row.findViewById(R.id.tv_team_name_1)).getText().toString());
         assertEquals(3, ((ViewGroup) row.findViewById(R.id.ll_odds)).getChildCount());
+        tab.findViewById(R.id.layout_mypredict).performClick();
+        TestAccounts.idle();
+        assertNull("no bets yet: No data", rows(tab));
     }
 
     /** I4 + I5: a bet of 100 points is prepared, confirmed, counted on its choice and taken from my points. */
@@ -269,7 +273,7 @@ public class PredictWinJobsTest {
         assertEquals(String.format(java.util.Locale.US, "%,d", 1000 + win), text(tab, R.id.tv_mypoints));
     }
 
-    /** I10: once the match has settled, the week and month rankings list its players by points won, with win rates. */
+    /** I10 (issue 20): once the match has settled, the week and month rankings list its players by points won, with win rates. */
     @Test
     public void rankingListsPlayersByPointsWon() throws Exception {
         open(settledMatch()[2]);
@@ -294,7 +298,7 @@ public class PredictWinJobsTest {
         return rows;
     }
 
-    /** I9: "My predictions" lists one's bets, newest first, with their outcome. */
+    /** Issue 20: "My predictions" lists one's bets, newest first, with their outcome. */
     @Test
     public void myPredictionsListOwnBetsWithOutcome() throws Exception {
         open(settledMatch()[1]);
@@ -318,7 +322,7 @@ public class PredictWinJobsTest {
         return rows;
     }
 
-    /** I9: the results page, from "My predictions", lists the finished matches with their results. */
+    /** Issue 20: the results page, from "My predictions", lists the finished matches with their results. */
     @Test
     public void resultsPageListsFinishedMatches() throws Exception {
         open(settledMatch()[2]);
