@@ -604,12 +604,22 @@ public class AfPalmchat {
 		});
 	}
 
-	/** flag 172: a store file, written to savePath. */
+	/** flag 170: the store's products and banners (AfStoreProdList), their pictures under its addr. */
+	public int AfHttpStoreGetProdList(Object userData, AfHttpResultListener l) {
+		return send(170, userData, l, new Req() {
+			Object run() {
+				me();
+				return StoreServer.prodList();
+			}
+		});
+	}
+
+	/** flag 172: a store file (a store picture, see StoreServer), written to savePath. */
 	public int AfHttpStoreDownload(final String url, Object unused, String screenType, final String savePath, boolean b,
 			Object userData, AfHttpResultListener l, AfHttpProgressListener pl) {
 		return send(172, userData, l, new Req() {
 			Object run() {
-				Server.downloadUrl(url, savePath);
+				StoreServer.download(url, savePath);
 				return null;
 			}
 		});
@@ -925,6 +935,25 @@ public class AfPalmchat {
 		return send(187, null, l, new Req() {
 			Object run() {
 				return PredictServer.ranking(me(), start, limit, type);
+			}
+		});
+	}
+
+	/** flag 186: the user's bets (AfLottery.recordList), newest first. */
+	public int AfHttpPredictMyBets(String afid, AfHttpResultListener l) {
+		return send(186, null, l, new Req() {
+			Object run() {
+				return PredictServer.myBets(me());
+			}
+		});
+	}
+
+	/** flag 190: the finished matches with their results (AfLottery.recordList). */
+	public int AfHttpPredictResults(String afid, AfHttpResultListener l) {
+		return send(190, null, l, new Req() {
+			Object run() {
+				me();
+				return PredictServer.results();
 			}
 		});
 	}
