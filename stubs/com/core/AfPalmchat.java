@@ -3,6 +3,7 @@
 package com.core;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import com.core.listener.AfHttpSysListener;
 import com.core.param.AfNearByGpsParam;
 import com.core.param.AfRegInfoParam;
 import com.core.param.AfSearchUserParam;
+import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.ui.activity.main.model.MainAfFriendInfo;
 
 import java.security.MessageDigest;
@@ -33,6 +35,8 @@ public class AfPalmchat {
 	private final ArrayList<AfHttpSysListener> sysListeners = new ArrayList<AfHttpSysListener>();
 	private int lastHandle;
 	private volatile AfLoginInfo login;
+	/** The core with an account loaded (the app's): the server pushes to it what arrives for that account. */
+	private static volatile AfPalmchat loaded;
 
 	/** The local account store: accounts on this device, and per account its profile, messages and flags. */
 	private static final HashMap<String, AfLoginInfo> dbLogins = new HashMap<String, AfLoginInfo>();
@@ -87,6 +91,7 @@ public class AfPalmchat {
 		login = info == null ? null : info.copy();
 		String me = Server.session(login);
 		if (me != null) {
+			loaded = this;
 			AccountDb db = db(me);
 			CacheManager cm = CacheManager.getInstance();
 			for (AfFriendInfo f : Server.friendsOf(me)) {
@@ -97,9 +102,9 @@ public class AfPalmchat {
 				g.tips = AfDbSettingGetTips(g.afid);
 				cm.getGrpCacheSortList((byte) 3).saveOrUpdate(g, true, true);
 			}
-			// Messages waiting on the server go into the local store, unread.
+			// Messages waiting on the server go into the local store, unread; the newest of a chat carries its count.
 			for (AfMessageInfo m : Server.takeInbox(me)) {
-				m.unReadNum = 1;
+				m.unReadNum = unread(db, m) + 1;
 				insert(db, m);
 			}
 			// From the store, the newest message of each peer: friend requests of non-friends and
@@ -137,6 +142,59 @@ public class AfPalmchat {
 			cm.setNormalStars(stars.normal_star);
 		}
 		sendSysMsg(SYS_MSG_INIT, null, 0);
+	}
+
+	/**
+	 * The core's push: what the server holds for the loaded account goes into its store at once, as at login
+	 * (new groups into the group list, then sys msg 1289; messages into the chats or notifications), and each
+	 * message is broadcast with PalmchatApp.ACTION_MESSAGE.
+	 */
+	private static void push() {
+		AfPalmchat core = loaded;
+		String me = core == null ? null : Server.session(core.login);
+		if (me == null) return;
+		CacheManager cm = CacheManager.getInstance();
+		boolean newGroup = false;
+		for (AfGrpProfileInfo g : Server.groupsOf(me)) {
+			if (cm.searchGrpProfileInfo(g.afid) != null) continue;
+			g.tips = core.AfDbSettingGetTips(g.afid);
+			cm.getGrpCacheSortList((byte) 3).saveOrUpdate(g, true, true);
+			newGroup = true;
+		}
+		if (newGroup) core.sendSysMsg(1289, null, 0);
+		AccountDb db = db(me);
+		for (AfMessageInfo m : Server.takeInbox(me)) {
+			m.unReadNum = unread(db, m) + 1;
+			insert(db, m);
+			String key = m.getKey();
+			boolean group = (m.type & AfMessageInfo.MSG_GROUP) != 0;
+			int kind = m.type & 0xff;
+			boolean notice = !group && (kind == Server.MSG_FRIEND_OK
+					|| (kind == Server.MSG_FRIEND_REQ && cm.findAfFriendInfoByAfId(key) == null));
+			MainAfFriendInfo item = new MainAfFriendInfo();
+			if (group) item.afGrpInfo = cm.searchGrpProfileInfo(key);
+			else {
+				item.afFriendInfo = Server.friendInfo(key, me);
+				if (item.afFriendInfo != null && cm.searchAllFriendInfo(key) == null) {
+					cm.getFriendsCacheSortListEx((byte) 2).saveOrUpdate(item.afFriendInfo, true, true);
+				}
+			}
+			item.afMsgInfo = m;
+			cm.getCacheSortListEx((byte) (notice ? 5 : 4)).saveOrUpdate(item, true, true);
+			core.context.sendBroadcast(new Intent(PalmchatApp.ACTION_MESSAGE).putExtra("af_message", m));
+		}
+	}
+
+	/** The unread count of the message's chat so far: that of its newest stored message. */
+	private static int unread(AccountDb db, AfMessageInfo m) {
+		int type = (m.type & AfMessageInfo.MSG_GROUP) != 0 ? AfMessageInfo.MSG_GROUP : AfMessageInfo.MSG_PRIVATE;
+		String key = m.getKey();
+		synchronized (db) {
+			for (int i = db.msgs.size() - 1; i >= 0; i--) {
+				if (sameChat(db.msgs.get(i), type, key)) return db.msgs.get(i).unReadNum;
+			}
+		}
+		return 0;
 	}
 
 	private void sendSysMsg(final int msg, final Object wParam, final int lParam) {
@@ -616,12 +674,13 @@ public class AfPalmchat {
 	}
 
 	/** flag 32. type 3 = friend request (it arrives with content type Server.MSG_FRIEND_REQ), 4 = request accepted;
-	 * the peer gets it when it loads its account. */
+	 * toAfid may be a group. The peer gets it when it loads its account, or at once when it is loaded (push). */
 	public int AfHttpSendMsg(final String toAfid, final long clientTime, final String text, final byte type, Object userData,
 			AfHttpResultListener l) {
 		return send(32, userData, l, new Req() {
 			Object run() {
 				Server.sendMsg(me(), toAfid, clientTime, text, type);
+				push();
 				return null;
 			}
 		});
@@ -644,7 +703,9 @@ public class AfPalmchat {
 			AfHttpResultListener l) {
 		return send(flag, userData, l, new Req() {
 			Object run() {
-				return Server.groupOpr(me(), members, name, groupAfid, flag);
+				AfGrpProfileInfo g = Server.groupOpr(me(), members, name, groupAfid, flag);
+				if (flag == 43) push();
+				return g;
 			}
 		});
 	}

@@ -546,6 +546,24 @@ final class Server {
 	// ---------------------------------------------------------------- friends, messages, groups
 
 	static synchronized void sendMsg(String me, String to, long clientTime, String text, byte type) {
+		Group g = to == null ? null : groups.get(to);
+		if (g != null) {
+			// A message to a group goes to each other member, as a group message; only members send to it.
+			boolean in = false;
+			for (AfGrpProfileInfo.AfGrpProfileItemInfo mb : g.g.members) in |= mb.afid.equals(me);
+			if (!in) throw new Fail(CODE_REFUSED);
+			for (AfGrpProfileInfo.AfGrpProfileItemInfo mb : g.g.members) {
+				if (mb.afid.equals(me) || user(mb.afid) == null) continue;
+				AfMessageInfo m = new AfMessageInfo();
+				m.type = AfMessageInfo.MSG_GROUP | (type & 0xff);
+				m.msg = text;
+				m.client_time = clientTime;
+				m.fromAfid = me;
+				m.toAfid = to;
+				user(mb.afid).inbox.add(m);
+			}
+			return;
+		}
 		User t = user(to);
 		if (t == null || to.equals(me)) throw new Fail(CODE_REFUSED);
 		AfMessageInfo m = new AfMessageInfo();

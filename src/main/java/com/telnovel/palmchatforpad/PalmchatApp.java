@@ -123,8 +123,9 @@ public class PalmchatApp extends Application {
 		messageReceiver = new MessageReceiverBroadcastReceiver(new MessageReceiver() {
 			@Override
 			public void handleMessageFromServer(AfMessageInfo afMessageInfo) {
-				// The chats list reloads from the core, which already holds the message.
+				// The chats list and the notifications reload from the core, which already holds the message.
 				sendBroadcast(new Intent("com.telnovel.palmchat.refreshchats"));
+				sendBroadcast(new Intent("com.telnovel.palmchat.refreshnotification"));
 			}
 		});
 		if (Build.VERSION.SDK_INT >= 33) {

@@ -23,6 +23,7 @@ public class MessagesUtils {
 	private static final int MSG_PRIVATE = 0x200;
 	private static final int MSG_GROUP = 0x100;
 	private static final int CONTENT_FRIEND_REQ_SUC = 4;
+	private static final int CONTENT_FRIEND_REQ = 7;
 
 	/** Statuses of messages sent by this user: sent, failed, sending, none. */
 	private static final int STATUS_SENT = 256;
@@ -171,7 +172,8 @@ public class MessagesUtils {
 	}
 
 	/**
-	 * Removes the notification (friend request) of the message's sender.
+	 * Removes the notification (friend request) of the message's sender, and the stored request
+	 * messages it is built from, so that it does not come back at the next login.
 	 */
 	public static void removeFreqMsg(AfMessageInfo msg, boolean b1, boolean b2) {
 		if (msg == null) {
@@ -181,6 +183,12 @@ public class MessagesUtils {
 		MainAfFriendInfo old = find(notifications, msg.getKey());
 		if (old != null) {
 			notifications.remove(old, b1, b2);
+		}
+		AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
+		for (AfMessageInfo m : core.AfDbRecentMsgGetRecord(MSG_PRIVATE, msg.getKey(), 0, Integer.MAX_VALUE)) {
+			if ((m.type & 0xff) == CONTENT_FRIEND_REQ || isFriendReqSucMessage(m.type)) {
+				core.AfDbGrpMsgRmove(m);
+			}
 		}
 	}
 

@@ -24,6 +24,8 @@ import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
 import com.telnovel.palmchatforpad.ui.activity.chats.Chatting;
+import com.telnovel.palmchatforpad.ui.activity.groupchat.EditGroupActivity;
+import com.telnovel.palmchatforpad.ui.activity.groupchat.GroupChatActivity;
 import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
 import com.telnovel.palmchatforpad.ui.activity.main.MainFragment;
 import com.telnovel.palmchatforpad.ui.activity.main.model.Col2MainAfFriendInfo;
@@ -51,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C8: the main screen (MainTab) with the home hub, the left menu and the contacts pane. */
+/** Jobs C1-C12: the main screen (MainTab) with the home hub, the left menu and the contacts pane. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -452,5 +454,117 @@ public class MainScreenJobsTest {
         TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 1).isEmpty(); } });
         assertTrue(rightRows(tab, 1).isEmpty());
         assertEquals(tab.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------ C9-C12: chats while logged in, groups
+
+    /** The last row of a chat screen's message list. */
+    private static String lastRow(android.app.Activity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.screens_list);
+        return String.valueOf(list.getAdapter().getItem(list.getAdapter().getCount() - 1));
+    }
+
+    /** C9: messages sent to the logged-in account show at once on home with their count, and in the open chat. */
+    @Test
+    public void messagesArriveWhileLoggedIn() throws Exception {
+        final String a = register("Ama"), b = register("Kofi");
+        final MainTab tab = open(a);
+        send(b, a, "Hello Ama");
+        send(b, a, "Are you there?");
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !homeChats(tab).isEmpty(); } });
+        View cell = homeCell(tab);
+        assertEquals("Are you there?", ((TextView) cell.findViewById(R.id.item_content)).getText().toString());
+        assertEquals("2", ((TextView) cell.findViewById(R.id.unread)).getText().toString());
+
+        cell.findViewById(R.id.viewparent).performClick();
+        Chatting chat = Robolectric.buildActivity(Chatting.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        send(b, a, "Hi again");
+        assertEquals("Kofi: Hi again", lastRow(chat));
+        assertEquals(0, homeChats(tab).get(0).afMsgInfo.unReadNum);
+    }
+
+    /** C10: a friend request dismissed in the left menu stays gone after the next login. */
+    @Test
+    public void dismissedRequestStaysGone() throws Exception {
+        final String a = register("Ama"), b = register("Kofi");
+        requestFriend(b, a);
+        MainTab tab = open(a);
+        final ExpandableListView left = leftList(tab);
+        View row = child(left, 1, 0);
+        new android.widget.FrameLayout(tab).addView(row);
+        row.performLongClick();
+        confirmDialog();
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return left.getExpandableListAdapter().getChildrenCount(1) == 0; } });
+        assertEquals(0, leftList(open(a)).getExpandableListAdapter().getChildrenCount(1));
+    }
+
+    /** C11: "Create a group chat" in the contacts pane: two friends and a name make a group for all three; its chat opens. */
+    @Test
+    public void createsAGroupOfTwoFriends() throws Exception {
+        final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
+        befriend(a, b);
+        befriend(a, c);
+        final MainTab tab = open(a);
+        child(rightList(tab), 1, 0).performClick();
+        Intent it = shadowOf(tab).getNextStartedActivity();
+        assertEquals(EditGroupActivity.class.getName(), it.getComponent().getClassName());
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, it).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_group_name_input)).setText("Choir");
+        ListView friends = (ListView) edit.findViewById(R.id.screens_list);
+        assertEquals(2, friends.getAdapter().getCount());
+        friends.performItemClick(null, 0, 0);
+        friends.performItemClick(null, 1, 1);
+        edit.findViewById(R.id.edit_group_create).performClick();
+        TestAccounts.idle();
+
+        Intent chat = shadowOf(edit).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        final String gid = chat.getStringExtra("room_id");
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 1).contains(gid); } });
+        assertTrue(rightRows(tab, 1).contains(gid));
+        Object[] g = answer(new Req() { public void send(AfHttpResultListener l) {
+            device(b).AfHttpGrpOpr(null, null, gid, 44, null, l); } });
+        assertEquals("Choir", ((AfGrpProfileInfo) g[1]).name);
+        assertEquals(3, ((AfGrpProfileInfo) g[1]).members.size());
+    }
+
+    /** C12: a group message shows on home; its cell opens the group chat, which shows what arrives and sends to every member. */
+    @Test
+    public void groupChatSendsToEveryMember() throws Exception {
+        final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
+        final AfGrpProfileInfo g = createGroup(c, "Choir", a + "," + b);
+        final MainTab tab = open(a);
+        send(c, g.afid, "Welcome");
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return !homeChats(tab).isEmpty(); } });
+        assertEquals("Choir", ((TextView) homeCell(tab).findViewById(R.id.itemtext)).getText().toString());
+
+        homeCell(tab).findViewById(R.id.viewparent).performClick();
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        assertEquals("Efua: Welcome", lastRow(chat));
+        send(b, g.afid, "Hello all");
+        assertEquals("Kofi: Hello all", lastRow(chat));
+        ((EditText) chat.findViewById(R.id.chatting_input)).setText("Thanks");
+        chat.findViewById(R.id.chatting_send).performClick();
+        TestAccounts.idle();
+        assertEquals(chat.getString(R.string.screens_me) + ": Thanks", lastRow(chat));
+
+        for (String member : new String[] { b, c }) {
+            open(member);
+            assertEquals("Thanks", PalmchatApp.getApplication().mAfCorePalmchat.AfDbRecentMsgGetRecord(256, g.afid, 0, 1)[0].msg);
+        }
+    }
+
+    /** C9 rule: messages waiting at login are counted per chat. */
+    @Test
+    public void unreadCountsPerChatAtLogin() throws Exception {
+        final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
+        send(b, a, "one");
+        send(b, a, "two");
+        send(c, a, "hi");
+        final MainTab tab = open(a);
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return homeChats(tab).size() == 2; } });
+        for (MainAfFriendInfo chat : homeChats(tab)) {
+            assertEquals(chat.afFriendInfo.afId.equals(b) ? 2 : 1, chat.afMsgInfo.unReadNum);
+        }
     }
 }

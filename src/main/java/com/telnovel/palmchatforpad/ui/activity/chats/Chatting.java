@@ -1,8 +1,11 @@
 package com.telnovel.palmchatforpad.ui.activity.chats;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnovel.palmchatforpad.BaseActivity;
+import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.ui.customview.Action;
@@ -31,7 +35,9 @@ import java.util.ArrayList;
 
 /**
  * One-to-one chat: the messages the core holds for the friend in KEY_FROM_UUID, and a box that
- * sends a text message to it. The menu switches voice playback between speaker and handset.
+ * sends a text message to it; messages the core receives for the chat meanwhile are shown and read.
+ * The menu switches voice playback between speaker and handset. GroupChatActivity is this screen
+ * for a group.
  */
 public class Chatting extends BaseActivity implements View.OnClickListener, AfHttpResultListener {
 
@@ -41,18 +47,37 @@ public class Chatting extends BaseActivity implements View.OnClickListener, AfHt
 	private static final int MSG_PRIVATE = 0x200;
 	private static final int STATUS_SENT = 256;
 
-	private String mAfid;
+	/** The chat's messages: private here, group (0x100) in GroupChatActivity. */
+	protected int mMsgType = MSG_PRIVATE;
+	/** The peer, or the group. */
+	protected String mAfid;
 	private String mName;
-	private ListView mListView;
+	protected ListView mListView;
 	private EditText mInput;
 	private ArrayAdapter<String> mAdapter;
 	private int mListenMode = LISTEN_MODE_SPEAKER;
 
+	private final BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			AfMessageInfo msg = (AfMessageInfo) intent.getSerializableExtra("af_message");
+			if (msg != null && mAfid != null && (msg.type & mMsgType) != 0 && mAfid.equals(msg.getKey())) {
+				addRow(msg);
+				mAfCorePalmchat.AfRecentMsgSetUnread(mAfid, 0);
+			}
+		}
+	};
+
 	@Override
 	public void findViews() {
 		setContentView(R.layout.chatting);
-		findViewById(R.id.back_button).setOnClickListener(this);
 		findViewById(R.id.chatting_menu_button).setOnClickListener(this);
+		findChatViews();
+	}
+
+	/** The views every chat screen has: back, the message list, the input and its send button. */
+	protected void findChatViews() {
+		findViewById(R.id.back_button).setOnClickListener(this);
 		findViewById(R.id.chatting_send).setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.screens_list);
 		mInput = (EditText) findViewById(R.id.chatting_input);
@@ -72,27 +97,41 @@ public class Chatting extends BaseActivity implements View.OnClickListener, AfHt
 			mName = mAfid == null ? "" : mAfid;
 		}
 		((TextView) findViewById(R.id.title_text)).setText(mName);
+		showMessages();
+	}
 
+	/** Lists the messages the core holds for the chat (they are read now), and shows those it receives. */
+	protected void showMessages() {
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		mListView.setAdapter(mAdapter);
 		if (mAfid == null) {
 			return;
 		}
 		// The core returns the newest first; the list shows the oldest on top.
-		AfMessageInfo[] msgs = mAfCorePalmchat.AfDbRecentMsgGetRecord(MSG_PRIVATE, mAfid, 0, Integer.MAX_VALUE);
+		AfMessageInfo[] msgs = mAfCorePalmchat.AfDbRecentMsgGetRecord(mMsgType, mAfid, 0, Integer.MAX_VALUE);
 		if (msgs != null) {
 			for (int i = msgs.length - 1; i >= 0; i--) {
 				addRow(msgs[i]);
 			}
 		}
 		mAfCorePalmchat.AfRecentMsgSetUnread(mAfid, 0);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mMessageReceiver, new IntentFilter(PalmchatApp.ACTION_MESSAGE), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mMessageReceiver, new IntentFilter(PalmchatApp.ACTION_MESSAGE));
+		}
 	}
 
 	private void addRow(AfMessageInfo msg) {
 		String myAfid = CacheManager.getInstance().getMyProfile().afId;
 		boolean mine = msg.fromAfid == null || msg.fromAfid.equals(myAfid);
-		String who = mine ? getString(R.string.screens_me) : mName;
+		String who = mine ? getString(R.string.screens_me) : senderName(msg.fromAfid);
 		mAdapter.add(who + ": " + (msg.msg == null ? "" : msg.msg));
+	}
+
+	/** The name shown for a message another user sent. */
+	protected String senderName(String afid) {
+		return mName;
 	}
 
 	@Override
@@ -144,7 +183,7 @@ public class Chatting extends BaseActivity implements View.OnClickListener, AfHt
 			return;
 		}
 		AfMessageInfo msg = new AfMessageInfo();
-		msg.type = MSG_PRIVATE;
+		msg.type = mMsgType;
 		msg.fromAfid = CacheManager.getInstance().getMyProfile().afId;
 		msg.toAfid = mAfid;
 		msg.msg = text;
@@ -195,6 +234,9 @@ public class Chatting extends BaseActivity implements View.OnClickListener, AfHt
 
 	@Override
 	protected void onDestroy() {
+		if (mAfid != null) {
+			unregisterReceiver(mMessageReceiver);
+		}
 		if (mListenMode == LISTEN_MODE_HANDSET) {
 			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		}

@@ -1,41 +1,32 @@
 package com.telnovel.palmchatforpad.ui.activity.groupchat;
 
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telnovel.palmchatforpad.BaseActivity;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.ui.activity.chats.Chatting;
 import com.telnovel.palmchatforpad.util.StringUtil;
 import com.core.AfGrpProfileInfo;
-import com.core.AfMessageInfo;
 import com.core.cache.CacheManager;
 
-import java.util.ArrayList;
-
 /**
- * Group chat "room_id": its members and the messages the core holds for it. The core offers no
- * request that sends to a group, so the screen only reads. The menu switches voice playback
- * between speaker and handset.
+ * Group chat "room_id": its members, and the chat of Chatting addressed to the group: the
+ * messages the core holds for it, a box that sends to the group and the messages it receives.
+ * The menu switches voice playback between speaker and handset.
  */
-public class GroupChatActivity extends BaseActivity implements View.OnClickListener {
+public class GroupChatActivity extends Chatting {
 
 	private static final int MSG_GROUP = 0x100;
 
-	private int mListenMode = Chatting.LISTEN_MODE_SPEAKER;
+	private AfGrpProfileInfo mGroup;
 
 	@Override
 	public void findViews() {
 		setContentView(R.layout.group_chat_activity);
-		findViewById(R.id.back_button).setOnClickListener(this);
 		findViewById(R.id.group_chat_menu_button).setOnClickListener(this);
+		findChatViews();
 	}
 
 	@Override
@@ -64,18 +55,16 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 			((TextView) findViewById(R.id.group_chat_members)).setText(members);
 		}
 
-		ArrayList<String> rows = new ArrayList<String>();
-		AfMessageInfo[] msgs = roomId == null ? null : mAfCorePalmchat.AfDbRecentMsgGetRecord(MSG_GROUP, roomId, 0, Integer.MAX_VALUE);
-		if (msgs != null) {
-			// The core returns the newest first; the list shows the oldest on top.
-			for (int i = msgs.length - 1; i >= 0; i--) {
-				rows.add(nameOf(group, msgs[i].fromAfid) + ": " + (msgs[i].msg == null ? "" : msgs[i].msg));
-			}
-			mAfCorePalmchat.AfRecentMsgSetUnread(roomId, 0);
-		}
-		((ListView) findViewById(R.id.screens_list)).setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, rows));
-		findViewById(R.id.screens_empty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+		mGroup = group;
+		mMsgType = MSG_GROUP;
+		mAfid = roomId;
+		mListView.setEmptyView(findViewById(R.id.screens_empty));
+		showMessages();
+	}
+
+	@Override
+	protected String senderName(String afid) {
+		return nameOf(mGroup, afid);
 	}
 
 	private String nameOf(AfGrpProfileInfo group, String afid) {
@@ -94,35 +83,10 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.back_button:
-			finish();
-			break;
-		case R.id.group_chat_menu_button:
+		if (v.getId() == R.id.group_chat_menu_button) {
 			Chatting.showListenMenu(this);
-			break;
+		} else {
+			super.onClick(v);
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			Chatting.showListenMenu(this);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	public void switchListenMode(int mode) {
-		mListenMode = mode;
-		Chatting.setListenMode(this, mode);
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (mListenMode == Chatting.LISTEN_MODE_HANDSET) {
-			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
-		}
-		super.onDestroy();
 	}
 }
