@@ -523,7 +523,11 @@ public class AfPalmchat {
 	public int AfHttpUpdateInfo(final AfProfileInfo info, final int flag, Object userData, AfHttpResultListener l) {
 		return send(flag, userData, l, new Req() {
 			Object run() {
-				return Server.updateInfo(me(), info, flag);
+				AfProfileInfo r = Server.updateInfo(me(), info, flag);
+				// 75 with a password (attr2) changes it: the requests that follow go with the new one.
+				AfLoginInfo session = login;
+				if (flag == 75 && session != null && info.attr2 != null && info.attr2.trim().length() > 0) session.password = info.attr2;
+				return r;
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import com.telnovel.palmchatforpad.ui.activity.MainTab;
 import com.telnovel.palmchatforpad.ui.activity.login.ActivityFacebookCompleteProfile;
 import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
 import com.telnovel.palmchatforpad.ui.activity.register.CompleteProfileActivity;
+import com.telnovel.palmchatforpad.ui.activity.register.CompleteProfileByImeiActivity;
 import com.telnovel.palmchatforpad.ui.activity.register.RegistrationActivity;
 import com.telnovel.palmchatforpad.ui.activity.register.ResetActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.RecommendActivity;
@@ -238,8 +239,7 @@ public class EntryJobsTest {
         set(r, R.id.edit_phone, phone);
         click(r, R.id.txt_get_sms_code);
         set(r, R.id.edit_sms_code, smsCode(phone));
-        ((CheckBox) r.findViewById(R.id.checkbox)).setChecked(true);
-        click(r, R.id.next_button);
+        click(r, R.id.next_button); // the agreement row is hidden here; its box starts ticked
         Intent reset = waitNext(r);
         assertEquals(ResetActivity.class.getName(), reset.getComponent().getClassName());
         String newPassword = reset.getStringExtra(JsonConstant.KEY_PASSWD);
@@ -258,7 +258,6 @@ public class EntryJobsTest {
         set(r, R.id.edit_phone, freshPhone());
         click(r, R.id.txt_get_sms_code);
         assertEquals(str(R.string.phone_not_registration), toast());
-        ((CheckBox) r.findViewById(R.id.checkbox)).setChecked(true);
         click(r, R.id.next_button);
         assertEquals(str(R.string.verification_code_not_empty), toast());
     }
@@ -293,9 +292,11 @@ public class EntryJobsTest {
         RegistrationActivity r = registration(RegistrationActivity.REG);
         set(r, R.id.edit_phone, phone);
         set(r, R.id.edit_password, "secret1");
+        assertTrue(((CheckBox) r.findViewById(R.id.checkbox)).isChecked());
+        click(r, R.id.checkbox); // untick
         click(r, R.id.next_button);
         assertEquals(str(R.string.must_agree), toast());
-        ((CheckBox) r.findViewById(R.id.checkbox)).setChecked(true);
+        click(r, R.id.checkbox);
         click(r, R.id.next_button);
         assertEquals(str(R.string.verification_code_not_empty), toast());
         click(r, R.id.txt_get_sms_code);
@@ -392,5 +393,18 @@ public class EntryJobsTest {
         Intent main = shadowOf(f).getNextStartedActivity();
         assertEquals(MainTab.class.getName(), main.getComponent().getClassName());
         assertEquals(id, CacheManager.getInstance().getMyProfile().third_account);
+    }
+
+    /** B9 by device: a device profile completed with a password saves the profile and the relationship, then offers the photo step. */
+    @Test
+    public void deviceProfileWithAPasswordCompletes() throws Exception {
+        TestAccounts.login(TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja"));
+        Intent i = intent(CompleteProfileByImeiActivity.class).putExtra(JsonConstant.KEY_ACTION, CompleteProfileByImeiActivity.REG);
+        CompleteProfileByImeiActivity a = start(i);
+        set(a, R.id.edit_user, "Ada");
+        set(a, R.id.edit_pass, "newpass1");
+        set(a, R.id.edit_ragion, "Lagos");
+        click(a, R.id.register_button);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.select_picture_layout).getVisibility());
     }
 }
