@@ -221,6 +221,8 @@ final class Server {
 		User v = user(viewer);
 		f.isAddFriend = v != null && v.added.contains(u.p.afId);
 		f.type = isFriend(viewer, u.p.afId) ? 1 : 2;
+		// A friend sees the phone number (the app matches "SMS to" numbers against it).
+		if (f.type == 1) f.user_msisdn = u.p.phone;
 		return f;
 	}
 
@@ -879,8 +881,8 @@ final class Server {
 		contestRunning();
 		List<User> all = contestants();
 		AfMissNigeriaHomeInfo h = new AfMissNigeriaHomeInfo();
-		// The home page always has its 20 recommended slots, filled in turn from the contestants.
-		for (int i = 0; !all.isEmpty() && i < MISS_RECOMMEND_SLOTS; i++) h.recommend.add(pub(all.get(i % all.size()), me));
+		// The home page's 20 recommended slots: one per contestant, the slots beyond them empty.
+		for (int i = 0; i < MISS_RECOMMEND_SLOTS; i++) h.recommend.add(i < all.size() ? pub(all.get(i), me) : new AfProfileInfo());
 		h.title = "Miss Nigeria";
 		h.tips = all.size() + " contestants";
 		h.hasEntry = u.missJoined != 0;

@@ -8,7 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.core.AfFriendInfo;
+import com.core.AfLoginInfo;
+import com.core.AfPalmchat;
 import com.core.cache.CacheManager;
+import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
@@ -161,5 +164,33 @@ public class GuideJobsTest {
         assertEquals(Chatting.class.getName(), chat.getComponent().getClassName());
         assertEquals(friend.afId, chat.getStringExtra(JsonConstant.KEY_FROM_UUID));
         CacheManager.getInstance().getFriendsCacheSortListEx((byte) 0).remove(friend, true, true);
+    }
+
+    /** afid adds other as a friend, from its own device. */
+    private static void adds(String afid, String other) {
+        AfPalmchat dev = new AfPalmchat(RuntimeEnvironment.getApplication());
+        AfLoginInfo l = new AfLoginInfo();
+        l.afid = afid;
+        l.password = TestAccounts.PASSWORD;
+        dev.AfSetLoginInfo(l);
+        dev.AfHttpFriendOpr("all", other, (byte) 1, (byte) 1, (byte) 0, null, null, null);
+        TestAccounts.idle();
+    }
+
+    /** A1: the number of a friend, as the core loads the friends, opens the chat with that friend. */
+    @Test
+    public void smstoAFriendsNumberOpensTheChat() throws Exception {
+        SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setIsFirstTimeEnter(false);
+        String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
+        String bola = TestAccounts.register("Bola", (byte) 0, "Nigeria", "Lagos", "Ikeja");
+        String phone = EntryJobsTest.freshPhone();
+        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpAccountOpr(6, phone, "234", bola, null, null, null, null);
+        adds(me, bola);
+        adds(bola, me);
+        Robolectric.buildActivity(MainTab.class, TestAccounts.login(me)).setup();
+        TestAccounts.idle();
+        Intent chat = shadowOf(smsto(phone)).getNextStartedActivity();
+        assertEquals(Chatting.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bola, chat.getStringExtra(JsonConstant.KEY_FROM_UUID));
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +97,18 @@ public class MissNigeriaJobsTest {
         crown.dismiss();
         open(); // the second entry does not join again
         assertFalse(ShadowDialog.getLatestDialog() != crown && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** G1: the recommended grid shows each contestant once; the slots beyond them stay empty. */
+    @Test
+    public void gridShowsEachContestantOnce() {
+        String queen = contestant("Queen");
+        TestAccounts.login(nigerian("Ada", (byte) 1));
+        open();
+        List<String> shown = new ArrayList<String>();
+        for (AfProfileInfo p : CacheManager.getInstance().getmMissNigeriaTop()) if (p.afId != null) shown.add(p.afId);
+        assertTrue(shown.contains(queen));
+        assertEquals(new HashSet<String>(shown).size(), shown.size());
     }
 
     /** G2: each field of the join form is needed, in the code's order; a complete form joins and congratulates. */
