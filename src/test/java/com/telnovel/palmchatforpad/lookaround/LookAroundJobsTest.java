@@ -271,6 +271,21 @@ public class LookAroundJobsTest {
         assertTrue(CacheManager.getInstance().getMyProfile().dating.is_show_star);
     }
 
+    /** F8: a phone option change is kept when the star option is toggled and toggled back. */
+    @Test
+    public void privacyPhoneChangeSurvivesAStarToggleBack() {
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja");
+        TestAccounts.login(me);
+        PrivacyOptionsActivity privacy = Robolectric.buildActivity(PrivacyOptionsActivity.class).setup().get();
+        privacy.findViewById(R.id.rl1).performClick();
+        privacy.findViewById(R.id.rl2).performClick();
+        privacy.findViewById(R.id.rl2).performClick();
+        privacy.findViewById(R.id.save_btn).performClick();
+        TestAccounts.idle();
+        TestAccounts.login(me);
+        assertTrue(CacheManager.getInstance().getMyProfile().dating.is_show_dating_phone);
+    }
+
     /** F4: the broadcast tab lists the people near my position, nearest first. */
     @Test
     public void broadcastsNearMyPosition() throws Exception {

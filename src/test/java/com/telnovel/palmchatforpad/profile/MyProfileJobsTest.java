@@ -26,6 +26,7 @@ import com.telnovel.palmchatforpad.ui.activity.LargeHeadActivity;
 import com.telnovel.palmchatforpad.ui.activity.MainTab;
 import com.telnovel.palmchatforpad.ui.activity.profile.MyProfileActivity;
 import com.telnovel.palmchatforpad.ui.activity.profile.MyProfileFragment;
+import com.telnovel.palmchatforpad.ui.activity.profile.ProfileActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.BackGroundActivity;
 import com.telnovel.palmchatforpad.util.SharePreferenceUtils;
 
@@ -226,5 +227,24 @@ public class MyProfileJobsTest {
         assertEquals("2/3", counter.getText().toString());
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
         assertEquals("3/3", counter.getText().toString());
+    }
+
+    /** D6: the avatar in another user's profile opens the large gallery with that user's head and photo wall. */
+    @Test
+    public void otherUsersAvatarOpensTheirPictures() throws Exception {
+        String bola = newMe("Bola");
+        Context app = PalmchatApp.getApplication();
+        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpHeadUpload(picture(app).getAbsolutePath(), null, "JPEG", null, null, null);
+        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpAvatarUpload(picture(app).getAbsolutePath(), null, "JPEG", 1, null, null, null);
+        TestAccounts.idle();
+        newMe("Ada");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra(JsonConstant.KEY_AFID, bola)).setup().get();
+        TestAccounts.idle();
+        profile.findViewById(R.id.img_photo).performClick();
+        Intent it = shadowOf(profile).getNextStartedActivity();
+        assertEquals(LargeHeadActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals(bola, it.getStringExtra(JsonConstant.KEY_AFID));
+        LargeHeadActivity large = Robolectric.buildActivity(LargeHeadActivity.class, it).setup().get();
+        assertEquals("1/2", ((TextView) large.findViewById(R.id.text)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.telnovel.palmchatforpad.BaseActivity;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
+import com.telnovel.palmchatforpad.ui.activity.LargeHeadActivity;
 import com.telnovel.palmchatforpad.ui.activity.chats.Chatting;
 import com.telnovel.palmchatforpad.util.MessagesUtils;
 import com.telnovel.palmchatforpad.util.StringUtil;
@@ -18,6 +19,8 @@ import com.core.AfFriendInfo;
 import com.core.AfProfileInfo;
 import com.core.cache.CacheManager;
 import com.core.listener.AfHttpResultListener;
+
+import java.util.ArrayList;
 
 /**
  * Another user's profile, as carried by the KEY_PROFILE extra, or fetched from the core by
@@ -33,6 +36,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.back_button).setOnClickListener(this);
 		findViewById(R.id.profile_add_friend).setOnClickListener(this);
 		findViewById(R.id.profile_send_message).setOnClickListener(this);
+		findViewById(R.id.img_photo).setOnClickListener(this);
 	}
 
 	@Override
@@ -41,9 +45,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		if (mInfo == null) {
 			mInfo = new AfProfileInfo();
 			mInfo.afId = getIntent().getStringExtra(JsonConstant.KEY_AFID);
-			if (mInfo.afId != null) {
-				mAfCorePalmchat.AfHttpGetInfo(new String[] { mInfo.afId }, 69, null, null, this);
-			}
+		}
+		// The full profile (a list's entry has no photo wall) replaces the one shown when it comes.
+		if (mInfo.afId != null) {
+			mAfCorePalmchat.AfHttpGetInfo(new String[] { mInfo.afId }, 69, null, null, this);
 		}
 		show();
 	}
@@ -82,6 +87,22 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			MessagesUtils.addStranger2Db(mInfo);
 			mAfCorePalmchat.AfHttpSendMsg(mInfo.afId, System.currentTimeMillis(), getString(R.string.want_to_be_friend)
 					.replace("{$targetName}", CacheManager.getInstance().getMyProfile().name), (byte) 3, mInfo.afId, this);
+			break;
+		case R.id.img_photo:
+			// The enlarged pictures: the head, then the photo wall.
+			ArrayList<String> sns = new ArrayList<String>();
+			if (mInfo.getSerialFromHead() != null) {
+				sns.add(mInfo.getSerialFromHead());
+			}
+			sns.addAll(mInfo.getSerials());
+			if (!sns.isEmpty()) {
+				Intent large = new Intent(this, LargeHeadActivity.class);
+				large.putExtra(JsonConstant.KEY_AFID, mInfo.afId);
+				large.putExtra(JsonConstant.KEY_HEAD, true);
+				large.putStringArrayListExtra("sns", sns);
+				large.putExtra("sn", sns.get(0));
+				startActivity(large);
+			}
 			break;
 		case R.id.profile_send_message:
 			AfFriendInfo friend = CacheManager.getInstance().findAfFriendInfoByAfId(mInfo.afId);

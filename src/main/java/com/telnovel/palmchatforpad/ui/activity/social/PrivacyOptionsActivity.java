@@ -171,20 +171,15 @@ public class PrivacyOptionsActivity extends BaseActivity implements
     boolean curValue2;
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // This branch can only set isChange; flipping back does not clear it. isShowMyPhone
+        // isChange holds while either option differs from its stored value. isShowMyPhone
         // follows the checkbox, while isShowStar keeps the loaded value until the server confirms.
         if (buttonView.getId() == R.id.c1_value) {
             boolean curValue = isChecked;
-            if (curValue != isShowMyPhone)
-                isChange = true;
             isShowMyPhone = curValue;
         } else if (buttonView.getId() == R.id.c2_value) {
             curValue2 = isChecked;
-            if (curValue2 != isShowStar)
-                isChange = true;
-            else
-                isChange = false;
         }
+        isChange = isShowMyPhone != afProfileInfo.dating.is_show_dating_phone || curValue2 != isShowStar;
     }
 
     @Override
