@@ -3,10 +3,12 @@
 package com.core;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.core.cache.CacheManager;
 import com.core.listener.AfHttpProgressListener;
@@ -93,6 +95,17 @@ public class AfPalmchat {
 				cm.getFriendsCacheSortListEx((byte) 0).saveOrUpdate(f, true, true);
 				cm.getFriendsCacheSortListEx((byte) 6).saveOrUpdate(f, true, true);
 			}
+			// Friend list 1: the phone's contacts whose numbers belong to accounts (not mine, not my friends'),
+			// each with the number as the phone book has it.
+			for (String number : contactNumbers()) {
+				String cc = login.cc == null ? "" : login.cc, n = number.replaceAll("[^+0-9]", "");
+				if (n.startsWith("+" + cc)) n = n.substring(cc.length() + 1); // written with the country code
+				String afid = Server.findAccount(n, cc);
+				if (afid == null || afid.equals(me) || cm.findAfFriendInfoByAfId(afid) != null) continue;
+				AfFriendInfo f = Server.friendInfo(afid, me);
+				f.user_msisdn = number;
+				cm.getFriendsCacheSortListEx((byte) 1).saveOrUpdate(f, true, true);
+			}
 			for (AfGrpProfileInfo g : Server.groupsOf(me)) {
 				g.tips = AfDbSettingGetTips(g.afid);
 				cm.getGrpCacheSortList((byte) 3).saveOrUpdate(g, true, true);
@@ -137,6 +150,26 @@ public class AfPalmchat {
 			cm.setNormalStars(stars.normal_star);
 		}
 		sendSysMsg(SYS_MSG_INIT, null, 0);
+	}
+
+	/** The numbers in the phone's contacts (none without the contacts permission). */
+	private List<String> contactNumbers() {
+		ArrayList<String> l = new ArrayList<String>();
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER },
+					null, null, null);
+			while (c != null && c.moveToNext()) {
+				String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+				if (number != null) l.add(number);
+			}
+		} catch (SecurityException e) {
+			// no contacts permission
+		} finally {
+			if (c != null) c.close();
+		}
+		return l;
 	}
 
 	private void sendSysMsg(final int msg, final Object wParam, final int lParam) {

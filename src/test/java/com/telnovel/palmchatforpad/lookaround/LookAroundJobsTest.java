@@ -22,6 +22,8 @@ import com.telnovel.palmchatforpad.ui.activity.MainTab;
 import com.telnovel.palmchatforpad.ui.activity.main.MainLeftFragment;
 import com.telnovel.palmchatforpad.ui.activity.social.CompleteProfileLkActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
+import com.telnovel.palmchatforpad.ui.activity.social.MakeFriendFragmentActivity;
+import com.telnovel.palmchatforpad.ui.activity.main.adapter.LeftHomeListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -397,5 +399,51 @@ public class LookAroundJobsTest {
             if (o instanceof HomeAdapterData && ((HomeAdapterData) o).mAfPeopleInfo != null) l.add(((HomeAdapterData) o).mAfPeopleInfo.afid);
         }
         return l;
+    }
+
+    /** The nearby list of "make friends", opened as the left menu opens it. */
+    private static ListView nearbyList(String me) {
+        TestAccounts.login(me);
+        Intent i = new Intent(PalmchatApp.getApplication(), MakeFriendFragmentActivity.class)
+                .putExtra(JsonConstant.KEY_ACTION, LeftHomeListAdapter.ACTION_NEARBY).putExtra("comePage", MainLeftFragment.COMEPAGE);
+        return (ListView) Robolectric.buildActivity(MakeFriendFragmentActivity.class, i).setup().get().findViewById(R.id.make_friend_list);
+    }
+
+    private static int row(ListView list, String afid) {
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            Object o = list.getAdapter().getItem(p);
+            if (o instanceof AfNearByGpsInfo && afid.equals(((AfNearByGpsInfo) o).afid)) return p;
+        }
+        return -1;
+    }
+
+    /** The nearby list fills as soon as the position arrives. */
+    @Test
+    public void nearbyListFillsWhenThePositionArrives() throws Exception {
+        final String pal = TestAccounts.register("Pal", (byte) 0, "Nigeria", "R", "Ikeja");
+        at(pal, LAT + 0.01, LNG);
+        locationOn();
+        final ListView list = nearbyList(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
+        deviceAt(LAT, LNG);
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return row(list, pal) > 0; } });
+        assertTrue(row(list, pal) > 0);
+    }
+
+    /** A nearby row's add button sends the request and adds that person: once they accept, the two are friends. */
+    @Test
+    public void nearbyAddBecomesAFriendshipWhenAccepted() throws Exception {
+        final String pal = TestAccounts.register("Pal", (byte) 0, "Nigeria", "R", "Ikeja");
+        AfPalmchat palDevice = at(pal, LAT + 0.01, LNG);
+        String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja");
+        locationOn();
+        final ListView list = nearbyList(me);
+        deviceAt(LAT, LNG);
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return row(list, pal) > 0; } });
+        list.getAdapter().getView(row(list, pal), null, list).findViewById(R.id.friend_add_lookaround).performClick();
+        TestAccounts.idle();
+        palDevice.AfHttpFriendOpr("all", me, (byte) 1, (byte) 1, (byte) 0, null, null, null);
+        TestAccounts.idle();
+        mainTab(me);
+        assertNotNull(CacheManager.getInstance().findAfFriendInfoByAfId(pal));
     }
 }

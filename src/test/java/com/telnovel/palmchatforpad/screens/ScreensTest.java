@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.telephony.TelephonyManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -70,6 +72,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.telnovel.palmchatforpad.TestAccounts.idle;
 import static org.junit.Assert.assertEquals;
@@ -248,6 +253,44 @@ public class ScreensTest {
         assertEquals("smsto:+2348011112222", sms.getDataString());
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.contains("Ada O.") && body.contains(me.substring(1)));
+    }
+
+    /** Left row "Invite phone friends" of a new account in Nigeria whose phone book also has Tolu at the number. */
+    private static ExpandableListView inviteList(String me, String toluNumber) {
+        shadowOf((TelephonyManager) PalmchatApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ng");
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts").more.add(new Object[] { "Tolu", toluNumber });
+        return (ExpandableListView) row(main(me), 13).getView().findViewById(R.id.invite_friends_list);
+    }
+
+    /** F14: a phone contact whose number has an account is offered with the add button; the other contacts stay in the SMS group. */
+    @Test
+    public void inviteListOffersTheContactWithAnAccount() {
+        String phone = "80" + (System.nanoTime() % 100000000L);
+        registerPhone("Tolu", phone);
+        ExpandableListView list = inviteList(registerPhone("Ada"), "+234 " + phone);
+        ExpandableListAdapter ad = list.getExpandableListAdapter();
+        assertEquals(1, ad.getChildrenCount(0));
+        View tolu = ad.getChildView(0, 0, true, null, list);
+        assertEquals("Tolu", ((TextView) tolu.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, tolu.findViewById(R.id.add_btn).getVisibility());
+        assertEquals(1, ad.getChildrenCount(1));
+        assertEquals("Kemi", ((TextView) ad.getChildView(1, 0, true, null, list).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** F14: the add button of a contact with an account sends the request and adds that person: once accepted, the two are friends. */
+    @Test
+    public void inviteListAddBecomesAFriendshipWhenAccepted() {
+        String phone = "80" + (System.nanoTime() % 100000000L);
+        String tolu = registerPhone("Tolu", phone);
+        String me = registerPhone("Ada");
+        ExpandableListView list = inviteList(me, "0" + phone);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.add_btn).performClick();
+        idle();
+        as(tolu);
+        core().AfHttpFriendOpr("all", me, (byte) 1, (byte) 1, (byte) 0, null, null, null);
+        idle();
+        main(me);
+        assertNotNull(CacheManager.getInstance().findAfFriendInfoByAfId(tolu));
     }
 
     /** F13: left row "People you may know" lists the users the core returns, without me and my friends; a head opens the profile. */
@@ -455,8 +498,10 @@ public class ScreensTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Phone contacts for the invite list: one person. */
+    /** Phone contacts for the invite list: one person, and the rows a test adds. */
     public static class Contacts extends ContentProvider {
+        final List<Object[]> more = new ArrayList<Object[]>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -466,6 +511,7 @@ public class ScreensTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[] { "Kemi", "+2348011112222" });
+            for (Object[] row : more) c.addRow(row);
             return c;
         }
 
@@ -519,7 +565,10 @@ public class ScreensTest {
 
     /** An account registered with a checked phone number (bound phone). */
     private static String registerPhone(String name) {
-        final String phone = "80" + (System.nanoTime() % 100000000L);
+        return registerPhone(name, "80" + (System.nanoTime() % 100000000L));
+    }
+
+    private static String registerPhone(String name, String phone) {
         core().AfHttpGetRegRandom(phone, "234", 1, null, null);
         AfRegInfoParam p = new AfRegInfoParam();
         p.phone_or_email = phone;

@@ -26,7 +26,6 @@ public class PullListView extends ListView {
 	public boolean isRefreshable = true;
 	private OnRefreshListener mRefreshListener;
 	private View mHeaderContent;
-	private boolean isRefreshing;
 	private float mDownY = -1;
 	private int mPullDistance;
 
@@ -64,12 +63,8 @@ public class PullListView extends ListView {
 		mRefreshListener = listener;
 	}
 
-	/** Shows the loading row and runs the refresh listener. */
+	/** Shows the loading row and runs the refresh listener, each time: a shown row holds off no later open. */
 	public void open() {
-		if (isRefreshing) {
-			return;
-		}
-		isRefreshing = true;
 		mHeaderContent.setVisibility(View.VISIBLE);
 		setSelection(0);
 		if (mRefreshListener != null) {
@@ -83,7 +78,6 @@ public class PullListView extends ListView {
 	}
 
 	public void onRefreshComplete() {
-		isRefreshing = false;
 		mHeaderContent.setVisibility(View.GONE);
 	}
 
@@ -104,7 +98,7 @@ public class PullListView extends ListView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (isRefreshable && !isRefreshing && mDownY >= 0 && isAtTop()
+			if (isRefreshable && mDownY >= 0 && isAtTop()
 					&& ev.getY() - mDownY > mPullDistance) {
 				open();
 			}

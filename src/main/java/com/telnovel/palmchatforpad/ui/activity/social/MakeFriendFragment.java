@@ -274,8 +274,8 @@ public class MakeFriendFragment extends BaseFragment implements
 			} else if (msg.what == ADD_Friend) {
 				// The target is saved as a stranger in the local database before the request
 				// message is sent. {$targetName} in the message template is replaced with the
-				// user's own profile name. Case 32 of AfOnResult reads dataItem to follow up with
-				// the friend operation.
+				// user's own profile name. The target's afid goes as user_data, so case 32 of
+				// AfOnResult follows up with the friend operation for that person.
 				dataItem = (AfFriendInfo) msg.obj;
 				fragmentActivity.showProgressDialog(R.string.Sending);
 
@@ -289,7 +289,7 @@ public class MakeFriendFragment extends BaseFragment implements
 						getString(R.string.want_to_be_friend).replace(
 								"{$targetName}",
 								CacheManager.getInstance().getMyProfile().name),
-						(byte) 3, 0, MakeFriendFragment.this);
+						(byte) 3, dataItem.afId, MakeFriendFragment.this);
 			} else if (msg.what == ADD_NEAR_BY_Friend) {
 				PalmchatLogUtils.e(TAG, "----add near by friend----");
 				nearByItem = (AfNearByGpsInfo) msg.obj;
@@ -300,7 +300,7 @@ public class MakeFriendFragment extends BaseFragment implements
 						getString(R.string.want_to_be_friend).replace(
 								"{$targetName}",
 								CacheManager.getInstance().getMyProfile().name),
-						(byte) 3, 0, MakeFriendFragment.this);
+						(byte) 3, nearByItem.afid, MakeFriendFragment.this);
 			}else if (msg.what == MORE) {
 				ToastManager.getInstance().show(
 						fragmentActivity,
@@ -1147,16 +1147,16 @@ public class MakeFriendFragment extends BaseFragment implements
 				}
 				
 				break;
-			// Sent-message result. With a stored target it goes on to the friend operation, whose
-			// reply arrives as case 28.
+			// Sent-message result. With the target's afid (user_data) it goes on to the friend
+			// operation, whose reply arrives as case 28.
 			case 32:
 				
 				if (code == 0) {
 					sendSuccess = true;
-					if (dataItem != null) {
+					if (user_data instanceof String) {
 
 
-                        mAfCorePalmchat.AfHttpFriendOpr("all", dataItem.afId, (byte) 1, (byte)1, (byte)0, null, dataItem, this);
+                        mAfCorePalmchat.AfHttpFriendOpr("all", (String) user_data, (byte) 1, (byte)1, (byte)0, null, user_data, this);
 
                     } else {
 						sendSuccess = false;
@@ -1182,8 +1182,8 @@ public class MakeFriendFragment extends BaseFragment implements
 			case 28:// operaction 0:delete 1:add friend
 				
 				if (code == 0) {
-					AfFriendInfo aff = (AfFriendInfo) user_data;
-					MessagesUtils.addMsg2Chats(mAfCorePalmchat, aff.afId, 0);
+					String aff = (String) user_data;
+					MessagesUtils.addMsg2Chats(mAfCorePalmchat, aff, 0);
 					// What 2 equals MORE. The main handler treats it as "friend request sent": it
 					// shows add_friend_req and dismisses the progress dialog.
 					handler.sendMessage(handler.obtainMessage(2, aff));

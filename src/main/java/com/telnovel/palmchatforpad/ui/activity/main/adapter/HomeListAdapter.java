@@ -395,6 +395,9 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
 					// An empty afId skips the list update, but the success toast and refresh still
 					// happen.
 					if(!StringUtil.isNullOrEmpty(afid)) {
+						// The request went out, so the friend operation adds that person (its
+						// answer, 28, needs nothing more here).
+						mAfCorePalmchat.AfHttpFriendOpr("all", afid, (byte) 1, (byte) 1, (byte) 0, null, afid, this);
 						MessagesUtils.addMsg2Chats(mAfCorePalmchat, afid, 0);
 						if(mBlock_list != null) {
 							int size = mBlock_list.size();
