@@ -4,10 +4,12 @@ package com.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.core.cache.CacheManager;
 import com.core.listener.AfHttpProgressListener;
@@ -97,6 +99,17 @@ public class AfPalmchat {
 			for (AfFriendInfo f : Server.friendsOf(me)) {
 				cm.getFriendsCacheSortListEx((byte) 0).saveOrUpdate(f, true, true);
 				cm.getFriendsCacheSortListEx((byte) 6).saveOrUpdate(f, true, true);
+			}
+			// Friend list 1: the phone's contacts whose numbers belong to accounts (not mine, not my friends'),
+			// each with the number as the phone book has it.
+			for (String number : contactNumbers()) {
+				String cc = login.cc == null ? "" : login.cc, n = number.replaceAll("[^+0-9]", "");
+				if (n.startsWith("+" + cc)) n = n.substring(cc.length() + 1); // written with the country code
+				String afid = Server.findAccount(n, cc);
+				if (afid == null || afid.equals(me) || cm.findAfFriendInfoByAfId(afid) != null) continue;
+				AfFriendInfo f = Server.friendInfo(afid, me);
+				f.user_msisdn = number;
+				cm.getFriendsCacheSortListEx((byte) 1).saveOrUpdate(f, true, true);
 			}
 			for (AfGrpProfileInfo g : Server.groupsOf(me)) {
 				g.tips = AfDbSettingGetTips(g.afid);
@@ -195,6 +208,26 @@ public class AfPalmchat {
 			}
 		}
 		return 0;
+	}
+
+	/** The numbers in the phone's contacts (none without the contacts permission). */
+	private List<String> contactNumbers() {
+		ArrayList<String> l = new ArrayList<String>();
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER },
+					null, null, null);
+			while (c != null && c.moveToNext()) {
+				String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+				if (number != null) l.add(number);
+			}
+		} catch (SecurityException e) {
+			// no contacts permission
+		} finally {
+			if (c != null) c.close();
+		}
+		return l;
 	}
 
 	private void sendSysMsg(final int msg, final Object wParam, final int lParam) {
@@ -581,7 +614,11 @@ public class AfPalmchat {
 	public int AfHttpUpdateInfo(final AfProfileInfo info, final int flag, Object userData, AfHttpResultListener l) {
 		return send(flag, userData, l, new Req() {
 			Object run() {
-				return Server.updateInfo(me(), info, flag);
+				AfProfileInfo r = Server.updateInfo(me(), info, flag);
+				// 75 with a password (attr2) changes it: the requests that follow go with the new one.
+				AfLoginInfo session = login;
+				if (flag == 75 && session != null && info.attr2 != null && info.attr2.trim().length() > 0) session.password = info.attr2;
+				return r;
 			}
 		});
 	}
