@@ -129,22 +129,10 @@ public class AfPalmchat {
 					AfMessageInfo m = db.msgs.get(i);
 					String key = m.getKey();
 					if (key == null) continue;
+					boolean notice = isNotice(cm, m);
 					boolean group = (m.type & AfMessageInfo.MSG_GROUP) != 0;
-					int kind = m.type & 0xff;
-					boolean notice = !group && (kind == Server.MSG_FRIEND_OK
-							|| (kind == Server.MSG_FRIEND_REQ && cm.findAfFriendInfoByAfId(key) == null));
 					if (!seen.add((notice ? "n:" : group ? "g:" : "p:") + key)) continue;
-					MainAfFriendInfo item = new MainAfFriendInfo();
-					if (group) item.afGrpInfo = cm.searchGrpProfileInfo(key);
-					else {
-						item.afFriendInfo = Server.friendInfo(key, me);
-						// A peer who is no friend is kept as a stranger (list 2), where the app looks users up.
-						if (item.afFriendInfo != null && cm.searchAllFriendInfo(key) == null) {
-							cm.getFriendsCacheSortListEx((byte) 2).saveOrUpdate(item.afFriendInfo, true, true);
-						}
-					}
-					item.afMsgInfo = m;
-					(notice ? notices : chats).add(item);
+					(notice ? notices : chats).add(entry(cm, m, me));
 				}
 			}
 			for (int i = notices.size() - 1; i >= 0; i--) cm.getCacheSortListEx((byte) 5).saveOrUpdate(notices.get(i), true, true);
@@ -179,23 +167,32 @@ public class AfPalmchat {
 		for (AfMessageInfo m : Server.takeInbox(me)) {
 			m.unReadNum = unread(db, m) + 1;
 			insert(db, m);
-			String key = m.getKey();
-			boolean group = (m.type & AfMessageInfo.MSG_GROUP) != 0;
-			int kind = m.type & 0xff;
-			boolean notice = !group && (kind == Server.MSG_FRIEND_OK
-					|| (kind == Server.MSG_FRIEND_REQ && cm.findAfFriendInfoByAfId(key) == null));
-			MainAfFriendInfo item = new MainAfFriendInfo();
-			if (group) item.afGrpInfo = cm.searchGrpProfileInfo(key);
-			else {
-				item.afFriendInfo = Server.friendInfo(key, me);
-				if (item.afFriendInfo != null && cm.searchAllFriendInfo(key) == null) {
-					cm.getFriendsCacheSortListEx((byte) 2).saveOrUpdate(item.afFriendInfo, true, true);
-				}
-			}
-			item.afMsgInfo = m;
-			cm.getCacheSortListEx((byte) (notice ? 5 : 4)).saveOrUpdate(item, true, true);
+			cm.getCacheSortListEx((byte) (isNotice(cm, m) ? 5 : 4)).saveOrUpdate(entry(cm, m, me), true, true);
 			core.context.sendBroadcast(new Intent(PalmchatApp.ACTION_MESSAGE).putExtra("af_message", m));
 		}
+	}
+
+	/** Friend requests of non-friends and accepted requests are notifications (list 5), the rest chats (list 4). */
+	private static boolean isNotice(CacheManager cm, AfMessageInfo m) {
+		int kind = m.type & 0xff;
+		return (m.type & AfMessageInfo.MSG_GROUP) == 0 && (kind == Server.MSG_FRIEND_OK
+				|| (kind == Server.MSG_FRIEND_REQ && cm.findAfFriendInfoByAfId(m.getKey()) == null));
+	}
+
+	/** The chats/notifications entry of a message: its group, or its peer (kept as a stranger when no friend). */
+	private static MainAfFriendInfo entry(CacheManager cm, AfMessageInfo m, String me) {
+		String key = m.getKey();
+		MainAfFriendInfo item = new MainAfFriendInfo();
+		if ((m.type & AfMessageInfo.MSG_GROUP) != 0) item.afGrpInfo = cm.searchGrpProfileInfo(key);
+		else {
+			item.afFriendInfo = Server.friendInfo(key, me);
+			// A peer who is no friend is kept as a stranger (list 2), where the app looks users up.
+			if (item.afFriendInfo != null && cm.searchAllFriendInfo(key) == null) {
+				cm.getFriendsCacheSortListEx((byte) 2).saveOrUpdate(item.afFriendInfo, true, true);
+			}
+		}
+		item.afMsgInfo = m;
+		return item;
 	}
 
 	/** The unread count of the message's chat so far: that of its newest stored message. */
