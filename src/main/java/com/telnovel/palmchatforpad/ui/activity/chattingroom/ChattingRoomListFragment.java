@@ -11,7 +11,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.telnovel.palmchatforpad.R;
-import com.telnovel.palmchatforpad.constant.JsonConstant;
 import com.telnovel.palmchatforpad.ui.activity.groupchat.GroupChatActivity;
 import com.telnovel.palmchatforpad.ui.activity.main.building.BaseFragment;
 import com.telnovel.palmchatforpad.util.StringUtil;
@@ -56,12 +55,7 @@ public class ChattingRoomListFragment extends BaseFragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AfGrpProfileInfo g = mRooms.get(position);
-				Intent intent = new Intent(context, GroupChatActivity.class);
-				intent.putExtra(JsonConstant.KEY_STATUS, g.status);
-				intent.putExtra("room_id", g.afid);
-				intent.putExtra("room_name", g.name);
-				startActivity(intent);
+				startActivity(new Intent(context, GroupChatActivity.class).putExtras(GroupChatActivity.extras(mRooms.get(position))));
 			}
 		});
 		findViewById(R.id.screens_empty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);

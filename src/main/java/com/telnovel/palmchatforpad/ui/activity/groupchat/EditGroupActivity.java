@@ -145,11 +145,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 		}
 		AfGrpProfileInfo group = (AfGrpProfileInfo) result;
 		CacheManager.getInstance().getGrpCacheSortList((byte) 3).saveOrUpdate(group, true, true);
-		Intent intent = new Intent(this, GroupChatActivity.class);
-		intent.putExtra(JsonConstant.KEY_STATUS, group.status);
-		intent.putExtra("room_id", group.afid);
-		intent.putExtra("room_name", group.name);
-		startActivity(intent);
+		startActivity(new Intent(this, GroupChatActivity.class).putExtras(GroupChatActivity.extras(group)));
 		finish();
 	}
 

@@ -1,6 +1,7 @@
 package com.telnovel.palmchatforpad.ui.activity.groupchat;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +61,15 @@ public class GroupChatActivity extends Chatting {
 		mAfid = roomId;
 		mListView.setEmptyView(findViewById(R.id.screens_empty));
 		showMessages();
+	}
+
+	/** The extras that open the chat of group g. */
+	public static Bundle extras(AfGrpProfileInfo g) {
+		Bundle bundle = new Bundle();
+		bundle.putInt(JsonConstant.KEY_STATUS, g.status);
+		bundle.putString("room_id", g.afid);
+		bundle.putString("room_name", g.name);
+		return bundle;
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.telnovel.palmchatforpad.ui.activity.main.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,11 +260,7 @@ public class RightHomeListAdapter extends BaseExpandableListAdapter implements R
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle bundle = new Bundle();
-				bundle.putInt(JsonConstant.KEY_STATUS, info.status);
-				bundle.putString("room_id", info.afid);
-				bundle.putString("room_name", info.name);
-				HelpManager.getInstance(context).jumpToPage(GroupChatActivity.class, bundle, false, 0, false);
+				HelpManager.getInstance(context).jumpToPage(GroupChatActivity.class, GroupChatActivity.extras(info), false, 0, false);
 			}
 		});
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
