@@ -8,7 +8,6 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,11 +89,7 @@ public final class PredictServer {
 				Log.w(Server.TAG, "predict_matches.json is not on the class path: no matches");
 				return;
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-			in.close();
-			JSONObject o = new JSONObject(new String(out.toByteArray(), "UTF-8"));
+			JSONObject o = new JSONObject(new String(Server.read(in), "UTF-8"));
 			startPoints = o.optLong("start_points");
 			maxBet = o.optLong("max_bet", 1000);
 			prizePic = o.optString("prize_pic", null);
@@ -196,9 +191,9 @@ public final class PredictServer {
 		return m.relative ? Long.getLong("palmchat.predictStart", startedAt) + m.stop : m.stop;
 	}
 
-	/** The text of the match's item (a choice or its result). */
-	private static String item(Match m, int id) {
-		for (AfLottery.PredictOddsItem it : m.odds) if (it.oddId == id) return it.oddItem;
+	/** The match's item (a choice or its result) of that id, or null. */
+	private static AfLottery.PredictOddsItem odd(Match m, int id) {
+		for (AfLottery.PredictOddsItem it : m.odds) if (it.oddId == id) return it;
 		return null;
 	}
 
@@ -329,8 +324,7 @@ public final class PredictServer {
 		Match m = match(parse(actionId));
 		if (m == null) throw new Server.Fail(Server.CODE_REFUSED);
 		if (now >= stop(m)) throw new Server.Fail(CODE_ENDED);
-		AfLottery.PredictOddsItem item = null;
-		for (AfLottery.PredictOddsItem it : m.odds) if (it.oddId == parse(itemId)) item = it;
+		AfLottery.PredictOddsItem item = odd(m, parse(itemId));
 		if (item == null || points < MIN_BET || points > maxBet) throw new Server.Fail(Server.CODE_REFUSED);
 		settle();
 		if (points > p.points) throw new Server.Fail(CODE_NO_POINTS);
@@ -414,7 +408,8 @@ public final class PredictServer {
 		long now = System.currentTimeMillis();
 		for (Match m : matches) {
 			if (m.result == 0 || now < stop(m)) continue;
-			for (AfLottery.PredictOddsItem it : m.odds) if (it.oddId == m.result) all.add(m.title + ": " + it.oddItem);
+			AfLottery.PredictOddsItem it = odd(m, m.result);
+			if (it != null) all.add(m.title + ": " + it.oddItem);
 		}
 		AfLottery r = new AfLottery();
 		r.announcementList = new ArrayList<AfLottery.Announcement>();
@@ -461,7 +456,8 @@ public final class PredictServer {
 
 	private static AfLottery.PredictRecord record(Match m, int itemId) {
 		AfLottery.PredictRecord k = new AfLottery.PredictRecord();
-		k.title = m.title; k.teamName1 = m.team1; k.teamName2 = m.team2; k.item = item(m, itemId);
+		AfLottery.PredictOddsItem it = odd(m, itemId);
+		k.title = m.title; k.teamName1 = m.team1; k.teamName2 = m.team2; k.item = it == null ? null : it.oddItem;
 		return k;
 	}
 

@@ -459,7 +459,11 @@ final class Server {
 	// ---------------------------------------------------------------- files
 
 	private static byte[] read(File f) throws IOException {
-		InputStream in = new FileInputStream(f);
+		return read(new FileInputStream(f));
+	}
+
+	/** All bytes of the stream, which is closed. */
+	static byte[] read(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -470,7 +474,7 @@ final class Server {
 		}
 	}
 
-	private static void write(byte[] data, String path) {
+	static void write(byte[] data, String path) {
 		if (path == null) return;
 		try {
 			File f = new File(path);
@@ -549,32 +553,32 @@ final class Server {
 
 	static synchronized void sendMsg(String me, String to, long clientTime, String text, byte type) {
 		Group g = to == null ? null : groups.get(to);
+		ArrayList<User> recipients = new ArrayList<User>();
+		int msgType;
 		if (g != null) {
 			// A message to a group goes to each other member, as a group message; only members send to it.
 			boolean in = false;
-			for (AfGrpProfileInfo.AfGrpProfileItemInfo mb : g.g.members) in |= mb.afid.equals(me);
-			if (!in) throw new Fail(CODE_REFUSED);
 			for (AfGrpProfileInfo.AfGrpProfileItemInfo mb : g.g.members) {
-				if (mb.afid.equals(me) || user(mb.afid) == null) continue;
-				AfMessageInfo m = new AfMessageInfo();
-				m.type = AfMessageInfo.MSG_GROUP | (type & 0xff);
-				m.msg = text;
-				m.client_time = clientTime;
-				m.fromAfid = me;
-				m.toAfid = to;
-				user(mb.afid).inbox.add(m);
+				if (mb.afid.equals(me)) in = true;
+				else if (user(mb.afid) != null) recipients.add(user(mb.afid));
 			}
-			return;
+			if (!in) throw new Fail(CODE_REFUSED);
+			msgType = AfMessageInfo.MSG_GROUP | (type & 0xff);
+		} else {
+			User t = user(to);
+			if (t == null || to.equals(me)) throw new Fail(CODE_REFUSED);
+			recipients.add(t);
+			msgType = AfMessageInfo.MSG_PRIVATE | (type == REQ_FRIEND ? MSG_FRIEND_REQ : type & 0xff);
 		}
-		User t = user(to);
-		if (t == null || to.equals(me)) throw new Fail(CODE_REFUSED);
-		AfMessageInfo m = new AfMessageInfo();
-		m.type = AfMessageInfo.MSG_PRIVATE | (type == REQ_FRIEND ? MSG_FRIEND_REQ : type & 0xff);
-		m.msg = text;
-		m.client_time = clientTime;
-		m.fromAfid = me;
-		m.toAfid = to;
-		t.inbox.add(m);
+		for (User t : recipients) {
+			AfMessageInfo m = new AfMessageInfo();
+			m.type = msgType;
+			m.msg = text;
+			m.client_time = clientTime;
+			m.fromAfid = me;
+			m.toAfid = to;
+			t.inbox.add(m);
+		}
 	}
 
 	/** The messages waiting for afid; they are handed over once. */

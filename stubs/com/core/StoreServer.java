@@ -8,8 +8,7 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 final class StoreServer {
@@ -19,15 +18,10 @@ final class StoreServer {
 	}
 
 	private static byte[] read(String name) {
+		InputStream in = StoreServer.class.getResourceAsStream(name);
 		try {
-			InputStream in = StoreServer.class.getResourceAsStream(name);
-			if (in == null) return null;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-			in.close();
-			return out.toByteArray();
-		} catch (Exception e) {
+			return in == null ? null : Server.read(in);
+		} catch (IOException e) {
 			return null;
 		}
 	}
@@ -63,12 +57,6 @@ final class StoreServer {
 		}
 		byte[] data = read("store/" + url.substring(ADDR.length()));
 		if (data == null) throw new Server.Fail(Server.CODE_NOT_FOUND);
-		try {
-			FileOutputStream out = new FileOutputStream(path);
-			out.write(data);
-			out.close();
-		} catch (Exception e) {
-			throw new Server.Fail(Server.CODE_REFUSED);
-		}
+		Server.write(data, path);
 	}
 }
