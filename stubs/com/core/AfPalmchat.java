@@ -15,6 +15,7 @@ import com.core.cache.CacheManager;
 import com.core.listener.AfHttpProgressListener;
 import com.core.listener.AfHttpResultListener;
 import com.core.listener.AfHttpSysListener;
+import com.core.param.AfCacheParam;
 import com.core.param.AfNearByGpsParam;
 import com.core.param.AfRegInfoParam;
 import com.core.param.AfSearchUserParam;
@@ -102,8 +103,10 @@ public class AfPalmchat {
 			}
 			// Friend list 1: the phone's contacts whose numbers belong to accounts (not mine, not my friends'),
 			// each with the number as the phone book has it.
+			// The numbers are read in the country of the account's own phone, else the device's (login.cc).
+			String own = Server.profile(me, me).phone_cc, cc = own != null && own.length() > 0 ? own : login.cc == null ? "" : login.cc;
 			for (String number : contactNumbers()) {
-				String cc = login.cc == null ? "" : login.cc, n = number.replaceAll("[^+0-9]", "");
+				String n = number.replaceAll("[^+0-9]", "");
 				if (n.startsWith("+" + cc)) n = n.substring(cc.length() + 1); // written with the country code
 				String afid = Server.findAccount(n, cc);
 				if (afid == null || afid.equals(me) || cm.findAfFriendInfoByAfId(afid) != null) continue;
@@ -147,8 +150,8 @@ public class AfPalmchat {
 
 	/**
 	 * The core's push: what the server holds for the loaded account goes into its store at once, as at login
-	 * (new groups into the group list, then sys msg 1289; messages into the chats or notifications), and each
-	 * message is broadcast with PalmchatApp.ACTION_MESSAGE.
+	 * (new groups into the group list, then sys msg 1289; new friends into the friend lists, then sys msg 1283;
+	 * messages into the chats or notifications), and each message is broadcast with PalmchatApp.ACTION_MESSAGE.
 	 */
 	private static void push() {
 		AfPalmchat core = loaded;
@@ -163,6 +166,15 @@ public class AfPalmchat {
 			newGroup = true;
 		}
 		if (newGroup) core.sendSysMsg(1289, null, 0);
+		// Friendships made on another device: into the friend lists that login fills, then sys msg 1283.
+		boolean newFriend = false;
+		for (AfFriendInfo f : Server.friendsOf(me)) {
+			if (cm.findAfFriendInfoByAfId(f.afId) != null) continue;
+			cm.getFriendsCacheSortListEx((byte) 0).saveOrUpdate(f, true, true);
+			cm.getFriendsCacheSortListEx((byte) 6).saveOrUpdate(f, true, true);
+			newFriend = true;
+		}
+		if (newFriend) core.sendSysMsg(1283, new AfCacheParam(), 0);
 		AccountDb db = db(me);
 		for (AfMessageInfo m : Server.takeInbox(me)) {
 			m.unReadNum = unread(db, m) + 1;

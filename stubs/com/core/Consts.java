@@ -4,6 +4,8 @@ package com.core;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.telnovel.palmchatforpad.listener.ReqCodeListener;
+
 public class Consts {
 	public static final int REQ_REG_BY_PHONE = 7;
 	public static final int REQ_LONGIN_1 = 207;
@@ -14,9 +16,13 @@ public class Consts {
 		return instance;
 	}
 
-	/** Shows the failure toast for a request's code (4096 = no network). */
+	/** Shows the failure toast for a request's code (4096 = no network); a screen that listens for codes shows its own message instead. */
 	public void showToast(Context ctx, int code, int flag, int http_code) {
 		if (ctx == null || code == 0) return;
+		if (code != AfPalmchat.CODE_NO_NETWORK && ctx instanceof ReqCodeListener) {
+			((ReqCodeListener) ctx).reqCode(code, flag);
+			return;
+		}
 		String name = code == AfPalmchat.CODE_NO_NETWORK ? "network_unavailable" : "req_failed";
 		int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
 		String text = id != 0 ? ctx.getString(id) : (code == AfPalmchat.CODE_NO_NETWORK ? "Network unavailable" : "Request failed");

@@ -908,6 +908,7 @@ final class Server {
 			amount = PHONE_FLOWERS;
 		} else throw new Fail(CODE_REFUSED);
 		u.p.dating.gift_flower += amount;
+		u.p.dating.charm_level = u.p.dating.gift_flower; // one charm point a flower
 		AfDatingInfo d = u.p.dating.copy();
 		d.dating_phone_flower = amount; // the amount given
 		return d;

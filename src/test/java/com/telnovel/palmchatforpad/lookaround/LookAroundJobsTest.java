@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LookAroundJobsTest {
     /** A spot of this test's own, far from the positions other tests leave on the shared server. */
-    private final double LAT = -60 + (System.nanoTime() % 12000) / 100.0, LNG = 3.39;
+    private static int spots;
+    private final double LAT = -60 + 2.5 * ++spots, LNG = 3.39;
 
 
 
@@ -373,6 +374,7 @@ public class LookAroundJobsTest {
         d.dating_phone = "0801";
         bigDev.AfHttpUpdateDatingInfo(93, d, null, null);
         bigDev.AfHttpGiveGifts((byte) 0, 0, null); // 20 for the dating phone
+        bigDev.AfHttpGiveGifts((byte) 2, null, null); // and the day's 5
         at(small, LAT, LNG).AfHttpGiveGifts((byte) 2, null, null); // the day's 5
         TestAccounts.idle();
 
@@ -383,6 +385,21 @@ public class LookAroundJobsTest {
         List<String> stars = shownStars(tab);
         assertTrue(stars.contains(big) && stars.contains(small));
         assertTrue(stars.indexOf(big) < stars.indexOf(small));
+        assertEquals("25", starScore(tab, big)); // one point a flower
+        assertEquals("5", starScore(tab, small));
+    }
+
+    /** A star's score on the stars pane: beside its row in the list, or in the grid's data (the grid shows heads only). */
+    private static String starScore(MainTab tab, String afid) {
+        ListView list = (ListView) fragment(tab).getView().findViewById(R.id.listview_nearby_star);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof AfProfileInfo && afid.equals(((AfProfileInfo) o).afId)) {
+                return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_score)).getText().toString();
+            }
+        }
+        for (AfProfileInfo p : CacheManager.getInstance().getTopStars()) if (afid.equals(p.afId)) return String.valueOf(p.dating.charm_level);
+        return null;
     }
 
     /** The stars the pane shows: the top grid (as its pictures open them), then the list. */
@@ -430,7 +447,8 @@ public class LookAroundJobsTest {
         View root = fragment(tab).getView();
         root.findViewById(R.id.options_three).performClick();
         TestAccounts.idle();
-        assertEquals("0", ((TextView) root.findViewById(R.id.text_score)).getText().toString());
+        // my score: one point for each of the flowers the visit gave
+        assertEquals(String.valueOf(CacheManager.getInstance().getMyProfile().dating.gift_flower), ((TextView) root.findViewById(R.id.text_score)).getText().toString());
 
         String star = TestAccounts.register("Star", (byte) 1, "Nigeria", "R", "Ikeja");
         dailyFlowers(star);

@@ -311,6 +311,20 @@ public class MainScreenJobsTest {
         assertEquals("Choir", ((TextView) groupRow.findViewById(R.id.title)).getText().toString());
     }
 
+    /** C6: a friend who accepts my request on another device shows in my contacts pane at once, without a new login. */
+    @Test
+    public void friendAcceptedElsewhereShowsAtOnce() throws Exception {
+        final String a = register("Abena"), b = register("Kofi");
+        final MainTab tab = open(a);
+        requestFriend(a, b);
+        answer(new Req() { public void send(AfHttpResultListener l) {
+            device(b).AfHttpFriendOpr("all", a, (byte) 1, (byte) 1, (byte) 0, null, null, l); } });
+        answer(new Req() { public void send(AfHttpResultListener l) {
+            device(b).AfHttpSendMsg(a, System.currentTimeMillis(), "Kofi accepted", (byte) 4, null, l); } });
+        TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return rightRows(tab, 2).contains(b); } });
+        assertEquals(java.util.Collections.singletonList(b), rightRows(tab, 2));
+    }
+
     /** C7: the search box filters my contacts; a Palm ID that is no contact is looked up on the server. */
     @Test
     public void contactsSearchFindsAContactAndAPalmId() throws Exception {

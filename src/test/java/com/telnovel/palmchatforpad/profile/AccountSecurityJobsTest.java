@@ -185,6 +185,29 @@ public class AccountSecurityJobsTest {
         assertEquals(second, ((TextView) a.findViewById(R.id.text_bind_number)).getText().toString());
     }
 
+    /** E2: an address another account holds gets the screen's own message (code -69) and links nothing; a free one links. */
+    @Test
+    public void emailOfAnotherAccountIsRefused() {
+        newMe();
+        String taken = CacheManager.getInstance().getMyProfile().email; // the address that account signed up with
+        String afid = newMe();
+        CacheManager.getInstance().getMyProfile().email = null; // as after a phone sign-up
+        MyAccountInfoActivity a = openFromMyAccount(R.id.my_account_email_row);
+        EditText field = (EditText) a.findViewById(R.id.et_account_info);
+        field.setText(taken);
+        a.findViewById(R.id.bt_send).performClick();
+        TestAccounts.idle();
+        assertEquals(a.getString(R.string.email_binded), ShadowToast.getTextOfLatestToast());
+        assertFalse(taken.equalsIgnoreCase(serverProfile(afid).email));
+
+        String free = "free" + System.nanoTime() + "@example.com";
+        field.setText(free);
+        a.findViewById(R.id.bt_send).performClick();
+        TestAccounts.idle();
+        assertTrue(message(dialog()).contains(free));
+        assertEquals(free, serverProfile(afid).email);
+    }
+
     /** E2 checks: an empty, malformed or unchanged address is refused before any request. */
     @Test
     public void emailChecksRefuseBadInput() {

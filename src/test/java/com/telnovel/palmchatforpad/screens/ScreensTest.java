@@ -256,7 +256,6 @@ public class ScreensTest {
 
     /** Left row "Invite phone friends" of a new account in Nigeria whose phone book also has Tolu at the number. */
     private static ExpandableListView inviteList(String me, String toluNumber) {
-        shadowOf((TelephonyManager) PalmchatApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ng");
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts").more.add(new Object[] { "Tolu", toluNumber });
         return (ExpandableListView) row(main(me), 13).getView().findViewById(R.id.invite_friends_list);
     }
@@ -266,6 +265,7 @@ public class ScreensTest {
     public void inviteListOffersTheContactWithAnAccount() {
         String phone = "80" + (System.nanoTime() % 100000000L);
         registerPhone("Tolu", phone);
+        shadowOf((TelephonyManager) PalmchatApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ng");
         ExpandableListView list = inviteList(registerPhone("Ada"), "+234 " + phone);
         ExpandableListAdapter ad = list.getExpandableListAdapter();
         assertEquals(1, ad.getChildrenCount(0));
@@ -276,7 +276,8 @@ public class ScreensTest {
         assertEquals("Kemi", ((TextView) ad.getChildView(1, 0, true, null, list).findViewById(R.id.title)).getText().toString());
     }
 
-    /** F14: the add button of a contact with an account sends the request and adds that person: once accepted, the two are friends. */
+    /** F14: the add button of a contact with an account sends the request and adds that person: once accepted, the two are friends.
+     * Without a SIM, the numbers are read in the country of my own bound phone (+234). */
     @Test
     public void inviteListAddBecomesAFriendshipWhenAccepted() {
         String phone = "80" + (System.nanoTime() % 100000000L);

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.core.AfDatingInfo;
 import com.core.AfProfileInfo;
 import com.core.cache.CacheManager;
 import com.facebook.widget.LoginButton;
@@ -170,6 +171,29 @@ public class MissNigeriaJobsTest {
         TestAccounts.idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(after, CacheManager.getInstance().getMyProfile().dating.gift_flower);
+    }
+
+    /** Charm is one point a flower: the contestant with more flowers ranks first, and each sees her own score. */
+    @Test
+    public void contestRanksByFlowers() {
+        String lily = contestant("Lily");
+        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpGiveGifts((byte) 2, null, null); // the day's 5
+        String rose = contestant("Rose");
+        AfDatingInfo d = new AfDatingInfo();
+        d.dating_phone = "0801";
+        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpUpdateDatingInfo(93, d, null, null);
+        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpGiveGifts((byte) 0, null, null); // 20 for the dating phone
+        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpGiveGifts((byte) 2, null, null); // and the day's 5
+        TestAccounts.idle();
+
+        TestAccounts.login(lily);
+        MissNigeriaFragmentActivity a = open();
+        List<String> ranked = ranked(a);
+        assertTrue(ranked.contains(lily) && ranked.indexOf(rose) >= 0 && ranked.indexOf(rose) < ranked.indexOf(lily));
+        ListView list = (ListView) a.findViewById(R.id.listview_miss_nigeria);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals("25", ((TextView) rows.getView(ranked.indexOf(rose), null, list).findViewById(R.id.text_score)).getText().toString());
+        assertEquals("5", ((TextView) a.findViewById(R.id.text_sign)).getText().toString());
     }
 
     /** G4: sharing without a Facebook sign-in ends in the sign-in's failure message. */
