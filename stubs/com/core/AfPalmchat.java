@@ -166,7 +166,7 @@ public class AfPalmchat {
 			newGroup = true;
 		}
 		if (newGroup) core.sendSysMsg(1289, null, 0);
-		// Friendships made on another device: into the friend lists that login fills, then sys msg 1283.
+		// Friendships completed since (accepted on another device, say): into the friend lists that login fills, then sys msg 1283.
 		boolean newFriend = false;
 		for (AfFriendInfo f : Server.friendsOf(me)) {
 			if (cm.findAfFriendInfoByAfId(f.afId) != null) continue;
