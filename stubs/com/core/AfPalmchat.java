@@ -97,10 +97,7 @@ public class AfPalmchat {
 			loaded = this;
 			AccountDb db = db(me);
 			CacheManager cm = CacheManager.getInstance();
-			for (AfFriendInfo f : Server.friendsOf(me)) {
-				cm.getFriendsCacheSortListEx((byte) 0).saveOrUpdate(f, true, true);
-				cm.getFriendsCacheSortListEx((byte) 6).saveOrUpdate(f, true, true);
-			}
+			for (AfFriendInfo f : Server.friendsOf(me)) saveFriend(cm, f);
 			// Friend list 1: the phone's contacts whose numbers belong to accounts (not mine, not my friends'),
 			// each with the number as the phone book has it.
 			// The numbers are read in the country of the account's own phone, else the device's (login.cc).
@@ -170,8 +167,7 @@ public class AfPalmchat {
 		boolean newFriend = false;
 		for (AfFriendInfo f : Server.friendsOf(me)) {
 			if (cm.findAfFriendInfoByAfId(f.afId) != null) continue;
-			cm.getFriendsCacheSortListEx((byte) 0).saveOrUpdate(f, true, true);
-			cm.getFriendsCacheSortListEx((byte) 6).saveOrUpdate(f, true, true);
+			saveFriend(cm, f);
 			newFriend = true;
 		}
 		if (newFriend) core.sendSysMsg(1283, new AfCacheParam(), 0);
@@ -182,6 +178,12 @@ public class AfPalmchat {
 			cm.getCacheSortListEx((byte) (isNotice(cm, m) ? 5 : 4)).saveOrUpdate(entry(cm, m, me), true, true);
 			core.context.sendBroadcast(new Intent(PalmchatApp.ACTION_MESSAGE).putExtra("af_message", m));
 		}
+	}
+
+	/** A friend goes into the friends list (0) and the list of all friends (6). */
+	private static void saveFriend(CacheManager cm, AfFriendInfo f) {
+		cm.getFriendsCacheSortListEx((byte) 0).saveOrUpdate(f, true, true);
+		cm.getFriendsCacheSortListEx((byte) 6).saveOrUpdate(f, true, true);
 	}
 
 	/** Friend requests of non-friends and accepted requests are notifications (list 5), the rest chats (list 4). */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.AfDatingInfo;
+import com.core.AfPalmchat;
 import com.core.AfProfileInfo;
 import com.core.cache.CacheManager;
 import com.facebook.widget.LoginButton;
@@ -65,9 +66,14 @@ public class MissNigeriaJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** The rank list's own adapter, without the list's header. */
+    private static ListAdapter rows(MissNigeriaFragmentActivity a) {
+        return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.listview_miss_nigeria)).getAdapter()).getWrappedAdapter();
+    }
+
     private static List<String> ranked(MissNigeriaFragmentActivity a) {
         // The list's positions count its header, as the rows' own clicks do.
-        ListAdapter ad = ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.listview_miss_nigeria)).getAdapter()).getWrappedAdapter();
+        ListAdapter ad = rows(a);
         ArrayList<String> l = new ArrayList<String>();
         for (int i = 1; i <= ad.getCount(); i++) l.add(((AfProfileInfo) ad.getItem(i)).afId);
         return l;
@@ -176,14 +182,15 @@ public class MissNigeriaJobsTest {
     /** Charm is one point a flower: the contestant with more flowers ranks first, and each sees her own score. */
     @Test
     public void contestRanksByFlowers() {
+        AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
         String lily = contestant("Lily");
-        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpGiveGifts((byte) 2, null, null); // the day's 5
+        core.AfHttpGiveGifts((byte) 2, null, null); // the day's 5
         String rose = contestant("Rose");
         AfDatingInfo d = new AfDatingInfo();
         d.dating_phone = "0801";
-        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpUpdateDatingInfo(93, d, null, null);
-        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpGiveGifts((byte) 0, null, null); // 20 for the dating phone
-        PalmchatApp.getApplication().mAfCorePalmchat.AfHttpGiveGifts((byte) 2, null, null); // and the day's 5
+        core.AfHttpUpdateDatingInfo(93, d, null, null);
+        core.AfHttpGiveGifts((byte) 0, null, null); // 20 for the dating phone
+        core.AfHttpGiveGifts((byte) 2, null, null); // and the day's 5
         TestAccounts.idle();
 
         TestAccounts.login(lily);
@@ -191,8 +198,7 @@ public class MissNigeriaJobsTest {
         List<String> ranked = ranked(a);
         assertTrue(ranked.contains(lily) && ranked.indexOf(rose) >= 0 && ranked.indexOf(rose) < ranked.indexOf(lily));
         ListView list = (ListView) a.findViewById(R.id.listview_miss_nigeria);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals("25", ((TextView) rows.getView(ranked.indexOf(rose), null, list).findViewById(R.id.text_score)).getText().toString());
+        assertEquals("25", ((TextView) rows(a).getView(ranked.indexOf(rose), null, list).findViewById(R.id.text_score)).getText().toString());
         assertEquals("5", ((TextView) a.findViewById(R.id.text_sign)).getText().toString());
     }
 
