@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.telnovel.palmchatforpad.listener.ReqCodeListener;
+import com.telnovel.palmchatforpad.util.ToastManager;
 
 public class Consts {
 	public static final int REQ_REG_BY_PHONE = 7;
@@ -16,16 +17,18 @@ public class Consts {
 		return instance;
 	}
 
-	/** Shows the failure toast for a request's code (4096 = no network); a screen that listens for codes shows its own message instead. */
+	/** Shows the failure toast for a request's code (4096 = no network); a screen that listens for codes then gets the code, and its own message replaces the generic one. */
 	public void showToast(Context ctx, int code, int flag, int http_code) {
 		if (ctx == null || code == 0) return;
-		if (code != AfPalmchat.CODE_NO_NETWORK && ctx instanceof ReqCodeListener) {
-			((ReqCodeListener) ctx).reqCode(code, flag);
+		boolean offline = code == AfPalmchat.CODE_NO_NETWORK;
+		String name = offline ? "network_unavailable" : "req_failed";
+		int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
+		String text = (id != 0 ? ctx.getString(id) : (offline ? "Network unavailable" : "Request failed")) + " (" + code + ")";
+		if (offline) {
+			Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String name = code == AfPalmchat.CODE_NO_NETWORK ? "network_unavailable" : "req_failed";
-		int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
-		String text = id != 0 ? ctx.getString(id) : (code == AfPalmchat.CODE_NO_NETWORK ? "Network unavailable" : "Request failed");
-		Toast.makeText(ctx, text + " (" + code + ")", Toast.LENGTH_SHORT).show();
+		ToastManager.getInstance().show(ctx, text);
+		if (ctx instanceof ReqCodeListener) ((ReqCodeListener) ctx).reqCode(code, flag);
 	}
 }

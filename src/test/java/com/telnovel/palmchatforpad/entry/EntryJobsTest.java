@@ -186,7 +186,7 @@ public class EntryJobsTest {
         assertEquals("Ada", CacheManager.getInstance().getMyProfile().name);
     }
 
-    /** B2: from login's e-mail mode, sign up by e-mail; the profile screen opens without the e-mail row; the account logs in. */
+    /** B2: from login's e-mail mode, sign up by e-mail; the profile screen opens without the e-mail row; the account logs in; signing up again with it goes to login. */
     @Test
     public void registerByEmailOpensTheProfileAndLogsIn() throws Exception {
         String email = "entry" + System.nanoTime() + "@example.com";
@@ -206,6 +206,16 @@ public class EntryJobsTest {
         CacheManager.getInstance().setMyProfile(null);
         LoginActivity again = login(R.id.login_by_email, email, "secret2");
         assertEquals(MainTab.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        CacheManager.getInstance().setMyProfile(null);
+        click(again, R.id.sign_up);
+        r = start(shadowOf(again).getNextStartedActivity());
+        set(r, R.id.edit_email, email);
+        set(r, R.id.edit_password, "secret2");
+        click(r, R.id.next_button);
+        Intent toLogin = waitNext(r);
+        assertEquals(str(R.string.email_has_registered), toast());
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
     }
 
     /** Login errors: an empty account or password shows the mode's prompt, a wrong password the core's failure; no main screen. */
@@ -224,7 +234,7 @@ public class EntryJobsTest {
         assertEquals(MainTab.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B3: "forgot password" on login, the texted code, and the reset screen shows the new password, which logs in (the old one no longer). */
+    /** B3: "forgot password" on login, a wrong code is refused (-58), the texted code, and the reset screen shows the new password, which logs in (the old one no longer). */
     @Test
     public void resetPasswordBySmsCode() throws Exception {
         String phone = freshPhone();
@@ -238,8 +248,18 @@ public class EntryJobsTest {
         RegistrationActivity r = start(ri);
         set(r, R.id.edit_phone, phone);
         click(r, R.id.txt_get_sms_code);
-        set(r, R.id.edit_sms_code, smsCode(phone));
+        String code = smsCode(phone);
+        set(r, R.id.edit_sms_code, code.equals("1000") ? "1001" : "1000");
         click(r, R.id.next_button); // the agreement row is hidden here; its box starts ticked
+        String wrong = str(R.string.req_failed) + " (-58)";
+        for (int n = 0; n < 200 && !wrong.equals(toast()); n++) {
+            TestAccounts.idle();
+            Thread.sleep(10);
+        }
+        assertEquals(wrong, toast());
+        assertNull(shadowOf(r).getNextStartedActivity());
+        set(r, R.id.edit_sms_code, code);
+        click(r, R.id.next_button);
         Intent reset = waitNext(r);
         assertEquals(ResetActivity.class.getName(), reset.getComponent().getClassName());
         String newPassword = reset.getStringExtra(JsonConstant.KEY_PASSWD);
