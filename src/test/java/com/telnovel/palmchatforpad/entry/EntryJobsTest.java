@@ -67,11 +67,14 @@ public class EntryJobsTest {
 
     /** The next screen started, waiting for worker threads (the country look-up) to answer. */
     static Intent waitNext(Activity a) throws Exception {
-        for (int n = 0; n < 200 && shadowOf(a).peekNextStartedActivity() == null; n++) {
-            TestAccounts.idle();
-            Thread.sleep(10);
-        }
+        TestAccounts.await(() -> shadowOf(a).peekNextStartedActivity() != null, 200);
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits, as waitNext does, for the server's answer to show text. */
+    static void waitToast(String text) throws Exception {
+        TestAccounts.await(() -> text.equals(toast()), 200);
+        assertEquals(text, toast());
     }
 
     static void set(Activity a, int id, String text) {
@@ -251,12 +254,7 @@ public class EntryJobsTest {
         String code = smsCode(phone);
         set(r, R.id.edit_sms_code, code.equals("1000") ? "1001" : "1000");
         click(r, R.id.next_button); // the agreement row is hidden here; its box starts ticked
-        String wrong = str(R.string.req_failed) + " (-58)";
-        for (int n = 0; n < 200 && !wrong.equals(toast()); n++) {
-            TestAccounts.idle();
-            Thread.sleep(10);
-        }
-        assertEquals(wrong, toast());
+        waitToast(str(R.string.req_failed) + " (-58)");
         assertNull(shadowOf(r).getNextStartedActivity());
         set(r, R.id.edit_sms_code, code);
         click(r, R.id.next_button);
@@ -323,11 +321,7 @@ public class EntryJobsTest {
         String code = smsCode(phone);
         set(r, R.id.edit_sms_code, code.equals("1000") ? "1001" : "1000");
         click(r, R.id.next_button);
-        for (int n = 0; n < 200 && !str(R.string.verification_code_not_correct).equals(toast()); n++) {
-            TestAccounts.idle();
-            Thread.sleep(10);
-        }
-        assertEquals(str(R.string.verification_code_not_correct), toast());
+        waitToast(str(R.string.verification_code_not_correct));
         assertNull(shadowOf(r).getNextStartedActivity());
     }
 
