@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 public class DBManager extends SQLiteOpenHelper {
 	public final static int DB_VERSION = 16;						// 数据库升级
@@ -52,7 +53,7 @@ public class DBManager extends SQLiteOpenHelper {
 		try {
 			cursor = db.rawQuery(sql, null);
 		} catch (Exception e) {
-			
+			Log.e("DBManager", "query failed", e);
 		}
 		// This is null when rawQuery throws, so callers must check for null before use.
 		return cursor;
