@@ -225,7 +225,7 @@ public abstract class GoogleLocation extends BaseLocation
 
 		if (type != TelephonyManager.NETWORK_TYPE_UNKNOWN)
 		{
-			GsmCellLocation gcl = (GsmCellLocation) tm.getCellLocation();
+			GsmCellLocation gcl = tm.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) tm.getCellLocation() : null;
 			if (gcl != null)
 			{
 
@@ -236,7 +236,7 @@ public abstract class GoogleLocation extends BaseLocation
 				// getNetworkOperator is the MCC followed by the MNC. For example, "31026" gives
 				// mcc 310 and mnc 26.
 				int mcc = Integer.valueOf(tm.getNetworkOperator().substring(0, 3));
-				int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
+				int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 				try
 				{
 					JSONObject info = LocationJson.getInstance().makeBaseLocationJson("1.1.0", "zh_CN");
@@ -306,7 +306,8 @@ public abstract class GoogleLocation extends BaseLocation
 					{
 						JSONObject info = LocationJson.getInstance().makeWifiJson("1.1.0", "zh_CN", wifiResult);
 						// Scan results are sent to the lookup service as wifi_towers.
-						task.execute(info);
+						if (task.getStatus() == AsyncTask.Status.PENDING)
+							task.execute(info);
 					}
 					catch (JSONException e)
 					{
@@ -454,15 +455,20 @@ public abstract class GoogleLocation extends BaseLocation
 
 			String strResult = null; 
 			HttpResponse response;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try
 			{
-				response = new DefaultHttpClient().execute(httpRequest);
+				response = client.execute(httpRequest);
 				// Only a 200 response body is passed on; any other status leaves the result null.
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					strResult = EntityUtils.toString(response.getEntity());
 				} else
+				{
 					System.out.println("error..");
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
+				}
 
 				
 			}
@@ -473,6 +479,10 @@ public abstract class GoogleLocation extends BaseLocation
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 			
 			return strResult;
