@@ -15,13 +15,16 @@ import android.widget.ProgressBar;
 import com.telnovel.palmchatforpad.R;
 
 /**
- * One guide page. Its values live only in the fields set by newInstance.
+ * One guide page. Its values are kept in the arguments set by newInstance.
  */
 public class GuideFragment extends Fragment
 {
 
 	private static final String KEY_CONTENT = "TestFragment:Content";
 	private static final String KEY_ISLASTPIC = "TestFragment:IsLastPic";
+	private static final String KEY_IMG = "TestFragment:Img";
+	private static final String KEY_TV = "TestFragment:Tv";
+	private static final String KEY_POSITION = "TestFragment:Position";
 	private boolean mIsLastPic;
 	private int mContent;
 	private int mImg;
@@ -42,7 +45,29 @@ public class GuideFragment extends Fragment
 		fragment.mTv = tv;
 		fragment.mIsLastPic = isLastPic;
 		fragment.position = position;
+		Bundle args = new Bundle();
+		args.putInt(KEY_CONTENT, content);
+		args.putInt(KEY_IMG, img);
+		args.putInt(KEY_TV, tv);
+		args.putBoolean(KEY_ISLASTPIC, isLastPic);
+		args.putInt(KEY_POSITION, position);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null)
+		{
+			mContent = args.getInt(KEY_CONTENT);
+			mImg = args.getInt(KEY_IMG);
+			mTv = args.getInt(KEY_TV);
+			mIsLastPic = args.getBoolean(KEY_ISLASTPIC);
+			position = args.getInt(KEY_POSITION);
+		}
 	}
 
 	@Override
