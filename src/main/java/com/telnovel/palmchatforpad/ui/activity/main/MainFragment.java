@@ -1100,6 +1100,10 @@ private void initData() {
 						
 						// Appends one empty entry after the real ones, so both the list and the
 						// grid end with it.
+						if (null == tempList) 
+						{
+							tempList = new ArrayList<MainAfFriendInfo>();
+						}
 						tempList.add(new MainAfFriendInfo());
 
 						Message mainMsg = new Message();
