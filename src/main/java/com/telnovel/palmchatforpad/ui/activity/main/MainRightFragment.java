@@ -548,7 +548,7 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
         mNetSearchResultLayout = findViewById(R.id.net_search_layout);
         mNetSearchResultListView = (ListView) findViewById(R.id.net_search_result);
         mNetSearchResultAdapter = new NetSearchResultAdapter(getActivity(), new ArrayList<AfFriendInfo>(), mSearchlistViewAddOn);
-        mNetSearchResultListView.setOnScrollListener(new ImageOnScrollListener(mNetSearchResultListView, listViewAddOn));
+        mNetSearchResultListView.setOnScrollListener(new ImageOnScrollListener(mNetSearchResultListView, mSearchlistViewAddOn));
         mNetSearchResultListView.setAdapter(mNetSearchResultAdapter);
         mNetSearchResultAdapter.setOntoMeListener(this);
 
@@ -859,8 +859,7 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
                                             && ((findInfo != null && !findInfo.afId
                                             .equals(list.get(i).afId)) || findInfo == null)) {
                                         results.add(list.get(i));
-                                    }
-                                    if (list.get(i).user_msisdn != null && pattern.matcher(list.get(i).user_msisdn).find() &&
+                                    } else if (list.get(i).user_msisdn != null && pattern.matcher(list.get(i).user_msisdn).find() &&
                                             ((findInfo != null && !findInfo.afId
                                                     .equals(list.get(i).afId)) || findInfo == null)) {
                                         results.add(list.get(i));
