@@ -2,6 +2,7 @@ package com.telnovel.palmchatforpad.ui.activity.main.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,6 +228,7 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
         TextView title;
         TextView content;
         ImageView add_btn;
+        Drawable addBg;
     }
 
 	@Override
@@ -238,6 +240,7 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
             holder1.title = (TextView) convertView.findViewById(R.id.title);
 			holder1.content = (TextView) convertView.findViewById(R.id.content);
 			holder1.add_btn = (ImageView) convertView.findViewById(R.id.add_btn);
+			holder1.addBg = holder1.add_btn.getBackground();
             convertView.setTag(holder1);
         } else {
             holder1 = (ViewHolder1) convertView.getTag();
@@ -249,6 +252,7 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
 			final AfFriendInfo afBlock = (AfFriendInfo) childs.get(groupPosition).get(childPosition);
 			holder1.title.setText(afBlock.name);
 			holder1.content.setText(afBlock.user_msisdn);
+			holder1.add_btn.setBackgroundDrawable(holder1.addBg);
 			if(afBlock.isAddFriend) {
 				holder1.add_btn.setVisibility(View.GONE);
 			}else{
@@ -270,6 +274,7 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
 			holder1.title.setText(contacts.name);
 			holder1.content.setText(contacts.user_msisdn);
 			holder1.add_btn.setBackgroundResource(R.drawable.invite_friend_sendsms);
+			holder1.add_btn.setVisibility(View.VISIBLE);
 			holder1.add_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
