@@ -324,8 +324,8 @@ public class LeftHomeListAdapter extends BaseExpandableListAdapter implements
             case 5:
                 // Row 5 is shown only for a profile whose country is "Nigeria" and while
                 // getMissNigeriaEnd() is false. Otherwise all its views are hidden, as for row 12.
-                String myCountry = CacheManager.getInstance().getMyProfile()
-                        .country;
+                AfProfileInfo myProfile = CacheManager.getInstance().getMyProfile();
+                String myCountry = myProfile == null ? null : myProfile.country;
                 if ("Nigeria".equals(myCountry)) {
                     if (SharePreferenceUtils.getInstance(context)
                             .getMissNigeriaEnd()) {
@@ -372,7 +372,7 @@ public class LeftHomeListAdapter extends BaseExpandableListAdapter implements
         if(StringUtil.isNullOrEmpty(name)){
             name = (info.afId).replace("a", "");
         }
-        if(MessagesUtils.isFriendReqSucMessage(mainInfo.afMsgInfo.type)){
+        if(mainInfo.afMsgInfo != null && MessagesUtils.isFriendReqSucMessage(mainInfo.afMsgInfo.type)){
             groupItemViewHolder.add_btn.setVisibility(View.GONE);
         }else{
             groupItemViewHolder.add_btn.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class LeftHomeListAdapter extends BaseExpandableListAdapter implements
                 });
                 appDialog.show();
 
-                return false;
+                return true;
             }
         });
     }
