@@ -288,7 +288,9 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
 							item.afMsgInfo.unReadNum = 0;
 						}
 						
-						toChatting(affFriendInfo,affFriendInfo.afId,affFriendInfo.name);	
+						if (affFriendInfo != null) {
+							toChatting(affFriendInfo,affFriendInfo.afId,affFriendInfo.name);
+						}
 						CommonUtils.cancelNoticefacation(context.getApplicationContext());
 					}
 				});
@@ -321,7 +323,7 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {	
 							//群聊已解散
-						if (1 != afGrpInfo.status) {
+						if (afGrpInfo != null && 1 != afGrpInfo.status) {
 							Intent intent = new Intent();
 							intent.setClass(context, EditGroupActivity.class);
 							Bundle b = new Bundle();
@@ -367,7 +369,9 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
 							item.afMsgInfo.unReadNum = 0;
 							 
 						}
-						toGroupChat(item.afGrpInfo);
+						if (item.afGrpInfo != null) {
+							toGroupChat(item.afGrpInfo);
+						}
 						CommonUtils.cancelNoticefacation(context.getApplicationContext());
 					}
 				});
@@ -453,8 +457,8 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
 						}
 					});
 					appDialog.show();
-					// Returning false reports the long click as not consumed.
-					return false;
+					// Returning true reports the long click as consumed.
+					return true;
 				}
 			});
     	}
