@@ -2,6 +2,7 @@ package com.telnovel.palmchatforpad.ui.activity.predictwin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,6 +190,7 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 	 * then, both spinners are stopped and the user is shown the network toast.
 	 */
 	public void two_minutes_Cancel_Refresh_Animation() {
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -231,13 +233,16 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 						if (afPrizeInfo != null) {
 							ArrayList<AfPrizeInfo.GiftsExchange> afprizes = afPrizeInfo.giftsExchangeList;
 							// An empty page leaves the adapter untouched. After a refresh the
-							// previous rows stay on screen, and after a load-more START_INDEX has
-							// still moved past the empty page.
+							// previous rows stay on screen, and after a load-more START_INDEX is
+							// moved back to the empty page.
 							if (afprizes != null && afprizes.size() > 0) {
 								// isLoadMore decides whether these rows are appended to the list
 								// or replace it.
 								setAdapter(afprizes);
 							} else {
+								if (isLoadMore) {
+									START_INDEX--;
+								}
 								ToastManager.getInstance().show(getActivity(), getUserVisibleHint(), R.string.no_data);
 							}
 						}
@@ -248,6 +253,9 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 			ToastManager.getInstance().show(context, getUserVisibleHint(), R.string.network_unavailable);
 		} else {
 			ToastManager.getInstance().show(context, getUserVisibleHint(), R.string.failure);
+		}
+		if (code != 0 && isLoadMore) {
+			START_INDEX--;
 		}
 
 	}
@@ -324,6 +332,7 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.awarded_records_item, parent, false);
 				viewHolder.txtNumber = (TextView) convertView.findViewById(R.id.txt_number);
 				viewHolder.txtResult = (TextView) convertView.findViewById(R.id.txt_result);
+				viewHolder.resultColors = viewHolder.txtResult.getTextColors();
 				viewHolder.txtGiftName = (TextView) convertView.findViewById(R.id.txt_gift_Name);
 				viewHolder.txtTime = (TextView) convertView.findViewById(R.id.txt_awarded_time);
 				viewHolder.txtConfirm = (TextView) convertView.findViewById(R.id.awarded_confirm);
@@ -341,6 +350,7 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 			viewHolder.txtTime.setVisibility(View.VISIBLE);
 			viewHolder.txtResult.setVisibility(View.VISIBLE);
 			viewHolder.txtConfirm.setVisibility(View.GONE);
+			viewHolder.txtResult.setTextColor(viewHolder.resultColors);
 			switch (records.status) {
 				// Status 1 shows only the confirm button, replacing the time and result text.
 				case 1:
@@ -444,6 +454,7 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 			TextView txtGiftName;
 			TextView txtTime;
 			TextView txtConfirm;
+			ColorStateList resultColors;
 		}
 	}
 }
