@@ -144,6 +144,7 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -173,7 +174,7 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
     @Override
     public void onLoadMore(View view) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            if (!isLoadMore) {
+            if (!isLoadMore && !isRefresh) {
                 isLoadMore = true;
                 // Both flags are set so that settingStop, run when the ranking reply arrives,
                 // resets both the refresh and the load-more state.
@@ -183,11 +184,13 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
                 // START_INDEX * LIMIT, so the third page (index 2) asks for rows 40 to 59.
                 START_INDEX++;
                 getRanking();
+            } else if (!isLoadMore) {
+                mListView.stopLoadMore();
             }
         } else {
             ToastManager.getInstance().show(context, getUserVisibleHint(),
                     context.getString(R.string.network_unavailable));
-            stopRefresh();
+            stopLoadMore();
         }
     }
 
@@ -239,10 +242,10 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
 
     /**
      * After 120 000 ms, if no ranking reply has cleared isRefresh, the spinner is stopped and the
-     * network toast is shown. The runnable fires even when a reply already came, but then it does
-     * nothing.
+     * network toast is shown. A ranking reply or a newer timeout removes any pending runnable.
      */
     public void two_minutes_Cancel_Refresh_Animation() {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (isRefresh) {
@@ -254,6 +257,7 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
     }
 
     public void settingStop() {
+        mHandler.removeCallbacksAndMessages(null);
         if (isRefresh) stopRefresh();
         if (isLoadMore) stopLoadMore();
     }
@@ -287,8 +291,8 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
     @Override
     public void AfOnResult(int httpHandle, int flag, int code, int http_code,
                            Object result, Object user_data) {
-        // Only code 0 is handled. On any other code the spinners are not stopped here, so a
-        // pull-to-refresh is ended only by the 120-second timeout.
+        // Only code 0 is fully handled. On any other code only a load-more is ended here, with the
+        // page index stepped back, so a pull-to-refresh is ended only by the 120-second timeout.
         if (code == 0) {
             switch (flag) {
                 case 0x45:// 好友信息
@@ -353,6 +357,9 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
                     }
                     break;
             }
+        } else if (flag == 0xbb && isLoadMore) {
+            START_INDEX--;
+            settingStop();
         }
     }
 
