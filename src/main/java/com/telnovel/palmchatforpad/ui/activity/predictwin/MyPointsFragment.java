@@ -104,6 +104,10 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
 
         mGridAdapter = new MyPointAdviGridAdapter(context, mPagerViews, mGridData);
         mGridPager.setAdapter(mGridAdapter);
+        if (!mGridData.isEmpty()) {
+            mAdvertisementView.setVisibility(View.VISIBLE);
+            updateGrid(new ArrayList<>(mGridData));
+        }
 
         mGridPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
