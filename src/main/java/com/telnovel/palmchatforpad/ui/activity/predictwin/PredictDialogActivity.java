@@ -90,6 +90,12 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(mRnnable);
+		super.onDestroy();
+	}
+
 	private void findViews() {
 		ll_prebet = (ViewGroup) findViewById(R.id.ll_prebet);
 		ll_surebet = (ViewGroup) findViewById(R.id.ll_surebet);
@@ -210,9 +216,9 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 			IS_GET_NEW_ODDS = false;
 			tv_sure_latest_odds_value.setText(odds);
 			Double oddsDouble = Double.parseDouble(odds);
-			// The cast truncates the result. For example, odds "1.333" × 100 points = 133.3, which
+			// The exact product is truncated. For example, odds "1.333" × 100 points = 133.3, which
 			// shows as 133.
-			long potentialWin = (long) (oddsDouble * points);
+			long potentialWin = new BigDecimal(odds).multiply(new BigDecimal(points)).longValue();
 
 			NumberFormat numFormat = NumberFormat.getIntegerInstance(Locale.US);
 			String amount = numFormat.format(potentialWin);
@@ -232,7 +238,7 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 			tv_sure_total_stake_value.setText("" + getTvPoints());
 
 			Double oddsDouble = Double.parseDouble(odds);
-			long potentialWin = (long) (oddsDouble * points);
+			long potentialWin = new BigDecimal(odds).multiply(new BigDecimal(points)).longValue();
 
 			NumberFormat numFormat = NumberFormat.getIntegerInstance(Locale.US);
 			String amount = numFormat.format(potentialWin);
@@ -335,6 +341,8 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 					img_reduce.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_predict_stake));
 				}
 				img_reduce.setClickable(true);
+				img_add.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_predict_stake));
+				img_add.setClickable(true);
 			}
 			break;
 		case R.id.img_add:// Points add
