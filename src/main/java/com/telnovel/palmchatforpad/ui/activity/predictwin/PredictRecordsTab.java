@@ -24,8 +24,11 @@ public class PredictRecordsTab extends BaseFragmentActivity {
 				finish();
 			}
 		});
-		mFragment = new AwardedRecordsfragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.records_content, mFragment).commitNow();
+		mFragment = (AwardedRecordsfragment) getSupportFragmentManager().findFragmentById(R.id.records_content);
+		if (mFragment == null) {
+			mFragment = new AwardedRecordsfragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.records_content, mFragment).commitNow();
+		}
 	}
 
 	@Override
