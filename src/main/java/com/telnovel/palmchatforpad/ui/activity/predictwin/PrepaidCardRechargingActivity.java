@@ -112,16 +112,23 @@ public class PrepaidCardRechargingActivity extends BaseActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        mTimer.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
 	public void init() {
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so only Back has an effect here.
+		// Only Back is consumed; other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void onBack() {
