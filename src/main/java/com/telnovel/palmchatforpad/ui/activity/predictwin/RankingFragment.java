@@ -2,6 +2,7 @@ package com.telnovel.palmchatforpad.ui.activity.predictwin;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,18 @@ public class RankingFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mWeekFragment = new WeekFragment();
-		mMonthFragment = new MonthFragment();
-		getChildFragmentManager().beginTransaction().add(R.id.ranking_content, mWeekFragment)
-				.add(R.id.ranking_content, mMonthFragment).hide(mMonthFragment).commitNow();
-		mCurrent = mWeekFragment;
-		mTabWeek.setSelected(true);
+		FragmentManager fm = getChildFragmentManager();
+		mWeekFragment = (WeekFragment) fm.findFragmentByTag("week");
+		mMonthFragment = (MonthFragment) fm.findFragmentByTag("month");
+		if (mWeekFragment == null || mMonthFragment == null) {
+			mWeekFragment = new WeekFragment();
+			mMonthFragment = new MonthFragment();
+			fm.beginTransaction().add(R.id.ranking_content, mWeekFragment, "week")
+					.add(R.id.ranking_content, mMonthFragment, "month").hide(mMonthFragment).commitNow();
+		}
+		mCurrent = mWeekFragment.isHidden() ? mMonthFragment : mWeekFragment;
+		mTabWeek.setSelected(mCurrent == mWeekFragment);
+		mTabMonth.setSelected(mCurrent == mMonthFragment);
 		if (getUserVisibleHint()) {
 			mCurrent.setUserVisibleHint(true);
 		}
