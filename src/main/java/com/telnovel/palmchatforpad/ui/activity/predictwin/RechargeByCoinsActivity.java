@@ -150,6 +150,12 @@ public class RechargeByCoinsActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void onBack() {
 		finish();
 	}
@@ -164,6 +170,10 @@ public class RechargeByCoinsActivity extends BaseActivity implements
 			showProgressDialog(R.string.please_wait); // 显示等待框
 			int rbID = mRadioGroup.getCheckedRadioButtonId(); // 获取当前选中的button的ID
 			RadioButton rb = (RadioButton) findViewById(rbID);
+			if (rb == null) {
+				dismissProgressDialog();
+				break;
+			}
 			mRechargeCoins = (Integer) rb.getTag();
 			// Flag 198 here must match case 198 in AfOnResult. The wait dialog stays open until
 			// the points poll ends.
