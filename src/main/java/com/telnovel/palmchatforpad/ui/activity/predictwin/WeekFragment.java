@@ -177,6 +177,7 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -204,7 +205,7 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore(View v) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			if (!isLoadMore) {
+			if (!isLoadMore && !isRefresh) {
 				isLoadMore = true;
 				// Also set here so a pull refresh is refused until settingStop clears both flags
 				// on the result.
@@ -213,10 +214,13 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 				// Advances before the request, so the first load-more asks for offset 20.
 				START_INDEX++;
 				getRanking();
+				two_minutes_Cancel_Refresh_Animation();
+			} else if (!isLoadMore) {
+				mListView.stopLoadMore();
 			}
 		} else {
 			ToastManager.getInstance().show(context,getUserVisibleHint(),context.getString(R.string.network_unavailable));
-			stopRefresh();
+			stopLoadMore();
 		}
 	}
 
@@ -276,7 +280,8 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 
 	public void two_minutes_Cancel_Refresh_Animation() {
 		// After 120000 ms, if a refresh is still marked as running, the spinners stop and the
-		// network toast is shown.
+		// network toast is shown. A ranking reply or a newer timeout removes any pending runnable.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -290,6 +295,7 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 	}
 
 	public void settingStop() {
+		mHandler.removeCallbacksAndMessages(null);
 
 		// Each stop runs only for the operation that is flagged, so an idle footer or header is
 		// left alone.
@@ -442,8 +448,8 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 
 	@Override
 	public void AfOnResult(int httpHandle, int flag, int code, int http_code,Object result, Object user_data) {
-		// A non-zero code changes nothing here. A pending pull refresh is then cleared by the
-		// two-minute fallback.
+		// On a non-zero code only a load-more is ended here, with the page index stepped back. A
+		// pending pull refresh is then cleared by the two-minute fallback.
 		if (code == 0) {
 			switch (flag) {
 			case 69:
@@ -512,6 +518,9 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 				}
 				break;
 			}
+		} else if (flag == 187 && isLoadMore) {
+			START_INDEX--;
+			settingStop();
 		}
 	}
 
