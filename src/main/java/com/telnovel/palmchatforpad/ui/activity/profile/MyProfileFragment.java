@@ -239,8 +239,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		Drawable drawable = FileUtils.getImageFromAssetsFile(getActivity(),SharePreferenceUtils.getInstance(getActivity()).getProfileAblum());
 		profileLayout.setBackgroundDrawable(drawable);
 
-		PalmchatLogUtils.i(TAG, "sign = " + afProfileInfo.signature);
-		PalmchatLogUtils.i(TAG, "serials = " + afProfileInfo.getSerials());
+		PalmchatLogUtils.i(TAG, "sign = " + (afProfileInfo != null ? afProfileInfo.signature : null));
+		PalmchatLogUtils.i(TAG, "serials = " + (afProfileInfo != null ? afProfileInfo.getSerials() : null));
 		photoWallView = (PhotoWallView) findViewById(R.id.photo_wall_view);
 
 		view = findViewById(R.id.tv_new);
@@ -267,6 +267,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		// File and action come back from CacheManager, so a fragment rebuilt while the camera or
 		// crop screen was in front still knows where the image goes and what it is for.
 		fCurrentFile = CacheManager.getInstance().getCurFile();
+		if (fCurrentFile != null) {
+			sCameraFilename = fCurrentFile.getName();
+		}
 		currentAction = CacheManager.getInstance().getCurAction();
 		app=(PalmchatApp)getActivity().getApplicationContext();
 		uiHelper = new UiLifecycleHelper(getActivity(), callback);
@@ -744,6 +747,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 									filepath = cursor.getString(1);
 								}
 							}else{
+								if(cursor != null) cursor.close();
 								break;
 							}
 						}
