@@ -208,6 +208,9 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
         // Restores the capture file after recreation. createLocalFile stores it in CacheManager
         // before the camera or picker is launched.
         fCurrentFile = CacheManager.getInstance().getCurFile();
+        if (fCurrentFile != null) {
+            sCameraFilename = fCurrentFile.getName();
+        }
     }
 
     @Override
@@ -361,11 +364,11 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
 
         String name = info.name;
         if (info.sex == 0)
-            getString(R.string.male);
+            vTextViewGender.setText(R.string.male);
         else
-            getString(R.string.female);
+            vTextViewGender.setText(R.string.female);
 
-        info.getBirthNew(context);
+        vTextViewBirthday.setText(info.getBirthNew(context));
 
         vTextTitle.setText(R.string.complete_profile);
         vButtonRegister.setText(R.string.confirm);
@@ -839,7 +842,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
             mGender = new String("M");
         else
             mGender = new String("F");
-        mBirthday = mYearText+"-"+mMonthText+"-"+mDayText;
+        mBirthday = getBirthday();
         mRegion = getRegion();
         mPassword = getPassword();
         mEmail = getEmail();
@@ -874,9 +877,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
             }else if (!(mRegion.length() > 0)) {
                 ToastManager.getInstance().show(context, R.string.prompt_input_region);
             }else{
-                if(UPDATE_PROFILE.equals(mAction)){
-                    toBindEmail();
-                }
+                toBindEmail();
             }
         } else if (!(mRegion.length() > 0)) {
             ToastManager.getInstance().show(context, R.string.prompt_input_region);
@@ -990,7 +991,9 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                     afProfileInfo2.attr2 = afProfileInfo1.attr2;
                     afProfileInfo2.third_account = PalmchatApp.getOsInfo().getImei();
                     //更新后台返回成功后，本地的密码保存。
-                    afProfileInfo2.password = mPassword;
+                    if (!CommonUtils.isEmpty(mPassword)) {
+                        afProfileInfo2.password = mPassword;
+                    }
                     CacheManager.getInstance().setMyProfile(afProfileInfo2);
 
                     // Flag 75 clears mWaitUpdateShowStar and flag 91 clears
@@ -1036,6 +1039,10 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                 }
                 break;
 
+
+                case 24:
+                    updateProfile();
+                    break;
 
                 case 153://上传头像
                     new ReadyConfigXML().saveReadyInt("set_pt");
