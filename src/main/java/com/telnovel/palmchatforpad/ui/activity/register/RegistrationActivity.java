@@ -655,7 +655,7 @@ public class RegistrationActivity extends BaseActivity implements
 					}
 				} else {
 					ToastManager.getInstance().show(this,
-							R.string.invalid_password);
+							R.string.prompt_email_address_not_legal);
 				}
 			} else {
 				
@@ -970,13 +970,14 @@ public class RegistrationActivity extends BaseActivity implements
 
 	private boolean getLastSmsInfo(String smsStr) {
 		boolean isHave = false;
+		Cursor cusor = null;
 		try {
 
 			ContentResolver cr = getContentResolver();
 			String[] projection = new String[] { "_id", "address", "person",
 					"body", "date", "type" };
 			Uri uri = Uri.parse("content://sms/inbox");
-			Cursor cusor = cr.query(uri, projection, null, null, "date desc");
+			cusor = cr.query(uri, projection, null, null, "date desc");
 			int i = 1;
 
 			// only the latest ten messages are checked
@@ -1013,6 +1014,10 @@ public class RegistrationActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			Log.e("getLastSmsInfo", e.getMessage());
+		} finally {
+			if (cusor != null) {
+				cusor.close();
+			}
 		}
 		return isHave;
 	}
@@ -1181,12 +1186,12 @@ public class RegistrationActivity extends BaseActivity implements
 				
 				info.afId = mRegisterAfid;
 
-				if(flag == 7){
+				if(mRegisterAfid != null && flag == 7){
 					new ReadyConfigXML().saveNoLoginReadyInt("reg_p_succ");
 					new ReadyConfigXML().saveReadyInt("lg_p_succ");
 					MobclickAgent.onEvent(context, "reg_p_succ");
 					MobclickAgent.onEvent(context, "lg_p_succ");
-				}else if(flag == 8){
+				}else if(mRegisterAfid != null && flag == 8){
 					new ReadyConfigXML().saveNoLoginReadyInt("reg_e_succ");
 					new ReadyConfigXML().saveReadyInt("lg_p_succ");
 					MobclickAgent.onEvent(context, "reg_e_succ");
@@ -1393,9 +1398,9 @@ public class RegistrationActivity extends BaseActivity implements
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_loading);
-			TextView tv_tips = (TextView) dialog.findViewById(R.id.textview_tips);
-			tv_tips.setText(resId);
 		}
+		TextView tv_tips = (TextView) dialog.findViewById(R.id.textview_tips);
+		tv_tips.setText(resId);
 		dialog.show();
 	}
 
@@ -1630,6 +1635,7 @@ public class RegistrationActivity extends BaseActivity implements
 	}
 	@Override
 	protected void onDestroy() {
+		key_back = true;
 		super.onDestroy();
 		mSocialNetworkManager.onDestroy();
 	}
