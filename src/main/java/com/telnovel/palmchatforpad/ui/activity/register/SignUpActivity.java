@@ -225,6 +225,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					ToastManager.getInstance().show(this, R.string.number_has_registered);
 					toLogin();
+					break;
 				}
 				
 				new ReadyConfigXML().saveNoLoginReadyInt("reg_p_succ");
@@ -300,7 +301,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
