@@ -994,6 +994,7 @@ public class MyAccountInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        removeCallbacks();
         mAccountInfo = null;
         // This unregisters the three receivers registered in findViews and registerMsms_broadcast.
         unregisterReceiver(mBroadcastReceiver);
