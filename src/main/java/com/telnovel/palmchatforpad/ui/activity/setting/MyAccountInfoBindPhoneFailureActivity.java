@@ -207,7 +207,7 @@ public class MyAccountInfoBindPhoneFailureActivity extends BaseActivity implemen
 		// next() is dismissed.
 		mHandler = mAfCorePalmchat.AfHttpAccountOpr(25,
 				phoneNum,
-				PalmchatApp.getOsInfo().getCountryCode(),
+				CommonUtils.getRealCountryCode(countryCode),
 				CacheManager.getInstance().getMyProfile().afId,
 				null, null, 0, this);
 		return mHandler;
@@ -307,9 +307,12 @@ public class MyAccountInfoBindPhoneFailureActivity extends BaseActivity implemen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, including Back, so the screen can only be left
-		// through its buttons or a finished request.
-		return true;
+		// Back is consumed, so the screen can only be left through its buttons or a finished
+		// request. Other keys keep their default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
