@@ -68,6 +68,8 @@ public class AdapterTags extends BaseAdapter {
 			tag_hashmap.put(position, tag_sing);  
 			viewHolder.btn_tag.setEnabled(false);//不允许取消
 		}else{
+			viewHolder.btn_tag.setOnCheckedChangeListener(null);
+			viewHolder.btn_tag.setChecked(tag_hashmap.containsKey(position));
 			viewHolder.btn_tag.setEnabled(true);//允许取消
 		}
 		viewHolder.btn_tag.setText(arrayList.get(position));
