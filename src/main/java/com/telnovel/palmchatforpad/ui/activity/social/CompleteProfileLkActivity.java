@@ -156,6 +156,9 @@ public class CompleteProfileLkActivity extends BaseActivity implements View.OnCl
 		// Picks up the file recorded by createLocalFile(), so a camera or gallery result that
 		// lands in a recreated instance still finds its target file.
 		fCurrentFile = CacheManager.getInstance().getCurFile();
+		if (fCurrentFile != null && sCameraFilename == null) {
+			sCameraFilename = fCurrentFile.getName();
+		}
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -406,9 +409,10 @@ public class CompleteProfileLkActivity extends BaseActivity implements View.OnCl
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
+			// Back is consumed. It never closes the screen directly but triggers the upload.
+			return true;
 		}
-		// Every key is consumed. Back never closes the screen directly but triggers the upload.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void toSetPhoneLayout() {
