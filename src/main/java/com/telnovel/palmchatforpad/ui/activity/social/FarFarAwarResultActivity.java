@@ -62,6 +62,8 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
      * load-more, so all pages of one listing share an id.
      */
     private int PAGE_ID = (int) System.currentTimeMillis() + new Random(10000).nextInt();
+    // The broadcast list keeps its own page id in the same way.
+    private int PAGE_ID2 = (int) System.currentTimeMillis() + new Random(10000).nextInt();
 
     private boolean isLoadingMore;
 
@@ -522,7 +524,8 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
             }
 
         } else if (ret == -104) {
-            // loadData resets START_INDEX to 0 and takes a new PAGE_ID before requesting again.
+            // loadData and loadData2 reset their list's start index to 0 and take a new page id
+            // (PAGE_ID or PAGE_ID2) before requesting again.
             if (flag == 112) {
                 loadData();
             } else if (flag == 106) {
@@ -557,11 +560,11 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRefresh(View v) {
 
-        // Each pull-to-refresh gets a new PAGE_ID and restarts at page 0. The isRefreshing check
+        // Each pull-to-refresh gets a new page id (PAGE_ID or PAGE_ID2) and restarts at page 0. The isRefreshing check
         // keeps a second pull from sending an overlapping request.
-        PAGE_ID = (int) System.currentTimeMillis() + new Random(10000).nextInt();
         if (v.getId() == R.id.people_list) {
             if (!isRefreshing) {
+                PAGE_ID = (int) System.currentTimeMillis() + new Random(10000).nextInt();
                 isRefreshing = true;
                 isLoadMore = false;
 
@@ -570,6 +573,7 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
             }
         } else if (v.getId() == R.id.brd_list) {
             if (!isRefreshing2) {
+                PAGE_ID2 = (int) System.currentTimeMillis() + new Random(10000).nextInt();
                 isRefreshing2 = true;
                 isLoadMore2 = false;
 
@@ -625,7 +629,7 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadData2() {
-        PAGE_ID = (int) System.currentTimeMillis() + new Random(10000).nextInt();
+        PAGE_ID2 = (int) System.currentTimeMillis() + new Random(10000).nextInt();
         isLoadMore2 = false;
         START_INDEX2 = 0;
         loadDataFromServer2();
@@ -645,7 +649,7 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
         mNoBrdText.setVisibility(View.GONE);
         // For example, page 2 with LIMIT2 10 gives offset 20.
         int startPageId = START_INDEX2 * LIMIT2;
-        mAfCorePalmchat.AfHttpBcgetChaptersByGPS(PAGE_ID, startPageId, LIMIT2, mLng, mLat, null, this);
+        mAfCorePalmchat.AfHttpBcgetChaptersByGPS(PAGE_ID2, startPageId, LIMIT2, mLng, mLat, null, this);
     }
 
     class LikeOrCommentReceiver extends BroadcastReceiver {
