@@ -258,7 +258,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 	}
 
 	/**
-	 * Row 0 is treated as the user's own entry and refreshed from the own profile. Every other row
+	 * The user's own entry, matched by afId, is refreshed from the own profile. Every other row
 	 * is refreshed from the friend cache when that person is found there.
 	 */
 	private void refreshLookAround() {
@@ -275,8 +275,8 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 		int length = list.size();
 		for (int i = 0; i < length; i++) {
 			AfNearByGpsInfo gpsInfo = list.get(i);
-			if (i == 0) {
-				AfProfileInfo myInfo = CacheManager.getInstance().getMyProfile();
+			AfProfileInfo myInfo = CacheManager.getInstance().getMyProfile();
+			if (myInfo != null && gpsInfo.afid != null && gpsInfo.afid.equals(myInfo.afId)) {
 
 				if (myInfo != null) {
 					gpsInfo.name = myInfo.name;
@@ -380,6 +380,9 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 		// Restores the camera or gallery target file after the fragment is recreated.
 		// createLocalFile stores it in CacheManager before the picker activity starts.
 		fCurrentFile = CacheManager.getInstance().getCurFile();
+		if (fCurrentFile != null) {
+			sCameraFilename = fCurrentFile.getName();
+		}
 	}
 
 	@Override
@@ -389,9 +392,11 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 		// The worker thread is started before initData, because location callbacks may post to its
 		// handler. getMyCountryInfo drops the request if the handler is still null while the
 		// thread starts up.
-		looperThread = new LooperThread();
-		looperThread.setName(TAG);
-		looperThread.start();
+		if (looperThread == null) {
+			looperThread = new LooperThread();
+			looperThread.setName(TAG);
+			looperThread.start();
+		}
 		mAfCorePalmchat = PalmchatApp.getApplication().mAfCorePalmchat;
 		initViews();
 		initData();
@@ -497,9 +502,9 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 				}
 
 				// 设置自己的头像
-				if (mAdapter.getCount() > 0) {
-					// Row 0 of the near-by list is the user's own entry, so it gets the new avatar
-					// path too.
+				if (mAdapter.getCount() > 0 && mProfileInfo.afId.equals(mAdapter.getItem(0).afid)) {
+					// Row 0 of the near-by list, when its afid is the user's own, gets the new
+					// avatar path too.
 					mAdapter.getItem(0).head_img_path = head_image_path.toString();
 					mAdapter.notifyDataSetChanged();
 				}
@@ -550,7 +555,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 					startEngine();
 				}
 				break;
-			// Coordinates from the country lookup or from flag 218. Both zero, Double.MIN_VALUE or
+			// Coordinates from the country lookup or from flag 218. Both zero, -1, Double.MIN_VALUE or
 			// GPS being off fall back to the region search. Anything else sends a near-by request
 			// with these coordinates.
 			case LooperThread.GET_MY_COUNTRY_INFO:
@@ -562,7 +567,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 						engine.setLAT(lat);
 						engine.setLON(lng);
 						PalmchatLogUtils.e(TAG, "----GET_MY_COUNTRY_INFO----lat:" + lat + "----lng:" + lng);
-						if ((lat == 0 && lng == 0) || lat == Double.MIN_VALUE || lng == Double.MIN_VALUE || !isOpneGps) {
+						if ((lat == 0 && lng == 0) || lat == -1 || lng == -1 || lat == Double.MIN_VALUE || lng == Double.MIN_VALUE || !isOpneGps) {
 							lookAround();
 						} else {
 							afHttpNearByGps(engine);
@@ -1648,7 +1653,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 					bundle.putDouble("lng", chinaData[1]);
 					msg.setData(bundle);
 					SharePreferenceUtils.getInstance(context).setLatitudeAndLongitude(
-							engine.getLAT(), engine.getLON());
+							chinaData[0], chinaData[1]);
 					mHandler.sendMessage(msg);
 				} else {
 					engine.startLocation();
@@ -2146,6 +2151,8 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 							e.printStackTrace();
 							// On any failure the lookup falls back to the region search.
 							lookAround();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 
 						break;
@@ -2157,10 +2164,9 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 						// is on, lack a comma-separated image path.
 						if (batchInfoAry != null && batchInfoAry.length != 0 && gpsList != null && gpsList.size() != 0) {
 							int bLength = batchInfoAry.length;
-							int gLength = gpsList.size();
 							for (int i = 0; i < bLength; i++) {
 								AfFriendInfo batchInfo = batchInfoAry[i];
-								for (int j = 0; j < gLength; j++) {
+								for (int j = 0; j < gpsList.size(); j++) {
 									AfNearByGpsInfo nearByInfo = gpsList.get(j);
 
 									if (batchInfo != null && nearByInfo != null && batchInfo.afId != null && batchInfo.afId.equals(nearByInfo.afid)) {
