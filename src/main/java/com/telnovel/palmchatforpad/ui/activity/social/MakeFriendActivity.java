@@ -603,6 +603,8 @@ public class MakeFriendActivity extends BaseActivity implements
 					e.printStackTrace();
 					handler.obtainMessage(-3, latitude, longitude)
 							.sendToTarget();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -656,9 +658,9 @@ public class MakeFriendActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 
 			if (msg.what == 0) {
-				// stopLocation is set only when both coordinates are above zero, but a nearby
-				// search starts either way.
-				if (lat > 0 && lng > 0) {
+				// stopLocation is set only when neither coordinate is -1, the lookup's missing
+				// value, but a nearby search starts either way.
+				if (lat != -1 && lng != -1) {
 					stopLocation = true;
 
 					int count = 0;
@@ -782,6 +784,7 @@ public class MakeFriendActivity extends BaseActivity implements
 						getString(R.string.failed), 3000);
 			}
 			break;
+		case 206:
 		case 39:
 
 			gps = (AfNearByGpsInfo[]) obj;
