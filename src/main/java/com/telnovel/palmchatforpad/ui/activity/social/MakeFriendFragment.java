@@ -253,7 +253,7 @@ public class MakeFriendFragment extends BaseFragment implements
 
 			if (msg.what == 0) {
 				// 获取到经纬度
-				if (lat > 0 && lng > 0) {
+				if (lat != -1 && lng != -1) {
 					stopLocation = true;
 					int number = 0;
 
@@ -764,6 +764,8 @@ public class MakeFriendFragment extends BaseFragment implements
 	
 			if (position >= 0) {
 				
+				clickNearByInfo = null;
+				clickFriendInfo = null;
 				if(flag == FLAG_IS_GPS || flag == FLAG_IS_NOGPS){
 					Object obj = parent.getAdapter().getItem(position);
 					if(obj instanceof AfNearByGpsInfo){
@@ -1073,7 +1075,7 @@ public class MakeFriendFragment extends BaseFragment implements
 			case 40:
 				gps = (AfNearByGpsInfo[]) result;
 				
-				if (gps != null) {
+				if (gps != null && gps.length > 0) {
 					
 
 					// 从gps中包含的好友afid来查询好友信息
@@ -1160,12 +1162,12 @@ public class MakeFriendFragment extends BaseFragment implements
 
                     } else {
 						sendSuccess = false;
-					}
-					fragmentActivity.dismissProgressDialog();
+						fragmentActivity.dismissProgressDialog();
 
-					ToastManager.getInstance().show(
-							fragmentActivity,
-							fragmentActivity.getString(R.string.add_friend_req));
+						ToastManager.getInstance().show(
+								fragmentActivity,
+								fragmentActivity.getString(R.string.add_friend_req));
+					}
 
 				} else {
 					fragmentActivity.dismissProgressDialog();
@@ -1395,7 +1397,7 @@ public class MakeFriendFragment extends BaseFragment implements
 					JSONObject json = new JSONObject(jsonString);
 					// Runs on the worker thread started below and writes lat and lng from there. A
 					// missing "latitude" or "longitude" key gives -1. The main handler only starts
-					// a search when both values are greater than 0, so one missing key ends in no
+					// a search when neither value is -1, so one missing key ends in no
 					// refresh.
 					lat = (json.isNull("latitude") || "".equals(json.isNull("latitude")) ? -1 :json.getDouble("latitude"));
 					lng = (json.isNull("longitude") || "".equals(json.isNull("longitude")) ? -1 :json.getDouble("longitude"));
@@ -1416,7 +1418,9 @@ public class MakeFriendFragment extends BaseFragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.obtainMessage(-3,latitude,longitude).sendToTarget();
-				}	
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}).start();
   }
@@ -1454,8 +1458,13 @@ public class MakeFriendFragment extends BaseFragment implements
 			param.lac = lac;
 			param.lat = lat;
 
-			int handlerID= mAfCorePalmchat.AfHttpNearByGps(param, 0, MakeFriendFragment.this);
-			listInt.add(Integer.valueOf(handlerID));
+			final int handlerID= mAfCorePalmchat.AfHttpNearByGps(param, 0, MakeFriendFragment.this);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listInt.add(Integer.valueOf(handlerID));
+				}
+			});
 
 		}
 
