@@ -145,13 +145,16 @@ public class MakeLookAroundAdapter extends BaseAdapter {
             }
         }
 
-        // Range and time are set again here because a recycled view still shows the texts of the
+        // Range, time and region are set again here because a recycled view still shows the texts of the
         // row it was inflated for.
         if (viewHolder.textRange != null) {
             viewHolder.textRange.setText(dataItem.range);
         }
         if (viewHolder.textTime != null) {
             viewHolder.textTime.setText(dataItem.time);
+        }
+        if (viewHolder.textRegion != null) {
+            viewHolder.textRegion.setText(dataItem.range);
         }
 
         // Both states are set so a recycled view does not keep the icon state of its previous row.
@@ -184,7 +187,7 @@ public class MakeLookAroundAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(viewHolder.imgPhoto, imageInfo, listViewAddOn.isSlipping());
 
         if (viewHolder.textName != null) {
-            viewHolder.textName.setText(dataItem.name);
+            viewHolder.textName.setText(name);
         }
         if (viewHolder.textAge != null) {
             viewHolder.textAge.setText(dataItem.age + "");
