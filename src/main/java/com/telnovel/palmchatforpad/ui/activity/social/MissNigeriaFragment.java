@@ -149,9 +149,11 @@ public class MissNigeriaFragment extends BaseFragment implements AfHttpResultLis
 		
 		setContentView(R.layout.activity_miss_nigeria);
 
-		looperThread = new LooperThread();
-		looperThread.setName(TAG);
-		looperThread.start();
+		if (looperThread == null) {
+			looperThread = new LooperThread();
+			looperThread.setName(TAG);
+			looperThread.start();
+		}
 
 		initViews();
 		initData();
@@ -939,6 +941,9 @@ public class MissNigeriaFragment extends BaseFragment implements AfHttpResultLis
 			// The ended-activity code is persisted, so later openings show the end text at once.
 			// This branch shows no toast and does not stop the refresh spinner.
 			if (code == -174) { // activity has ended
+				if (flag == 97) {
+					fragmentActivity.dismissProgressDialog();
+				}
 				SharePreferenceUtils.getInstance(context).setMissNigeriaEnd(true);
 				isMissNigeriaEnd();
 				
@@ -1042,15 +1047,15 @@ public class MissNigeriaFragment extends BaseFragment implements AfHttpResultLis
 	    public void call(Session session, SessionState state, Exception exception) {
 	    	PalmchatLogUtils.e(TAG, "----Facebook----callback:"+state);
 	        // OPENED goes through performPublish, which asks for publish permission if it is
-	        // missing. OPENED_TOKEN_UPDATED follows a permission grant and posts directly,
-	        // whatever isSharing is.
+	        // missing. OPENED_TOKEN_UPDATED follows a permission grant and posts directly
+	        // while a share is pending.
 	        if (state == SessionState.OPENED) {
 	        	
 	        	if(isSharing){
 	        		// continue the pending share to FB
 	        		shareLink(getShareMessage());
 	        	}
-	        } else if (state == SessionState.OPENED_TOKEN_UPDATED) {
+	        } else if (state == SessionState.OPENED_TOKEN_UPDATED && isSharing) {
 	        	
 		        sendNews(getShareMessage());
 	        }
