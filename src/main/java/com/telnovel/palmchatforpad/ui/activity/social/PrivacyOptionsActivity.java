@@ -108,9 +108,10 @@ public class PrivacyOptionsActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             onBack();
+            return true;
         }
-        // Returning true consumes every key, not only BACK.
-        return true;
+        // Only BACK is consumed; other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
     
     /**
@@ -225,9 +226,10 @@ public class PrivacyOptionsActivity extends BaseActivity implements
 	@Override
 	public void AfOnResult(int afCorehttpID, int id, int result, int act, Object obj, Object jsonObj) {
 		PalmchatLogUtils.println("PrivacyOptionsActivity AfOnResult code= "+result+"  flag = "+id) ;
-		// On failure, only the wait flag for that request is cleared. The toast is shown only if
-		// this reply is the last one outstanding.
+		// On failure, only the wait flag for that request is cleared. The toast is shown for every
+		// failed reply, whether or not the other request is still outstanding.
 		if(result != 0){
+			Consts.getInstance().showToast(context,result,id,act) ;
 			switch (id) {
 			case 93:
 	            mWaitUpdateShowProfile = false ;
@@ -240,7 +242,6 @@ public class PrivacyOptionsActivity extends BaseActivity implements
 			}
 			// isFinishing keeps a late second reply from finishing the activity again.
 			if(!isFinishing() && !mWaitUpdateShowProfile && !mWaitUpdateShowStar){
-				Consts.getInstance().showToast(context,result,id,act) ;
 				dismissProgressDialog() ;
 				finish() ;
 			}
