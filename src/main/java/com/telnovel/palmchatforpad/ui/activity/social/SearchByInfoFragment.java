@@ -155,10 +155,12 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		setContentView(R.layout.activity_search_by_info);
-		// Started once per view creation. onDestroy quits its looper.
-		looperThread = new LooperThread();
-		looperThread.setName(TAG);
-		looperThread.start();
+		// Started once per fragment. onDestroy quits its looper.
+		if(looperThread == null){
+			looperThread = new LooperThread();
+			looperThread.setName(TAG);
+			looperThread.start();
+		}
 		// initViews must run first. loadCacheData goes through setAdapter, which reads
 		// search_option and mListView, and initSearchByInfoFilter needs content_layout.
 		initViews();
@@ -362,6 +364,9 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 				searchParam.age = age;
 				searchParam.sex = mSex;
 				searchParam.hasPic = mIsSelectedPicture;
+				searchParam.countryText = country;
+				searchParam.regionText = region;
+				searchParam.cityText = city;
 			}
 		}
 		PalmchatLogUtils.e(TAG, "----search----pageid:"+pageid);
@@ -542,7 +547,7 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 			holder.mAgeRadio.check(R.id.age_23_30);
 		}else if(age.equals("31-40")){
 			holder.mAgeRadio.check(R.id.age_31_40);
-		}else if(age.equals("Above 40")){
+		}else if(age.equals("41-120")){
 			holder.mAgeRadio.check(R.id.age_above_40);
 		}
 
