@@ -72,9 +72,10 @@ public class PaymentGtRechargingActivity extends BaseActivity implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
+            // Back is consumed, so it always goes through onBack and its cancel event.
+            return true;
         }
-        // Every key is consumed, so back always goes through onBack and its cancel event.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void onBack() {
