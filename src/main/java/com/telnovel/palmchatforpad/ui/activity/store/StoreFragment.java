@@ -45,6 +45,8 @@ public class StoreFragment extends BaseFragment implements AfHttpResultListener 
 		findViewById(R.id.back_button).setOnClickListener(this);
 
 		mBannerPager = (AdvViewPager) findViewById(R.id.store_banner);
+		mBannerViews.clear();
+		mBanners.clear();
 		mGridAdapter = new StoreGridAdapter(context, mBannerViews, mBanners);
 		mBannerPager.setAdapter(mGridAdapter);
 		mBannerPager.setVisibility(mGridAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
