@@ -87,11 +87,16 @@ public class MyTextViewEx  extends TextView implements Runnable {
 			if(super.hasWindowFocus()) {
 				if (null != addOn) {
 					if (!addOn.isSlipping()) {
-					for (int i = 0; i < drawables.size(); i++) {// 一组顺序播放的图片
+					Vector<GifDrawalbe> list = drawables;
+					if (list != null) {
+					synchronized (list) {
+					for (int i = 0; i < list.size(); i++) {// 一组顺序播放的图片
 
-						GifDrawalbe dAnim = drawables.get(i);
+						GifDrawalbe dAnim = list.get(i);
 						if (dAnim != null)
 							dAnim.run();
+					}
+					}
 					}
 					// postInvalidate is used because this loop runs off the UI thread.
 					postInvalidate();
