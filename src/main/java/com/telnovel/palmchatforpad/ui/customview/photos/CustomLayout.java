@@ -41,7 +41,7 @@ public class CustomLayout extends ViewGroup implements PhotoCallback {
 	byte showType;//PhotoType
 	
 	/** 照片墙相关变量 */
-	int numColumns;	//每一列显示数
+	int numColumns = number;	//每一列显示数
 	List<Photo> arrayPhotos;
 	PhotoWallCallback wallCallback;	//实现接口，点击每个photo时候，启动相应的回调		
 	
@@ -128,8 +128,8 @@ public class CustomLayout extends ViewGroup implements PhotoCallback {
 	 @Override
 	 protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		 Log.i("View", "onLayout");
-		 // Children are only repositioned when this view's bounds changed.
-		 if (changed) {
+		 // Children are repositioned on every layout pass.
+		 {
 			 int continuousTop = 0;			//总top 
 			 int continuicLeft = 0;			//总left
 			 int count = getChildCount();
