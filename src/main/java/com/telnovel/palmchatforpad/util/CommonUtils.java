@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -57,6 +58,8 @@ public class CommonUtils {
 	/** Notification ids: chat messages, and "network unavailable". */
 	private static final int NOTIFICATION_CHAT = 1;
 	private static final int NOTIFICATION_NET_UNAVAILABLE = 2;
+	/** Next request code for the report intents of an SMS; each SMS takes two. */
+	private static final AtomicInteger SMS_REQUEST_CODE = new AtomicInteger(0);
 
 	public static boolean isEmpty(String str) {
 		return StringUtil.isNullOrEmpty(str);
@@ -116,9 +119,10 @@ public class CommonUtils {
 	 */
 	public static void sendSMS(Context context, String phoneNo, String body, String action) {
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		PendingIntent sent = PendingIntent.getBroadcast(context, 0,
+		int code = SMS_REQUEST_CODE.getAndAdd(2);
+		PendingIntent sent = PendingIntent.getBroadcast(context, code,
 				smsReport(context, "send", phoneNo, body, action), flags);
-		PendingIntent delivered = PendingIntent.getBroadcast(context, 1,
+		PendingIntent delivered = PendingIntent.getBroadcast(context, code + 1,
 				smsReport(context, "deliver", phoneNo, body, action), flags);
 		try {
 			SmsManager.getDefault().sendTextMessage(phoneNo, null, body, sent, delivered);
@@ -217,8 +221,8 @@ public class CommonUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(new HttpGet(RequestType.MY_COUNTRY_INFO_URL()));
 					JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8").trim());
 					if (!json.isNull("latitude") && !json.isNull("longitude")) {
@@ -227,6 +231,8 @@ public class CommonUtils {
 					}
 				} catch (Exception e) {
 					PalmchatLogUtils.e(TAG, "getMyCountryInfo: " + e.getMessage());
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				handler.sendEmptyMessage(what);
 			}
