@@ -26,7 +26,7 @@ public abstract class Recorder implements Runnable {
 
 	public AudioRecord findAudioRecord() {
 		// Tries each rate, then sample width, then channel layout. Returns the first combination
-		// whose buffer size query is not ERROR_BAD_VALUE, or null if none.
+		// whose buffer size query is not ERROR_BAD_VALUE and whose recorder initializes, or null if none.
 		for (int rate : mSampleRates) {  
 			for (short audioFormat : new short[] { AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT }) {  
 				for (short channelConfig : new short[] { AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.CHANNEL_CONFIGURATION_STEREO }) {  
@@ -38,8 +38,9 @@ public abstract class Recorder implements Runnable {
 							AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfig, audioFormat,bufferSize);
 							if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 								Log.e("tag", "-----");
+								return recorder;
 							}
-							return recorder;
+							recorder.release();
 						}  
 					} catch (Exception e) {  
 						// An exception for one combination is logged and the next combination is
