@@ -175,10 +175,9 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 		for (int i = 0; i < size; i ++) {
 			AfGrpProfileItemInfo member = members.get(i);
 			if (member == null) continue;
-			// When the own profile or its afId is missing, every member is skipped, so the admin
-			// is not moved either.
-			if (myProfile == null || myProfile.afId == null) continue;
-			if (myProfile!= null && myProfile.afId.equals(member.afid)) {
+			// When the own profile or its afId is missing, only the own-profile update is
+			// skipped, and the admin is still moved.
+			if (myProfile != null && myProfile.afId != null && myProfile.afId.equals(member.afid)) {
 				member.head_image_path = myProfile.head_img_path;
 				member.name = myProfile.name;
 			}
