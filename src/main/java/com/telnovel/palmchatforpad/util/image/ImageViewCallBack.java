@@ -1,7 +1,6 @@
 package com.telnovel.palmchatforpad.util.image;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -472,17 +471,10 @@ public class ImageViewCallBack implements IImageCallBack
 		if(limit > CommonUtils.dip2px(PalmchatApp.getApplication(), 180) ) {
 			limit = CommonUtils.dip2px(PalmchatApp.getApplication(), 180);
 			
-			float scaleWidht = ((float) bm.getWidth()) / limit;
-			float scaleHeight = ((float) bm.getHeight()) / zoom_px;
-			// create a matrix for the manipulation
-			 Matrix matrix = new Matrix();
-			// resize the bit map
-			 matrix.postScale(Math.min(1, scaleWidht), Math.min(1, scaleHeight));
-			
 			try {
 				// If createBitmap fails, the error is printed and the input bitmap still goes on
 				// to rounding.
-				bm = Bitmap.createBitmap(bm, 0, 0, limit, zoom_px, matrix, true);
+				bm = Bitmap.createBitmap(bm, 0, 0, Math.min(limit, (int)Math.round((limit * 1.0) * bm.getHeight() / zoom_px)), Math.min(zoom_px, bm.getHeight()), null, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
@@ -515,15 +507,8 @@ public class ImageViewCallBack implements IImageCallBack
 		if(limit > CommonUtils.dip2px(PalmchatApp.getApplication(), 100)) {
 			limit = CommonUtils.dip2px(PalmchatApp.getApplication(), 100);
 			
-			float scaleWidht = ((float) bm.getWidth()) / zoom_px;
-			float scaleHeight = ((float) bm.getHeight()) / limit;
-			// create a matrix for the manipulation
-			 Matrix matrix = new Matrix();
-			// resize the bit map
-			 matrix.postScale(Math.min(1, scaleWidht), Math.min(1, scaleHeight));
-			
 			try {
-				bm = Bitmap.createBitmap(bm, 0, 0, zoom_px, limit, matrix, true);
+				bm = Bitmap.createBitmap(bm, 0, 0, Math.min(zoom_px, bm.getWidth()), Math.min(limit, (int)Math.round((limit * 1.0) * bm.getWidth() / zoom_px)), null, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
