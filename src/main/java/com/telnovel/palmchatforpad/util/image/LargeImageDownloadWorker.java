@@ -84,7 +84,7 @@ public class LargeImageDownloadWorker extends DownloadWorker<Bitmap> implements 
 			notifyCaller(bitmap);
 		} else {
 			ResourceDownloader.singleton.removeUrl(url);
-			imageInfo.loadImage();
+			notifyCaller(bitmap);
 		}
 	}
 
