@@ -81,7 +81,7 @@ public class PhotoWallImageDownloadWorker extends DownloadWorker<Bitmap> impleme
 			notifyCaller(bitmap);
 		} else {
 			ResourceDownloader.singleton.removeUrl(url);
-			imageInfo.loadImage();
+			notifyCaller(bitmap);
 		}
 	}
 
