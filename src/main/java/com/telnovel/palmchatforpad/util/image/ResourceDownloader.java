@@ -60,9 +60,12 @@ public class ResourceDownloader {
     protected void execution() {
         // With one pool thread, runs never overlap. A task may find the queue empty because an
         // earlier run already took its worker.
-        if (!isExecution && !queue.isEmpty()) {
+        if (!isExecution && !queueIsEmpty()) {
             isExecution = true;
-            DownloadWorker<Bitmap> worker = queue.poll();
+            DownloadWorker<Bitmap> worker;
+            synchronized (urlMap) {
+                worker = queue.poll();
+            }
             if (worker != null) {
                 worker.download();
             }
@@ -70,6 +73,12 @@ public class ResourceDownloader {
             // Repeats until the queue is empty, so one task may run workers that later calls
             // queued.
             execution();
+        }
+    }
+
+    private boolean queueIsEmpty() {
+        synchronized (urlMap) {
+            return queue.isEmpty();
         }
     }
 
