@@ -60,9 +60,9 @@ public class StoreImageDownloadWorker extends DownloadWorker<Bitmap> implements
 			ResourceDownloader.singleton.removeUrl(url);
 			notifyCaller(bitmap);
 		}else{
-			// Any other failure: retry the download
+			// Any other failure: report it to the caller
 			ResourceDownloader.singleton.removeUrl(url);
-			((StoreImageInfo) imageInfo).loadImage();
+			notifyCaller(bitmap);
 		}
 	}
 
