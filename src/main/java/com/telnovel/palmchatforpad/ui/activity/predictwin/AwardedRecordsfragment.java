@@ -131,13 +131,15 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 	@Override
 	public void onLoadMore(View view) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			if (!isLoadingMore_mListview) {
+			if (!isLoadingMore_mListview && !isRefreshing_mListview) {
 				isLoadMore = true;
 				isLoadingMore_mListview = true;
 				// The page index is advanced before the request is sent. The busy flag ignores
 				// repeated pulls until AfOnResult clears it.
 				START_INDEX++;
 				getData();
+			} else if (!isLoadingMore_mListview) {
+				mListView.stopLoadMore();
 			}
 		} else {
 			ToastManager.getInstance().show(context, getUserVisibleHint(), context.getString(R.string.network_unavailable));

@@ -489,12 +489,14 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
     @Override
     public void onLoadMore(View view) {
         if(NetworkUtils.isNetworkAvailable(context)) {
-            if (!isLoadMore) {
+            if (!isLoadMore && !isRefresh) {
                 isLoadMore = true;
                 opFlag = 3;
                 // The next page starts at the current row count. With 20 rows loaded this asks for
                 // rows 20 to 29.
                 getPredictActionList(false, 0, mDataList.size(), LIMIT);
+            } else if (!isLoadMore) {
+                mListView.stopLoadMore();
             }
         }else{
             ToastManager.getInstance().show(context, context.getString(R.string.network_unavailable));
