@@ -109,6 +109,12 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 	}
 
 	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefresh(View view) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			onPause();

@@ -419,9 +419,9 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
      * two minutes later,if request failed reset refresh animate
      */
     public void two_minutes_Cancel_Refresh_Animation(){
-        // The delayed task is never cancelled when a reply arrives. It acts only if isRefresh is
-        // still set after 120000 ms (two minutes), so a reply that came in time turns it into a
-        // no-op.
+        // It acts only if isRefresh is still set after 120000 ms (two minutes). A reply, a newer
+        // timeout or the fragment's destruction removes the pending task.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -438,6 +438,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
 
     public void settingStop()
     {
+        mHandler.removeCallbacksAndMessages(null);
         if(isLoadMore)
         {
             stopLoadMore();
@@ -747,6 +748,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Stops the prize animation so it does not keep running after the fragment is destroyed.
         if(mFlowerAniView != null){
