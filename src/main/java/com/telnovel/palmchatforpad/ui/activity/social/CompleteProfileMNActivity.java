@@ -585,15 +585,16 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back closes the screen.
+	 * Back closes the screen and is consumed; other keys keep their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void toSetPhoneLayout() {

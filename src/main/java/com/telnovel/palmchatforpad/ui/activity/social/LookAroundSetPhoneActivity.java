@@ -119,13 +119,14 @@ public class LookAroundSetPhoneActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through onBack so changed data is uploaded first. True is returned for every
-        // key, so no key reaches the default handling.
+        // Back goes through onBack so changed data is uploaded first, and is consumed. Other keys
+        // keep their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.onBack();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
