@@ -169,6 +169,7 @@ public class PredictSMSRechargingActivity extends BaseActivity implements AfHttp
 
 	@Override
 	protected void onDestroy() {
+		mTimer.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		unregisterReceiver(mSmsReceiver);
 	}
