@@ -111,7 +111,6 @@ public class MakeFriendAdapter extends BaseAdapter {
         }
 
         setGender(holder.textAge, dataItem.sex);
-        holder.textName.setText(dataItem.name);
         holder.textAge.setText("" + dataItem.age);
         holder.textRegion.setText(dataItem.region);
         String sig = dataItem.status;
@@ -132,6 +131,7 @@ public class MakeFriendAdapter extends BaseAdapter {
         if (StringUtil.isNullOrEmpty(name)) {
             name = dataItem.afId.replace("a", "");
         }
+        holder.textName.setText(name);
 
         AvatarImageInfo imageInfo = new AvatarImageInfo(dataItem.getAfidFromHead(), dataItem.getSerialFromHead(),
                 name, "160x160", dataItem.getServerUrl(), dataItem.sex);
