@@ -162,6 +162,9 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 		// This picks up the file last set by createLocalFile, so the camera and crop results have
 		// a target even on a new instance.
 		fCurrentFile = CacheManager.getInstance().getCurFile();
+		if (fCurrentFile != null) {
+			sCameraFilename = fCurrentFile.getName();
+		}
 
 	}
 

@@ -137,6 +137,9 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 		// The capture file is restored from CacheManager, where createLocalFile stored it, so a
 		// recreated activity can still read the camera output.
 		fCurrentFile = CacheManager.getInstance().getCurFile();
+		if (fCurrentFile != null) {
+			sCameraFilename = fCurrentFile.getName();
+		}
 	}
 
 	@Override
