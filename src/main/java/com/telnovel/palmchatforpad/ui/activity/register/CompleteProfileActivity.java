@@ -843,7 +843,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 					ToastManager.getInstance().show(context, R.string.prompt_email_address_not_legal);
 				} else if (mRegion.length() <= 0) {
 					ToastManager.getInstance().show(context, R.string.prompt_input_region);
-				} else if (UPDATE_PROFILE.equals(mAction)) {
+				} else {
 					toBindEmail();
 				}
 			}
