@@ -210,6 +210,7 @@ public class SmsVarificationActivity extends BaseActivity implements
 	 */
 	private boolean getLastSmsInfo(String smsStr) {
 		boolean isFind = false;
+		Cursor cur = null;
 		try {
 			ContentResolver cr = getContentResolver();
 			String[] projection = new String[] { "_id", "address", "person",
@@ -217,7 +218,7 @@ public class SmsVarificationActivity extends BaseActivity implements
 
 			Uri uri = Uri.parse("content://sms/inbox");
 
-			Cursor cur = cr.query(uri, projection, null, null, "date desc"); // 按日期降序
+			cur = cr.query(uri, projection, null, null, "date desc"); // 按日期降序
 
 			int i = 1;
 			// moveToNext runs before the count test, so the loop ends after 10 rows or at the end
@@ -249,12 +250,13 @@ public class SmsVarificationActivity extends BaseActivity implements
 				i++;
 			}
 			PalmchatLogUtils.e("i", "i  " + i);
-			if (cur != null) {
-				cur.close();
-			}
 			return isFind;
 		} catch (Exception e) {
 			Log.e("getLastSmsInfo", e.getMessage());
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return isFind;
 
