@@ -994,10 +994,11 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			// On failure the screen closes only after both profile updates have answered. That way
-			// a late success or failure is not lost to an early finish.
+			// Every failed reply is shown. On failure the screen closes only after both profile
+			// updates have answered. That way a late success or failure is not lost to an early
+			// finish.
+			Consts.getInstance().showToast(context, code, flag, http_code);
 			if (!isFinishing() && mWaitUpdateShowProfile == false && mWaitUpdateShowStar == false) {
-				Consts.getInstance().showToast(context, code, flag, http_code);
 				dismissProgressDialog();
 				finish();
 			}
