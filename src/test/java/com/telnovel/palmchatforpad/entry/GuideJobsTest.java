@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.core.AfFriendInfo;
@@ -21,6 +22,7 @@ import com.telnovel.palmchatforpad.ui.activity.TransitActivity;
 import com.telnovel.palmchatforpad.ui.activity.chats.Chatting;
 import com.telnovel.palmchatforpad.ui.activity.guide.DirectionalViewPager;
 import com.telnovel.palmchatforpad.ui.activity.guide.GuideActivity;
+import com.telnovel.palmchatforpad.ui.activity.guide.GuideFragment;
 import com.telnovel.palmchatforpad.ui.activity.login.LoginActivity;
 import com.telnovel.palmchatforpad.ui.activity.register.RegistrationActivity;
 import com.telnovel.palmchatforpad.util.SharePreferenceUtils;
@@ -38,6 +40,7 @@ import java.util.List;
 import static com.telnovel.palmchatforpad.entry.EntryJobsTest.clickText;
 import static com.telnovel.palmchatforpad.entry.EntryJobsTest.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,18 @@ public class GuideJobsTest {
         pager.setCurrentItem(2);
         TestAccounts.idle();
         assertEquals(View.VISIBLE, arrow.getVisibility());
+    }
+
+    /** A2: a recreated guide (a rotation) keeps its pages' pictures, and paging still reveals the next page's picture. */
+    @Test
+    public void recreatedGuideKeepsItsPages() throws Exception {
+        GuideActivity g = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
+        ((DirectionalViewPager) g.findViewById(R.id.pager)).setCurrentItem(1);
+        TestAccounts.idle();
+        GuideFragment page = (GuideFragment) g.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ImageView img = (ImageView) page.getView().findViewById(R.id.img);
+        assertNotNull(img.getDrawable());
+        assertEquals(View.VISIBLE, img.getVisibility());
     }
 
     /** A3: the first guide offers a shortcut; OK sends the launcher's install broadcast for the launch screen; the offer is made once. */

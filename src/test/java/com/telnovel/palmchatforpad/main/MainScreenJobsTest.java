@@ -245,7 +245,7 @@ public class MainScreenJobsTest {
         assertEquals(b, chat.getStringExtra(JsonConstant.KEY_FROM_UUID));
         assertEquals(0, homeChats(tab).get(0).afMsgInfo.unReadNum);
 
-        homeCell(tab).findViewById(R.id.viewparent).performLongClick();
+        assertTrue(homeCell(tab).findViewById(R.id.viewparent).performLongClick()); // consumed: no click behind the dialog
         confirmDialog();
         TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return homeChats(tab).isEmpty(); } });
         assertTrue(homeChats(tab).isEmpty());
@@ -430,8 +430,8 @@ public class MainScreenJobsTest {
         }
         assertTrue(rightRows(tab, 2).contains(a));
 
-        new android.widget.FrameLayout(tab).addView(fromB); // as in the list (the listener lets the long press go on)
-        fromB.performLongClick();
+        new android.widget.FrameLayout(tab).addView(fromB); // as in the list
+        assertTrue(fromB.performLongClick()); // consumed: the row's click does not open the profile too
         confirmDialog();
         TestAccounts.await(new TestAccounts.Cond() { public boolean ok() { return left.getExpandableListAdapter().getChildrenCount(1) == 1; } });
         assertEquals(1, left.getExpandableListAdapter().getChildrenCount(1));
