@@ -421,4 +421,18 @@ public class EntryJobsTest {
         click(a, R.id.register_button);
         assertEquals(View.VISIBLE, a.findViewById(R.id.select_picture_layout).getVisibility());
     }
+
+    /** B9 by device: with an e-mail the profile binds it, then saves and offers the photo step; a male stays male. */
+    @Test
+    public void deviceProfileWithAnEmailBindsItAndKeepsTheGender() throws Exception {
+        TestAccounts.login(TestAccounts.register("Kofi", (byte) 0, "Nigeria", "Lagos", "Ikeja"));
+        CompleteProfileByImeiActivity a = start(intent(CompleteProfileByImeiActivity.class).putExtra(JsonConstant.KEY_ACTION, CompleteProfileByImeiActivity.REG));
+        set(a, R.id.edit_user, "Kofi");
+        set(a, R.id.edit_pass, "newpass1");
+        set(a, R.id.edit_ragion, "Lagos");
+        set(a, R.id.edit_your_email, "kofi" + System.nanoTime() + "@example.com");
+        click(a, R.id.register_button);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.select_picture_layout).getVisibility());
+        assertEquals(0, CacheManager.getInstance().getMyProfile().sex);
+    }
 }
