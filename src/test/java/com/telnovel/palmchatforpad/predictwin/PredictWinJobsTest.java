@@ -18,6 +18,7 @@ import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.ui.activity.LaunchActivity;
+import com.telnovel.palmchatforpad.ui.activity.chattingroom.widget.XListView;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.MyAddressActivity;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictAddressConfirmActivity;
 import com.telnovel.palmchatforpad.ui.activity.predictwin.PredictDialogActivity;
@@ -285,6 +286,14 @@ public class PredictWinJobsTest {
         tab.findViewById(R.id.tab_month).performClick();
         TestAccounts.idle();
         assertEquals(expected, ranking(pages.get(1)));
+        // A load-more pulled while a refresh is pending waits for it, so no row shows twice.
+        for (Fragment page : pages.subList(0, 2)) {
+            XListView list = (XListView) page.getView().findViewById(R.id.ranking_listview);
+            list.performRefresh(60);
+            ((XListView.IXListViewListener) page).onLoadMore(list);
+            TestAccounts.idle();
+            assertEquals(expected, ranking(page));
+        }
     }
 
     /** The rows of a ranking page: "name points win-rate". */
