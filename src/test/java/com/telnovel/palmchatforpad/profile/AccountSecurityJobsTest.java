@@ -251,7 +251,7 @@ public class AccountSecurityJobsTest {
                 verify.getByteExtra(MyAccountInfoActivity.PARAM_TYPE, (byte) 0));
     }
 
-    /** E4: after a failed auto-verification, only the code I was texted binds the number. */
+    /** E4: after a failed auto-verification, only the code I was texted binds the number, in the country shown. */
     @Test
     public void bindAfterFailedAutoVerification() {
         String afid = newMe();
@@ -260,7 +260,7 @@ public class AccountSecurityJobsTest {
         SharePreferenceUtils.getInstance(app).setSendContent(app.getString(R.string.recovery_verify)
                 .replace("{$targetSMSRandomCode}", "4321"));
         Intent it = new Intent(app, MyAccountInfoBindPhoneFailureActivity.class);
-        it.putExtra(JsonConstant.KEY_COUNTRY_CODE, "+1");
+        it.putExtra(JsonConstant.KEY_COUNTRY_CODE, "+234");
         it.putExtra(JsonConstant.KEY_PHONE, phone);
         it.putExtra(JsonConstant.KEY_FLAG, false);
         it.putExtra(JsonConstant.KEY_ACTION, "3");
@@ -278,6 +278,7 @@ public class AccountSecurityJobsTest {
         assertTrue(a.isFinishing());
         assertTrue(CacheManager.getInstance().getMyProfile().is_bind_phone);
         assertEquals(phone, serverProfile(afid).phone);
+        assertEquals("234", serverProfile(afid).phone_cc);
     }
 
     /** E5: the system account "Palm" is stored with my Palm ID and follows a changed e-mail. */
