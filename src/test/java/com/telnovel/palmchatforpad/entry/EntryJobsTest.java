@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B3, B5, B9 and the login: registration, completing the profile, login, reset. */
+/** Registration, completing the profile, login, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
     private static int count;
@@ -120,7 +120,7 @@ public class EntryJobsTest {
         return start(i);
     }
 
-    /** B1 up to the profile screen: phone, password, "get code", the texted code, agreement, next. */
+    /** Registration by phone up to the profile screen: phone, password, "get code", the texted code, agreement, next. */
     static Intent registerByPhone(String phone, String password) throws Exception {
         RegistrationActivity r = registration(RegistrationActivity.REG);
         set(r, R.id.edit_phone, phone);
@@ -155,7 +155,7 @@ public class EntryJobsTest {
         return l;
     }
 
-    /** B1 + B9 + login: register by phone with the texted code, complete the profile, land on the main screen; log out, log in again by phone. */
+    /** Register by phone with the texted code, complete the profile, land on the main screen; log out, log in again by phone. */
     @Test
     public void registerByPhoneCompleteProfileAndLogInAgain() throws Exception {
         String phone = freshPhone();
@@ -189,7 +189,7 @@ public class EntryJobsTest {
         assertEquals("Ada", CacheManager.getInstance().getMyProfile().name);
     }
 
-    /** B2: from login's e-mail mode, sign up by e-mail; the profile screen opens without the e-mail row; the account logs in; signing up again with it goes to login. */
+    /** From login's e-mail mode, sign up by e-mail; the profile screen opens without the e-mail row; the account logs in; signing up again with it goes to login. */
     @Test
     public void registerByEmailOpensTheProfileAndLogsIn() throws Exception {
         String email = "entry" + System.nanoTime() + "@example.com";
@@ -237,7 +237,7 @@ public class EntryJobsTest {
         assertEquals(MainTab.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B3: "forgot password" on login, a wrong code is refused (-58), the texted code, and the reset screen shows the new password, which logs in (the old one no longer). */
+    /** "forgot password" on login, a wrong code is refused (-58), the texted code, and the reset screen shows the new password, which logs in (the old one no longer). */
     @Test
     public void resetPasswordBySmsCode() throws Exception {
         String phone = freshPhone();
@@ -269,7 +269,7 @@ public class EntryJobsTest {
         assertNotNull(shadowOf(login(R.id.login_by_phone, phone, newPassword)).getNextStartedActivity());
     }
 
-    /** B3 errors: a number never registered gets -193 at "get code"; with no code, "next" asks for it. */
+    /** Password reset errors: a number never registered gets -193 at "get code"; with no code, "next" asks for it. */
     @Test
     public void resetRefusesAnUnknownNumberAndAnEmptyCode() throws Exception {
         RegistrationActivity r = registration(RegistrationActivity.RESET);
@@ -280,7 +280,7 @@ public class EntryJobsTest {
         assertEquals(str(R.string.verification_code_not_empty), toast());
     }
 
-    /** B1 "get code" checks, in the code's order: phone empty, phone length, password empty, password length. */
+    /** Registration "get code" checks, in the code's order: phone empty, phone length, password empty, password length. */
     @Test
     public void getCodeChecksPhoneThenPassword() throws Exception {
         RegistrationActivity r = registration(RegistrationActivity.REG);
@@ -303,7 +303,7 @@ public class EntryJobsTest {
         assertEquals(str(R.string.prompt_input_password_little6), toast());
     }
 
-    /** B1 "next" checks: agreement first, then a missing code; a wrong code is refused by the server (-58). */
+    /** Registration "next" checks: agreement first, then a missing code; a wrong code is refused by the server (-58). */
     @Test
     public void nextNeedsAgreementAndTheRightCode() throws Exception {
         String phone = freshPhone();
@@ -325,7 +325,7 @@ public class EntryJobsTest {
         assertNull(shadowOf(r).getNextStartedActivity());
     }
 
-    /** B1: a number already registered is turned away at "get code" (-191) to login, in phone mode with the number filled in. */
+    /** A number already registered is turned away at "get code" (-191) to login, in phone mode with the number filled in. */
     @Test
     public void registeredNumberGoesToLogin() throws Exception {
         String phone = freshPhone();
@@ -342,7 +342,7 @@ public class EntryJobsTest {
         assertEquals(View.VISIBLE, l.findViewById(R.id.select_country).getVisibility());
     }
 
-    /** B2 checks: e-mail empty, not an address, then the password. */
+    /** E-mail registration checks: e-mail empty, not an address, then the password. */
     @Test
     public void emailSignUpChecks() throws Exception {
         Intent i = intent(RegistrationActivity.class);
@@ -364,7 +364,7 @@ public class EntryJobsTest {
         assertNull(shadowOf(r).getNextStartedActivity());
     }
 
-    /** B5: the Facebook button on the registration screen ends in the sign-in stand-in's failure message. */
+    /** The Facebook button on the registration screen ends in the sign-in stand-in's failure message. */
     @Test
     public void facebookSignInFails() throws Exception {
         RegistrationActivity r = registration(RegistrationActivity.REG);
@@ -373,7 +373,7 @@ public class EntryJobsTest {
         assertNull(shadowOf(r).getNextStartedActivity());
     }
 
-    /** B9 skip: Nigerian numbers (country code 234) go to the recommend screen, others to the main screen. */
+    /** Profile skip: Nigerian numbers (country code 234) go to the recommend screen, others to the main screen. */
     @Test
     public void profileSkipRoutesByCountry() throws Exception {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -387,7 +387,7 @@ public class EntryJobsTest {
         assertEquals(MainTab.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B6: a third-party account new to the server (as the registration screen passes it on) needs a password of 6-16, takes a region, then registers, logs in and opens the main screen. */
+    /** A third-party account new to the server (as the registration screen passes it on) needs a password of 6-16, takes a region, then registers, logs in and opens the main screen. */
     @Test
     public void thirdPartySignUpNeedsPasswordAndRegion() throws Exception {
         CacheManager.getInstance().setMyProfile(null);
@@ -409,7 +409,7 @@ public class EntryJobsTest {
         assertEquals(id, CacheManager.getInstance().getMyProfile().third_account);
     }
 
-    /** B9 by device: a device profile completed with a password saves the profile and the relationship, then offers the photo step. */
+    /** Device profile: a device profile completed with a password saves the profile and the relationship, then offers the photo step. */
     @Test
     public void deviceProfileWithAPasswordCompletes() throws Exception {
         TestAccounts.login(TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja"));
@@ -422,7 +422,7 @@ public class EntryJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.select_picture_layout).getVisibility());
     }
 
-    /** B9 by device: with an e-mail the profile binds it, then saves and offers the photo step; a male stays male. */
+    /** Device profile: with an e-mail the profile binds it, then saves and offers the photo step; a male stays male. */
     @Test
     public void deviceProfileWithAnEmailBindsItAndKeepsTheGender() throws Exception {
         TestAccounts.login(TestAccounts.register("Kofi", (byte) 0, "Nigeria", "Lagos", "Ikeja"));

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A3: the first-run guide, its shortcut offer, and the "smsto:" entry. */
+/** The first-run guide, its shortcut offer, and the "smsto:" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
 
@@ -66,7 +66,7 @@ public class GuideJobsTest {
         return ((TextView) d.findViewById(R.id.app_dialog_message)).getText().toString();
     }
 
-    /** A2: the guide's sign-up opens registration (action REG) and ends the first run; its login opens login. */
+    /** The guide's sign-up opens registration (action REG) and ends the first run; its login opens login. */
     @Test
     public void guideSignUpAndLoginOpenTheirScreens() throws Exception {
         GuideActivity g = guideFromLauncher();
@@ -88,7 +88,7 @@ public class GuideJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A2: five vertical pages; the arrow advances one page at a time and is hidden on the last. */
+    /** Five vertical pages; the arrow advances one page at a time and is hidden on the last. */
     @Test
     public void arrowPagesThroughTheGuide() throws Exception {
         GuideActivity g = guideFromLauncher();
@@ -110,7 +110,7 @@ public class GuideJobsTest {
         assertEquals(View.VISIBLE, arrow.getVisibility());
     }
 
-    /** A2: a recreated guide (a rotation) keeps its pages' pictures, and paging still reveals the next page's picture. */
+    /** A recreated guide (a rotation) keeps its pages' pictures, and paging still reveals the next page's picture. */
     @Test
     public void recreatedGuideKeepsItsPages() throws Exception {
         GuideActivity g = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
@@ -122,7 +122,7 @@ public class GuideJobsTest {
         assertEquals(View.VISIBLE, img.getVisibility());
     }
 
-    /** A3: the first guide offers a shortcut; OK sends the launcher's install broadcast for the launch screen; the offer is made once. */
+    /** The first guide offers a shortcut; OK sends the launcher's install broadcast for the launch screen; the offer is made once. */
     @Test
     public void shortcutOfferedOnce() throws Exception {
         guideFromLauncher();
@@ -147,7 +147,7 @@ public class GuideJobsTest {
         return EntryJobsTest.start(t);
     }
 
-    /** A1: an "smsto:" link routes as TransitActivity says: first run to the launcher, signed out to login, a friend's number to the chat, another number to a prompt whose OK opens the main screen. */
+    /** An "smsto:" link routes as TransitActivity says: first run to the launcher, signed out to login, a friend's number to the chat, another number to a prompt whose OK opens the main screen. */
     @Test
     public void smstoLinkRoutes() throws Exception {
         TransitActivity t = smsto("8031234567");
@@ -192,7 +192,7 @@ public class GuideJobsTest {
         TestAccounts.idle();
     }
 
-    /** A1: the number of a friend, as the core loads the friends, opens the chat with that friend. */
+    /** The number of a friend, as the core loads the friends, opens the chat with that friend. */
     @Test
     public void smstoAFriendsNumberOpensTheChat() throws Exception {
         SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setIsFirstTimeEnter(false);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B7, B8, J2, J3: phone sign-up by a self-sent SMS code, its send report and its arrival. */
+/** Phone sign-up by a self-sent SMS code, its send report and its arrival. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsJobsTest {
 
@@ -56,7 +56,7 @@ public class SmsJobsTest {
         return EntryJobsTest.start(i);
     }
 
-    /** B8 "resend": the dialog's resend asks the server for a code and texts it to the user's own number. */
+    /** "Resend": the dialog's resend asks the server for a code and texts it to the user's own number. */
     private static ShadowSmsManager.TextSmsParams resend(SignUpActivity s) {
         s.findViewById(R.id.resend_button).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -87,7 +87,7 @@ public class SmsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
-    /** B8 + J3 + B7 + J2: resend texts a code to my number; its "sent" report opens the SMS wait; the SMS arriving verifies; a password registers and opens the profile. */
+    /** Resend texts a code to my number; its "sent" report opens the SMS wait; the SMS arriving verifies; a password registers and opens the profile. */
     @Test
     public void selfSentCodeVerifiesAndRegisters() throws Exception {
         String phone = EntryJobsTest.freshPhone();
@@ -118,7 +118,7 @@ public class SmsJobsTest {
         assertEquals(phone, com.core.cache.CacheManager.getInstance().getMyProfile().phone);
     }
 
-    /** J3: a failed send report says "invalid number" and stays; B7: with no SMS the wait ends after its countdown as a failure. */
+    /** A failed send report says "invalid number" and stays; with no SMS the wait ends after its countdown as a failure. */
     @Test
     public void failedSendAndNoSmsAreFailures() throws Exception {
         String phone = EntryJobsTest.freshPhone();
@@ -138,7 +138,7 @@ public class SmsJobsTest {
         assertFalse(next.getBooleanExtra(JsonConstant.KEY_FLAG, true));
     }
 
-    /** B8 checks when the automatic check failed: password, then the typed code, which must be the one texted. */
+    /** Phone sign-up checks when the automatic check failed: password, then the typed code, which must be the one texted. */
     @Test
     public void typedCodeMustMatchTheTextedOne() throws Exception {
         String phone = EntryJobsTest.freshPhone();

@@ -132,7 +132,7 @@ public class LookAroundJobsTest {
         return l;
     }
 
-    /** F6 then F1: the first visit completes the profile, then the list shows me and the others nearest first. */
+    /** The first visit completes the profile, then the list shows me and the others nearest first. */
     @Test
     public void firstVisitCompletesProfileThenListsPeopleByDistance() throws Exception {
         String region = "R" + System.nanoTime();
@@ -181,7 +181,7 @@ public class LookAroundJobsTest {
         TestAccounts.idle();
     }
 
-    /** F2: the filter dialog narrows the list to women, then to women with a photo. */
+    /** The filter dialog narrows the list to women, then to women with a photo. */
     @Test
     public void filterNarrowsTheList() throws Exception {
         String region = "R" + System.nanoTime();
@@ -221,7 +221,7 @@ public class LookAroundJobsTest {
         assertFalse(people(root).contains(woman));
     }
 
-    /** F3 and F7: opening gives the day's flowers; the dating phone set from the note is saved and gives 20 more. */
+    /** Opening gives the day's flowers; the dating phone set from the note is saved and gives 20 more. */
     @Test
     public void flowersForOpeningAndForTheDatingPhone() throws Exception {
         String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R" + System.nanoTime(), "Ikeja");
@@ -253,7 +253,7 @@ public class LookAroundJobsTest {
         assertEquals(daily + 20, CacheManager.getInstance().getMyProfile().dating.gift_flower);
     }
 
-    /** F7: a changed but empty dating phone is refused and the screen stays. */
+    /** A changed but empty dating phone is refused and the screen stays. */
     @Test
     public void emptyDatingPhoneIsRefused() {
         TestAccounts.login(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
@@ -265,7 +265,7 @@ public class LookAroundJobsTest {
         assertEquals(phone.getString(R.string.please_enter_phone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** F8: "show me among stars" is saved on the server (a new login reads it back). */
+    /** "show me among stars" is saved on the server (a new login reads it back). */
     @Test
     public void privacyOptionsSave() {
         String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja");
@@ -279,7 +279,7 @@ public class LookAroundJobsTest {
         assertTrue(CacheManager.getInstance().getMyProfile().dating.is_show_star);
     }
 
-    /** F8: a phone option change is kept when the star option is toggled and toggled back. */
+    /** A phone option change is kept when the star option is toggled and toggled back. */
     @Test
     public void privacyPhoneChangeSurvivesAStarToggleBack() {
         String me = TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja");
@@ -314,7 +314,7 @@ public class LookAroundJobsTest {
         return Robolectric.buildActivity(ActivitySendBroadcastMessage.class, compose).setup().get();
     }
 
-    /** Issue 18, 1: broadcasts sent from the composer (text, a picture, a tag) by two accounts show nearby, newest first. */
+    /** Broadcasts sent from the composer (text, a picture, a tag) by two accounts show nearby, newest first. */
     @Test
     public void broadcastsFromTheComposerShowNearbyNewestFirst() throws Exception {
         String first = TestAccounts.register("First", (byte) 1, "Nigeria", "R", "Ikeja");
@@ -363,7 +363,7 @@ public class LookAroundJobsTest {
         assertEquals(a.getString(R.string.broadcast_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** F5: the stars tab shows the people the server ranks by flowers, most first. */
+    /** The stars tab shows the people the server ranks by flowers, most first. */
     @Test
     public void starsTabShowsTheStars() {
         String big = TestAccounts.register("Big", (byte) 1, "Nigeria", "R", "Ikeja");
@@ -440,7 +440,7 @@ public class LookAroundJobsTest {
         TestAccounts.idle();
     }
 
-    /** Issue 18, 2b: the stars pane shows my score, and a pull shows a star who got flowers since. */
+    /** The stars pane shows my score, and a pull shows a star who got flowers since. */
     @Test
     public void starsPaneShowsTheScoreAndRefreshShowsANewStar() {
         MainTab tab = openLookAround(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
@@ -457,7 +457,7 @@ public class LookAroundJobsTest {
         assertTrue(shownStars(tab).contains(star));
     }
 
-    /** Issue 18, 2a: tapping a row of the star list (below its header) opens that row's star. */
+    /** Tapping a row of the star list (below its header) opens that row's star. */
     @Test
     public void starRowOpensThatStarsProfile() {
         dailyFlowers(TestAccounts.register("Star", (byte) 1, "Nigeria", "R", "Ikeja"));
@@ -478,7 +478,7 @@ public class LookAroundJobsTest {
         assertEquals(((AfProfileInfo) list.getItemAtPosition(row)).afId, profile.getStringExtra(JsonConstant.KEY_AFID));
     }
 
-    /** Issue 18, 2c: the first-visit note with its text shows on the stars pane, not on the people pane. */
+    /** The first-visit note with its text shows on the stars pane, not on the people pane. */
     @Test
     public void firstVisitNoteShowsOnTheStarsPane() {
         MainTab tab = openLookAround(TestAccounts.register("Me", (byte) 0, "Nigeria", "R", "Ikeja"));
@@ -510,7 +510,7 @@ public class LookAroundJobsTest {
         assertTrue(people(root).contains(pal));
     }
 
-    /** F15: far far away lists the people around the given position, nearest first; with no broadcasts there, "no data". */
+    /** Far far away lists the people around the given position, nearest first; with no broadcasts there, "no data". */
     @Test
     public void farFarAwayListsPeopleAroundThePosition() throws Exception {
         final String far = TestAccounts.register("Far", (byte) 1, "Nigeria", "R", "Ikeja");

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C12: the main screen (MainTab) with the home hub, the left menu and the contacts pane. */
+/** The main screen (MainTab) with the home hub, the left menu and the contacts pane. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -193,14 +193,14 @@ public class MainScreenJobsTest {
         d.findViewById(R.id.app_dialog_right).performClick();
     }
 
-    // ------------------------------------------------------------ C1-C8
+    // ------------------------------------------------------------ home, drawers, contacts and groups
 
     private static void send(final String from, final String to, final String text) {
         answer(new Req() { public void send(AfHttpResultListener l) {
             device(from).AfHttpSendMsg(to, System.currentTimeMillis(), text, (byte) 0, null, l); } });
     }
 
-    /** C1: after login the home grid and list show the chat another user started, its text and its unread count. */
+    /** After login the home grid and list show the chat another user started, its text and its unread count. */
     @Test
     public void homeShowsTheChats() throws Exception {
         String a = register("Ama"), b = register("Kofi");
@@ -218,7 +218,7 @@ public class MainScreenJobsTest {
         assertEquals("Hello Ama", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
     }
 
-    /** C2: on the first run the home hub points at the slide gesture; tapping the mark opens the left menu. */
+    /** On the first run the home hub points at the slide gesture; tapping the mark opens the left menu. */
     @Test
     public void firstRunCoachMarksOpenTheMenu() throws Exception {
         final MainTab tab = open(register("Ama"));
@@ -231,7 +231,7 @@ public class MainScreenJobsTest {
         assertTrue(tab.getSlidingMenu().isMenuShowing());
     }
 
-    /** C3: tapping a chat cell opens the chat and clears its unread count; a long press, confirmed, deletes it. */
+    /** Tapping a chat cell opens the chat and clears its unread count; a long press, confirmed, deletes it. */
     @Test
     public void homeOpensAndDeletesAChat() throws Exception {
         final String a = register("Ama"), b = register("Kofi");
@@ -252,7 +252,7 @@ public class MainScreenJobsTest {
         assertEquals(0, PalmchatApp.getApplication().mAfCorePalmchat.AfDbRecentMsgGetRecord(512, b, 0, 10).length);
     }
 
-    /** C4: each row of the left menu puts its screen in the content pane and closes the menu. */
+    /** Each row of the left menu puts its screen in the content pane and closes the menu. */
     @Test
     public void leftMenuOpensEachRowsScreen() throws Exception {
         MainTab tab = open(register("Ama"));
@@ -273,7 +273,7 @@ public class MainScreenJobsTest {
                 shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** C5: a friend request of another account shows in the left menu; "+" accepts it: a friend on both sides, and a chat on home. */
+    /** A friend request of another account shows in the left menu; "+" accepts it: a friend on both sides, and a chat on home. */
     @Test
     public void friendRequestIsAcceptedFromTheLeftMenu() throws Exception {
         final String a = register("Ama"), b = register("Kofi");
@@ -297,7 +297,7 @@ public class MainScreenJobsTest {
         assertEquals(1, ((AfFriendInfo) seen[1]).type);
     }
 
-    /** C6: the contacts pane lists my friends and my groups after login. */
+    /** The contacts pane lists my friends and my groups after login. */
     @Test
     public void contactsPaneListsFriendsAndGroups() throws Exception {
         final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
@@ -311,7 +311,7 @@ public class MainScreenJobsTest {
         assertEquals("Choir", ((TextView) groupRow.findViewById(R.id.title)).getText().toString());
     }
 
-    /** C6: a friend who accepts my request on another device shows in my contacts pane at once, without a new login. */
+    /** A friend who accepts my request on another device shows in my contacts pane at once, without a new login. */
     @Test
     public void friendAcceptedElsewhereShowsAtOnce() throws Exception {
         final String a = register("Abena"), b = register("Kofi");
@@ -325,7 +325,7 @@ public class MainScreenJobsTest {
         assertEquals(java.util.Collections.singletonList(b), rightRows(tab, 2));
     }
 
-    /** C7: the search box filters my contacts; a Palm ID that is no contact is looked up on the server. */
+    /** The search box filters my contacts; a Palm ID that is no contact is looked up on the server. */
     @Test
     public void contactsSearchFindsAContactAndAPalmId() throws Exception {
         final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
@@ -353,7 +353,7 @@ public class MainScreenJobsTest {
         assertEquals(tab.getString(R.string.afid_not_found), ShadowToast.getTextOfLatestToast());
     }
 
-    /** C8: a member leaves a group from the contacts pane (long press, confirm): gone from the pane and from the group. */
+    /** A member leaves a group from the contacts pane (long press, confirm): gone from the pane and from the group. */
     @Test
     public void memberLeavesAGroup() throws Exception {
         final String a = register("Ama"), c = register("Efua");
@@ -374,7 +374,7 @@ public class MainScreenJobsTest {
         assertEquals(1, ((AfGrpProfileInfo) left[1]).members.size());
     }
 
-    /** C6: a saved account without its password cannot be loaded: the session ends and the login screen opens. */
+    /** A saved account without its password cannot be loaded: the session ends and the login screen opens. */
     @Test
     public void incompleteLoginGoesBackToTheLoginScreen() throws Exception {
         String a = register("Ama");
@@ -408,7 +408,7 @@ public class MainScreenJobsTest {
         assertTrue(tab.isFinishing());
     }
 
-    /** C5 branches: an accepted request shows without "+"; a long press, confirmed, dismisses a request without befriending. */
+    /** Friend requests: an accepted request shows without "+"; a long press, confirmed, dismisses a request without befriending. */
     @Test
     public void notificationsShowAcceptedRequestsAndCanBeDismissed() throws Exception {
         final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
@@ -442,7 +442,7 @@ public class MainScreenJobsTest {
         return rightRows(tab, 1).indexOf(gid) + 1; // row 0 is the fixed "group chat" row
     }
 
-    /** C8 branches: the admin dissolves a group (its own prompt); a group already gone on the server is removed as if left. */
+    /** Dissolving a group: the admin dissolves a group (its own prompt); a group already gone on the server is removed as if left. */
     @Test
     public void adminDissolvesAndAGoneGroupIsRemoved() throws Exception {
         final String a = register("Ama"), c = register("Efua");
@@ -470,7 +470,7 @@ public class MainScreenJobsTest {
         assertEquals(tab.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------ C9-C12: chats while logged in, groups
+    // ------------------------------------------------------------ chats while logged in, groups
 
     /** The last row of a chat screen's message list. */
     private static String lastRow(android.app.Activity chat) {
@@ -478,7 +478,7 @@ public class MainScreenJobsTest {
         return String.valueOf(list.getAdapter().getItem(list.getAdapter().getCount() - 1));
     }
 
-    /** C9: messages sent to the logged-in account show at once on home with their count, and in the open chat. */
+    /** Messages sent to the logged-in account show at once on home with their count, and in the open chat. */
     @Test
     public void messagesArriveWhileLoggedIn() throws Exception {
         final String a = register("Ama"), b = register("Kofi");
@@ -497,7 +497,7 @@ public class MainScreenJobsTest {
         assertEquals(0, homeChats(tab).get(0).afMsgInfo.unReadNum);
     }
 
-    /** C10: a friend request dismissed in the left menu stays gone after the next login. */
+    /** A friend request dismissed in the left menu stays gone after the next login. */
     @Test
     public void dismissedRequestStaysGone() throws Exception {
         final String a = register("Ama"), b = register("Kofi");
@@ -512,7 +512,7 @@ public class MainScreenJobsTest {
         assertEquals(0, leftList(open(a)).getExpandableListAdapter().getChildrenCount(1));
     }
 
-    /** C11: "Create a group chat" in the contacts pane: two friends and a name make a group for all three; its chat opens. */
+    /** "Create a group chat" in the contacts pane: two friends and a name make a group for all three; its chat opens. */
     @Test
     public void createsAGroupOfTwoFriends() throws Exception {
         final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
@@ -542,7 +542,7 @@ public class MainScreenJobsTest {
         assertEquals(3, ((AfGrpProfileInfo) g[1]).members.size());
     }
 
-    /** C12: a group message shows on home; its cell opens the group chat, which shows what arrives and sends to every member. */
+    /** A group message shows on home; its cell opens the group chat, which shows what arrives and sends to every member. */
     @Test
     public void groupChatSendsToEveryMember() throws Exception {
         final String a = register("Ama"), b = register("Kofi"), c = register("Efua");
@@ -568,7 +568,7 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** C9 rule: messages waiting at login are counted per chat. */
+    /** Unread counts: messages waiting at login are counted per chat. */
     @Test
     public void unreadCountsPerChatAtLogin() throws Exception {
         final String a = register("Ama"), b = register("Kofi"), c = register("Efua");

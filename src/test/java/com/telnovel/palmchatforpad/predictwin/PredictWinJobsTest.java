@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue "Predict & Win": jobs I1-I14, each started from PredictWinTab's launcher entry after a login. */
+/** Predict & Win, each job started from PredictWinTab's launcher entry after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictWinJobsTest {
 
@@ -179,7 +179,7 @@ public class PredictWinJobsTest {
         TestAccounts.idle();
     }
 
-    /** I1 guard: with no one logged in, the launcher entry goes to LaunchActivity. */
+    /** Launcher guard: with no one logged in, the launcher entry goes to LaunchActivity. */
     @Test
     public void withoutLoginGoesToLaunch() {
         CacheManager.getInstance().setMyProfile(new AfProfileInfo());
@@ -188,7 +188,7 @@ public class PredictWinJobsTest {
         assertTrue(t.isFinishing());
     }
 
-    /** I1-I3: the daily draw credits its points to the balance in the title, then the open matches are listed (with no
+    /** The daily draw credits its points to the balance in the title, then the open matches are listed (with no
      * maintenance notice); "My predictions" of a new player says No data. */
     @Test
     public void dailyDrawThenMatchList() {
@@ -205,7 +205,7 @@ public class PredictWinJobsTest {
         assertNull("no bets yet: No data", rows(tab));
     }
 
-    /** I4 + I5: a bet of 100 points is prepared, confirmed, counted on its choice and taken from my points. */
+    /** A bet of 100 points is prepared, confirmed, counted on its choice and taken from my points. */
     @Test
     public void betOfHundredPoints() {
         open(false);
@@ -231,7 +231,7 @@ public class PredictWinJobsTest {
         assertEquals(String.format(java.util.Locale.US, "%,d", 900 + win), text(tab, R.id.tv_mypoints_num));
     }
 
-    /** I4: a stake over the maximum shows the limit inline and sends nothing. */
+    /** A stake over the maximum shows the limit inline and sends nothing. */
     @Test
     public void stakeOverTheMaximumIsRefused() {
         open(false);
@@ -242,7 +242,7 @@ public class PredictWinJobsTest {
         assertEquals(View.VISIBLE, bet.findViewById(R.id.ll_prebet).getVisibility());
     }
 
-    /** I4 -> I7/I8: a stake above my points offers a recharge; card and coin recharges end unpaid. */
+    /** A stake above my points offers a recharge; card and coin recharges end unpaid. */
     @Test
     public void notEnoughPointsLeadsToRechargesThatEndUnpaid() {
         open(false);
@@ -274,7 +274,7 @@ public class PredictWinJobsTest {
         assertEquals(String.format(java.util.Locale.US, "%,d", 1000 + win), text(tab, R.id.tv_mypoints));
     }
 
-    /** I10 (issue 20): once the match has settled, the week and month rankings list its players by points won, with win rates. */
+    /** Once the match has settled, the week and month rankings list its players by points won, with win rates. */
     @Test
     public void rankingListsPlayersByPointsWon() throws Exception {
         open(settledMatch()[2]);
@@ -307,7 +307,7 @@ public class PredictWinJobsTest {
         return rows;
     }
 
-    /** Issue 20: "My predictions" lists one's bets, newest first, with their outcome. */
+    /** "My predictions" lists one's bets, newest first, with their outcome. */
     @Test
     public void myPredictionsListOwnBetsWithOutcome() throws Exception {
         open(settledMatch()[1]);
@@ -331,7 +331,7 @@ public class PredictWinJobsTest {
         return rows;
     }
 
-    /** Issue 20: the results page, from "My predictions", lists the finished matches with their results. */
+    /** The results page, from "My predictions", lists the finished matches with their results. */
     @Test
     public void resultsPageListsFinishedMatches() throws Exception {
         open(settledMatch()[2]);
@@ -342,7 +342,7 @@ public class PredictWinJobsTest {
                 "League opener: Lagos Lions - Abuja Eagles\nAbuja Eagles win"), rows(results));
     }
 
-    /** I11-I13: the top player's prize is claimed with a delivery address; every empty field is named first. */
+    /** The top player's prize is claimed with a delivery address; every empty field is named first. */
     @Test
     public void claimPrizeWithDeliveryAddress() throws Exception {
         open(settledMatch()[0]);
@@ -404,7 +404,7 @@ public class PredictWinJobsTest {
         return null;
     }
 
-    /** I11: the second player's prize; claiming it without a bound phone asks to bind one first. */
+    /** The second player's prize; claiming it without a bound phone asks to bind one first. */
     @Test
     public void claimWithoutBoundPhoneAsksToBind() throws Exception {
         open(settledMatch()[1]);
@@ -421,7 +421,7 @@ public class PredictWinJobsTest {
                 shadowOf(records).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** I14: feedback from the points page's menu; empty text is refused, a message is thanked for. */
+    /** Feedback from the points page's menu; empty text is refused, a message is thanked for. */
     @Test
     public void feedbackFromTheMenu() {
         open(false);

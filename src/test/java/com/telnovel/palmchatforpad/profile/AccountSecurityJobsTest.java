@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E5: bind a phone with the SMS code, link and change an e-mail, view and change the phone, retry binding, the system account. */
+/** Bind a phone with the SMS code, link and change an e-mail, view and change the phone, retry binding, the system account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityJobsTest {
 
@@ -120,7 +120,7 @@ public class AccountSecurityJobsTest {
         TestAccounts.idle();
     }
 
-    /** E1: from My account, the phone is bound with the code the server texted. */
+    /** From My account, the phone is bound with the code the server texted. */
     @Test
     public void bindPhoneWithSmsCode() {
         String afid = newMe();
@@ -136,7 +136,7 @@ public class AccountSecurityJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** E1 from the left menu's "bind" dialog ("state" 1): a wrong code shows the server's message and binds nothing. */
+    /** Binding from the left menu's "bind" dialog ("state" 1): a wrong code shows the server's message and binds nothing. */
     @Test
     public void wrongSmsCodeShowsItsMessage() {
         String afid = newMe();
@@ -155,7 +155,7 @@ public class AccountSecurityJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_verification).getVisibility());
     }
 
-    /** E2: from the e-mail row, an account without e-mail links one (mail sent, unverified view), then changes it. */
+    /** From the e-mail row, an account without e-mail links one (mail sent, unverified view), then changes it. */
     @Test
     public void linkThenChangeEmail() {
         String afid = newMe();
@@ -185,7 +185,7 @@ public class AccountSecurityJobsTest {
         assertEquals(second, ((TextView) a.findViewById(R.id.text_bind_number)).getText().toString());
     }
 
-    /** E2: an address another account holds gets the screen's own message (code -69) and links nothing; a free one links. */
+    /** An address another account holds gets the screen's own message (code -69) and links nothing; a free one links. */
     @Test
     public void emailOfAnotherAccountIsRefused() {
         newMe();
@@ -208,7 +208,7 @@ public class AccountSecurityJobsTest {
         assertEquals(free, serverProfile(afid).email);
     }
 
-    /** E2 checks: an empty, malformed or unchanged address is refused before any request. */
+    /** E-mail change checks: an empty, malformed or unchanged address is refused before any request. */
     @Test
     public void emailChecksRefuseBadInput() {
         newMe();
@@ -227,7 +227,7 @@ public class AccountSecurityJobsTest {
         assertEquals(a.getString(R.string.same_email_address), ShadowToast.getTextOfLatestToast());
     }
 
-    /** E3: a bound phone is shown read-only and "change" leads through ChangePhoneActivity to the verify step. */
+    /** A bound phone is shown read-only and "change" leads through ChangePhoneActivity to the verify step. */
     @Test
     public void boundPhoneIsShownAndCanBeChanged() {
         String afid = newMe();
@@ -251,7 +251,7 @@ public class AccountSecurityJobsTest {
                 verify.getByteExtra(MyAccountInfoActivity.PARAM_TYPE, (byte) 0));
     }
 
-    /** E4: after a failed auto-verification, only the code I was texted binds the number, in the country shown. */
+    /** After a failed auto-verification, only the code I was texted binds the number, in the country shown. */
     @Test
     public void bindAfterFailedAutoVerification() {
         String afid = newMe();
@@ -281,7 +281,7 @@ public class AccountSecurityJobsTest {
         assertEquals("234", serverProfile(afid).phone_cc);
     }
 
-    /** E5: the system account "Palm" is stored with my Palm ID and follows a changed e-mail. */
+    /** The system account "Palm" is stored with my Palm ID and follows a changed e-mail. */
     @Test
     public void systemAccountIsStoredAndReadBack() {
         String afid = newMe();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D6: my profile, avatar, photo wall, status line, background and the large head gallery. */
+/** My profile, avatar, photo wall, status line, background and the large head gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileJobsTest {
 
@@ -101,7 +101,7 @@ public class MyProfileJobsTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 
-    /** D1: left menu row 1 opens my profile with my name, Palm ID, region and the default status. */
+    /** Left menu row 1 opens my profile with my name, Palm ID, region and the default status. */
     @Test
     public void leftMenuRowOneShowsMyProfile() {
         String afid = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
@@ -120,7 +120,7 @@ public class MyProfileJobsTest {
                 ((TextView) tab.findViewById(R.id.profile_whatsup_value)).getText().toString());
     }
 
-    /** D2: a gallery picture, cropped, becomes my avatar on the server and in the cache. */
+    /** A gallery picture, cropped, becomes my avatar on the server and in the cache. */
     @Test
     public void avatarFromGalleryPictureIsUploaded() throws Exception {
         String afid = newMe("Bola");
@@ -138,7 +138,7 @@ public class MyProfileJobsTest {
         assertEquals(serial, serverProfile(afid).getSerialFromHead());
     }
 
-    /** D3: with an avatar, the "add" cell uploads a picture to the wall; the large view deletes it again. */
+    /** With an avatar, the "add" cell uploads a picture to the wall; the large view deletes it again. */
     @Test
     public void photoWallAddAndDelete() throws Exception {
         String afid = newMe("Chi");
@@ -176,7 +176,7 @@ public class MyProfileJobsTest {
         TestAccounts.idle();
     }
 
-    /** D4: the status line is saved on the server and shown; an empty one clears it. */
+    /** The status line is saved on the server and shown; an empty one clears it. */
     @Test
     public void statusLineIsSavedAndCanBeEmptied() {
         String afid = newMe("Dayo");
@@ -193,7 +193,7 @@ public class MyProfileJobsTest {
         assertEquals("", status.getText().toString());
     }
 
-    /** D5: a picked background is remembered ("03" for the third picture) and shown. */
+    /** A picked background is remembered ("03" for the third picture) and shown. */
     @Test
     public void pickedBackgroundIsStored() {
         newMe("Efe");
@@ -214,7 +214,7 @@ public class MyProfileJobsTest {
         assertNotNull(a.findViewById(R.id.profile_layout).getBackground());
     }
 
-    /** D6: the head gallery opens on the given photo, drops the "add" entry and counts "i/n" as it pages. */
+    /** The head gallery opens on the given photo, drops the "add" entry and counts "i/n" as it pages. */
     @Test
     public void largeHeadGalleryCountsPages() {
         Intent it = new Intent(PalmchatApp.getApplication(), LargeHeadActivity.class);
@@ -229,7 +229,7 @@ public class MyProfileJobsTest {
         assertEquals("3/3", counter.getText().toString());
     }
 
-    /** D6: the avatar in another user's profile opens the large gallery with that user's head and photo wall. */
+    /** The avatar in another user's profile opens the large gallery with that user's head and photo wall. */
     @Test
     public void otherUsersAvatarOpensTheirPictures() throws Exception {
         String bola = newMe("Bola");

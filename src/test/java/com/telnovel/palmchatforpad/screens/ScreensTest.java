@@ -84,7 +84,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue "Screens that the main screen and its lists open": the left-menu rows and home tiles open their screens
+ * Screens that the main screen and its lists open: the left-menu rows and home tiles open their screens
  * with the right person or group, the chat menus switch speaker / handset, friend requests and SMS invites go out,
  * and the background receivers reach the app.
  */
@@ -195,7 +195,7 @@ public class ScreensTest {
         assertTrue("Bola has Ada's friend request", notified);
     }
 
-    /** J1: tapping the broadcast notification opens the notifications screen in a new task. */
+    /** Tapping the broadcast notification opens the notifications screen in a new task. */
     @Test
     public void notificationClickOpensBroadcastNotifications() {
         String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
@@ -209,7 +209,7 @@ public class ScreensTest {
         Robolectric.buildActivity(ActivityBroadcastNotification.class, it).setup();
     }
 
-    /** J4: a message the server pushes reaches the app's receiver, which has the chats list reloaded. */
+    /** A message the server pushes reaches the app's receiver, which has the chats list reloaded. */
     @Test
     public void pushedMessageReachesTheApp() {
         PalmchatApp app = PalmchatApp.getApplication();
@@ -224,7 +224,7 @@ public class ScreensTest {
         assertTrue(refreshed);
     }
 
-    /** F14: left row "Invite phone friends" lists a phone contact; an empty name sends nothing, a name opens the SMS. */
+    /** Left row "Invite phone friends" lists a phone contact; an empty name sends nothing, a name opens the SMS. */
     @Test
     public void inviteFriendsSendsAnSmsInviteToAPhoneContact() {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -260,7 +260,7 @@ public class ScreensTest {
         return (ExpandableListView) row(main(me), 13).getView().findViewById(R.id.invite_friends_list);
     }
 
-    /** F14: a phone contact whose number has an account is offered with the add button; the other contacts stay in the SMS group. */
+    /** A phone contact whose number has an account is offered with the add button; the other contacts stay in the SMS group. */
     @Test
     public void inviteListOffersTheContactWithAnAccount() {
         String phone = "80" + (System.nanoTime() % 100000000L);
@@ -276,7 +276,7 @@ public class ScreensTest {
         assertEquals("Kemi", ((TextView) ad.getChildView(1, 0, true, null, list).findViewById(R.id.title)).getText().toString());
     }
 
-    /** F14: the add button of a contact with an account sends the request and adds that person: once accepted, the two are friends.
+    /** The add button of a contact with an account sends the request and adds that person: once accepted, the two are friends.
      * Without a SIM, the numbers are read in the country of my own bound phone (+234). */
     @Test
     public void inviteListAddBecomesAFriendshipWhenAccepted() {
@@ -293,7 +293,7 @@ public class ScreensTest {
         assertNotNull(CacheManager.getInstance().findAfFriendInfoByAfId(tolu));
     }
 
-    /** F13: left row "People you may know" lists the users the core returns, without me and my friends; a head opens the profile. */
+    /** Left row "People you may know" lists the users the core returns, without me and my friends; a head opens the profile. */
     @Test
     public void peopleYouMayKnowListsStrangersFromTheCore() {
         String me = TestAccounts.register("Ada", (byte) 1, "Nigeria", "Lagos", "Ikeja");
@@ -407,7 +407,7 @@ public class ScreensTest {
         assertEquals(MyAccountInfoActivity.TYPE_EMAIL_UNLINKED, it.getByteExtra(MyAccountInfoActivity.PARAM_TYPE, (byte) 0));
     }
 
-    /** J5 and the status service: the tab screens are declared; the service starts with the loaded account and stops when the session goes back to login. */
+    /** Tab screens and the status service: the tab screens are declared; the service starts with the loaded account and stops when the session goes back to login. */
     @Test
     public void tabScreensDeclaredAndStatusServiceFollowsTheSession() {
         PalmchatApp app = PalmchatApp.getApplication();

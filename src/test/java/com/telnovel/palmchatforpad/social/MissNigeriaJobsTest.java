@@ -79,7 +79,7 @@ public class MissNigeriaJobsTest {
         return l;
     }
 
-    /** G1: the first entry greets with the crown dialog; the home page fills the 20 recommended slots and the rank list. */
+    /** The first entry greets with the crown dialog; the home page fills the 20 recommended slots and the rank list. */
     @Test
     public void firstEntryGreetsAndShowsTheContest() {
         String queen = contestant("Queen");
@@ -106,7 +106,7 @@ public class MissNigeriaJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() != crown && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** G1: the recommended grid shows each contestant once; the slots beyond them stay empty. */
+    /** The recommended grid shows each contestant once; the slots beyond them stay empty. */
     @Test
     public void gridShowsEachContestantOnce() {
         String queen = contestant("Queen");
@@ -118,7 +118,7 @@ public class MissNigeriaJobsTest {
         assertEquals(new HashSet<String>(shown).size(), shown.size());
     }
 
-    /** G2: each field of the join form is needed, in the code's order; a complete form joins and congratulates. */
+    /** Each field of the join form is needed, in the code's order; a complete form joins and congratulates. */
     @Test
     public void joiningNeedsEachField() {
         String me = nigerian("Bimpe", (byte) 1);
@@ -156,7 +156,7 @@ public class MissNigeriaJobsTest {
         assertEquals("Music", CacheManager.getInstance().getMyProfile().hobby);
     }
 
-    /** G3: the daily gift adds flowers once a day; a second try the same day gets no dialog. */
+    /** The daily gift adds flowers once a day; a second try the same day gets no dialog. */
     @Test
     public void dailyGiftAddsFlowers() {
         String me = nigerian("Chi", (byte) 1);
@@ -202,7 +202,7 @@ public class MissNigeriaJobsTest {
         assertEquals("5", ((TextView) a.findViewById(R.id.text_sign)).getText().toString());
     }
 
-    /** G4: sharing without a Facebook sign-in ends in the sign-in's failure message. */
+    /** Sharing without a Facebook sign-in ends in the sign-in's failure message. */
     @Test
     public void sharingWithoutSignInFails() {
         TestAccounts.login(nigerian("Dayo", (byte) 1));
@@ -212,7 +212,7 @@ public class MissNigeriaJobsTest {
         assertEquals(LoginButton.SIGN_IN_FAILED, ShadowToast.getTextOfLatestToast());
     }
 
-    /** G1: once the contest has ended (-174) the ended view shows, and stays on later visits. */
+    /** Once the contest has ended (-174) the ended view shows, and stays on later visits. */
     @Test
     public void endedContestShowsTheEndedView() {
         TestAccounts.login(nigerian("Efe", (byte) 1));

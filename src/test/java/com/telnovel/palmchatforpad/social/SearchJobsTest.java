@@ -45,7 +45,7 @@ public class SearchJobsTest {
         return l;
     }
 
-    /** F9: the form, filled in and confirmed, lists the people of my region that match; criteria nobody meets show "no people". */
+    /** The form, filled in and confirmed, lists the people of my region that match; criteria nobody meets show "no people". */
     @Test
     public void searchByInfoFindsMatchingPeople() throws Exception {
         String region = "R" + System.nanoTime();
@@ -101,7 +101,7 @@ public class SearchJobsTest {
         return false;
     }
 
-    /** F12: the add button of a search result sends a friend request that reaches the other account. */
+    /** The add button of a search result sends a friend request that reaches the other account. */
     @Test
     public void friendRequestFromResultsReachesTheOtherAccount() throws Exception {
         String region = "R" + System.nanoTime();
@@ -120,7 +120,7 @@ public class SearchJobsTest {
         assertTrue(hasRequestFrom(ada, me));
     }
 
-    /** F11 / F13: "make friends" lists everyone; its filter menu (SortInterests) narrows the list to the sex chosen, and a row's add button sends the request. */
+    /** "make friends" lists everyone; its filter menu (SortInterests) narrows the list to the sex chosen, and a row's add button sends the request. */
     @Test
     public void makeFriendsListFiltersAndAdds() throws Exception {
         String region = "R" + System.nanoTime();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue "Coins, store and account centre": jobs H1-H6, reached from the main screen's left menu. */
+/** Coins, store and account centre, reached from the main screen's left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 
@@ -59,7 +59,7 @@ public class StoreJobsTest {
         return (AccountCenterFragment) f;
     }
 
-    /** H1: the account centre shows my Palm ID and the coin balance the server holds. */
+    /** The account centre shows my Palm ID and the coin balance the server holds. */
     @Test
     public void accountCentreShowsBalance() {
         AccountCenterFragment f = openAccountCentre();
@@ -70,7 +70,7 @@ public class StoreJobsTest {
                 ((TextView) f.getView().findViewById(R.id.text_sign)).getText().toString());
     }
 
-    /** H1: a balance broadcast (sent after a paid recharge) updates the shown balance. */
+    /** A balance broadcast (sent after a paid recharge) updates the shown balance. */
     @Test
     public void balanceBroadcastUpdatesAccountCentre() {
         AccountCenterFragment f = openAccountCentre();
@@ -79,7 +79,7 @@ public class StoreJobsTest {
         assertEquals("70", ((TextView) f.getView().findViewById(R.id.profile_relationship_value)).getText().toString());
     }
 
-    /** H2: recharge with a prepaid card: empty fields are refused, a card and PIN end unpaid. */
+    /** Recharge with a prepaid card: empty fields are refused, a card and PIN end unpaid. */
     @Test
     public void prepaidCardRechargeEndsUnpaid() {
         AccountCenterFragment f = openAccountCentre();
@@ -108,7 +108,7 @@ public class StoreJobsTest {
         assertNull(shadowOf(card).getNextStartedActivity());
     }
 
-    /** H2: the recharge choice's Cancel closes the screen and opens nothing. */
+    /** The recharge choice's Cancel closes the screen and opens nothing. */
     @Test
     public void rechargeChoiceCancelCloses() {
         AccountCenterFragment f = openAccountCentre();
@@ -120,7 +120,7 @@ public class StoreJobsTest {
         assertNull(shadowOf(recharging).getNextStartedActivity());
     }
 
-    /** H4: the records list shows what the server holds (no paid recharge: none). */
+    /** The records list shows what the server holds (no paid recharge: none). */
     @Test
     public void rechargeRecordsListTheServersRecords() {
         AccountCenterFragment f = openAccountCentre();
@@ -134,7 +134,7 @@ public class StoreJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** H5 and H6: the store row opens the store, its back opens the menu; the games row opens the games page. */
+    /** The store row opens the store, its back opens the menu; the games row opens the games page. */
     @Test
     public void storeAndGameRowsOpenTheirPages() {
         login();
@@ -145,7 +145,7 @@ public class StoreJobsTest {
         assertEquals("GameFragment", game.getClass().getSimpleName());
     }
 
-    /** H5: the store lists the server's emoticons as banners; a tap opens that emoticon's name and picture. */
+    /** The store lists the server's emoticons as banners; a tap opens that emoticon's name and picture. */
     @Test
     public void storeListsProductsAndOpensDetail() throws Exception {
         login();
