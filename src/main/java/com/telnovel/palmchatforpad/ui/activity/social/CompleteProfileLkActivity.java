@@ -283,9 +283,9 @@ public class CompleteProfileLkActivity extends BaseActivity implements View.OnCl
 
 		switch (requestCode) {
 		case AF_INTENT_ACTION_CAMERA:
-			// -1 is RESULT_OK. The photo is read from fCurrentFile because it was written there
-			// through EXTRA_OUTPUT.
-			if (fCurrentFile != null && resultCode == -1) {
+			// The photo is read from fCurrentFile because it was written there through
+			// EXTRA_OUTPUT.
+			if (fCurrentFile != null && resultCode == RESULT_OK) {
 				Bitmap bm = UploadPictureUtils.getInit().smallImage(fCurrentFile);
 
 				UploadPictureUtils.getInit().showClipPhoto(bm, mSetPhone, this, sCameraFilename,
@@ -302,7 +302,7 @@ public class CompleteProfileLkActivity extends BaseActivity implements View.OnCl
 			}
 			break;
 		case AF_INTENT_ACTION_PICTURE:
-			if (data != null && resultCode == -1 && fCurrentFile != null) {
+			if (data != null && resultCode == RESULT_OK && fCurrentFile != null) {
 				Bitmap bm = null;
 				// With no URI, bm stays null and is still passed on.
 				if (data.getData() != null) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -327,8 +328,7 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 		PalmchatLogUtils.println("onActivityResult");
 		switch (requestCode) {
 		case AF_INTENT_ACTION_CAMERA:
-			// -1 is Activity.RESULT_OK.
-			if (fCurrentFile != null && resultCode == -1) {
+			if (fCurrentFile != null && resultCode == RESULT_OK) {
 				Bitmap bm = UploadPictureUtils.getInit().smallImage(
 						fCurrentFile);
 				UploadPictureUtils.getInit().showClipPhoto(bm, mSetProfilePhoto,
@@ -353,7 +353,7 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 			}
 			break;
 		case AF_INTENT_ACTION_PICTURE:
-			if (data != null && resultCode == -1 && fCurrentFile != null) {
+			if (data != null && resultCode == RESULT_OK && fCurrentFile != null) {
 
 				Bitmap bm = null;
 				// When the result has no URI, bm stays null and is still passed to showClipPhoto.
@@ -718,13 +718,13 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 		String termsStr = getString(R.string.complete_note1);
 		String replaceStr = getString(R.string.terms);
 		// The note must contain the terms text after replacement. Otherwise index is -1 and
-		// setSpan throws. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+		// setSpan throws.
 		termsStr = termsStr.replace("{$targetName}", replaceStr);
 		int index = termsStr.indexOf(replaceStr);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.invite_friend_phonenum));
 
 		SpannableString realStr = new SpannableString(termsStr);
-		realStr.setSpan(redSpan, index, index + replaceStr.length(), 33);
+		realStr.setSpan(redSpan, index, index + replaceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mTermsText.setText(realStr);
 
 		mNameText = (EditText) findViewById(R.id.item1_value);

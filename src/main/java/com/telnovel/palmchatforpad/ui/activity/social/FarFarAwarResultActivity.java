@@ -343,7 +343,7 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
         filter.addAction("com.telnovel.palmchat.like");
         // The flag argument exists from API 33. NOT_EXPORTED limits these actions to broadcasts
         // sent from within this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);

@@ -1044,11 +1044,11 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 		// The star header is a quarter of the screen width tall; an 800 px wide screen gives 200
 		// px.
 		nearbyStarPagerH = AppUtils.getWidth(getActivity()) / 4;
-		// -1 is MATCH_PARENT, so the header spans the list width.
-		headerView.setLayoutParams(new AbsListView.LayoutParams(-1, nearbyStarPagerH));
+		// The header spans the list width.
+		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, nearbyStarPagerH));
 
 		mGridPager = (SlowHorizontalScrollView) headerView.findViewById(R.id.horizontal_scroll);
-		mGridPager.setLayoutParams(new RelativeLayout.LayoutParams(-1, AppUtils.getWidth(getActivity()) / 4));
+		mGridPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.getWidth(getActivity()) / 4));
 
 		mGridPager.setOnTouchListener(new View.OnTouchListener() {
 

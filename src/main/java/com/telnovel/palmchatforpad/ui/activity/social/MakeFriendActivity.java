@@ -540,12 +540,11 @@ public class MakeFriendActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 and 3 are the Android BACK and HOME key codes. HOME sets header and clears the
-		// adapter, then still passes the key on.
-		if (keyCode == 4) {
+		// HOME sets header and clears the adapter, then still passes the key on.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 			return true;
-		} else if (keyCode == 3) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			header = true;
 			listView.onRefreshComplete();
 			listView.setAdapter(null);
