@@ -147,7 +147,7 @@ public class MakeFriendAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The message carries the friend of the row that was tapped.
-                HandlerManager.notifyMessage(29, 27,
+                HandlerManager.notifyMessage(29, MakeFriendFragment.ADD_Friend,
                         item);
             }
         });

@@ -268,7 +268,7 @@ public class MakeFriendFragment extends BaseFragment implements
 					} else {
 						textView.setText(R.string.searching);
 					}
-					refresh.setAction(1);
+					refresh.setAction(NERABY);
 					openRefresh();
 				}
 			} else if (msg.what == ADD_Friend) {
@@ -378,7 +378,7 @@ public class MakeFriendFragment extends BaseFragment implements
 							} else {
 								textView.setText(R.string.searching);
 							}
-							refresh.setAction(1);
+							refresh.setAction(NERABY);
 							openRefresh();
 						}
 					} else if (flag == -2) {
@@ -616,7 +616,7 @@ public class MakeFriendFragment extends BaseFragment implements
 					isLocation = true;
 				} else {
 					PalmchatLogUtils.e(TAG, "----reStartLocation2----");
-					refresh.setAction(1);
+					refresh.setAction(NERABY);
 					openRefresh();
 				}
 			}
@@ -908,7 +908,7 @@ public class MakeFriendFragment extends BaseFragment implements
 			// the nearby request as MORE. Any other label, set by AfOnResult case 40, starts a
 			// profile search with sex 2.
 			if (((Button) v).getText().equals(getString(R.string.try_again))) {
-				refresh.setAction(2);
+				refresh.setAction(MORE);
 				openRefresh();
 			} else {
 				// 走接口
@@ -1186,9 +1186,9 @@ public class MakeFriendFragment extends BaseFragment implements
 				if (code == 0) {
 					String aff = (String) user_data;
 					MessagesUtils.addMsg2Chats(mAfCorePalmchat, aff, 0);
-					// What 2 equals MORE. The main handler treats it as "friend request sent": it
-					// shows add_friend_req and dismisses the progress dialog.
-					handler.sendMessage(handler.obtainMessage(2, aff));
+					// The main handler treats MORE as "friend request sent": it shows
+					// add_friend_req and dismisses the progress dialog.
+					handler.sendMessage(handler.obtainMessage(MORE, aff));
 				} else {
 					fragmentActivity.dismissProgressDialog();
 					ToastManager.getInstance().show(
@@ -1236,7 +1236,7 @@ public class MakeFriendFragment extends BaseFragment implements
 					// 禁止下拉刷新
 					listView.isRefreshable = false;
 					// 切换
-					MainLeftFragment.setCurrentFragment(3);
+					MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_SEARCH_BY_INFO);
 					if (mApp.onSwitchFragment != null) {
 						mApp.onSwitchFragment.OnSwitchFragment();
 					}

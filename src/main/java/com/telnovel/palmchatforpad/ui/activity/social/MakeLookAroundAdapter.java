@@ -201,7 +201,7 @@ public class MakeLookAroundAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The message carries the nearby entry of the row that was tapped.
                     HandlerManager.notifyMessage(29,
-                            28, item);
+                            MakeFriendFragment.ADD_NEAR_BY_Friend, item);
                 }
             });
         }
