@@ -652,7 +652,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 				if (extras != null) {
 					// The crop activity returns the bitmap inline because startPhotoZoom asks for
 					// "return-data".
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					if (photo != null && fCurrentFile != null) {
 						byte[] b = MyProfileFragment.Bitmap2Bytes(photo);
 						// The cropped bytes overwrite the source file, and that path is uploaded
@@ -1015,9 +1015,9 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 		mNoPeopleLayout = (LinearLayout) findViewById(R.id.no_people_layout);// 没有摇到人时
 		mTryAgainBtn = (Button) findViewById(R.id.nearby_try_again);
 		mTryAgainBtn.setOnClickListener(this);
-		mTitleRightView = (View) findViewById(R.id.title_right);
-		mLookaroundLayout = (View) findViewById(R.id.lookaround_layout); // 附近人布局的父视图
-		mNearbyStarLayout = (View) findViewById(R.id.nearby_star_layout); // 七星的父视图
+		mTitleRightView = findViewById(R.id.title_right);
+		mLookaroundLayout = findViewById(R.id.lookaround_layout); // 附近人布局的父视图
+		mNearbyStarLayout = findViewById(R.id.nearby_star_layout); // 七星的父视图
 		mBroadcastLayout = findViewById(R.id.broadcast_layout);
 		mBottom1 = (ImageButton) findViewById(R.id.btn_tab_1); // 附近人的按钮
 		mBottom2 = (ImageButton) findViewById(R.id.btn_tab_2); // 七星的按钮
@@ -1635,7 +1635,7 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 
 				MainTab mainTab = (MainTab) getActivity();
 				if (mainTab != null) {
-					((MainTab) getActivity()).updateHead();
+					mainTab.updateHead();
 				}
 				// Op flag 1 with userdata 1 claims the gift for uploading a photo.
 				getGifts((byte) 1, 1);

@@ -473,7 +473,7 @@ public class MakeFriendFragment extends BaseFragment implements
 		listHeader = getActivity().getLayoutInflater().inflate(
 				R.layout.list_chatting_header, null);
 		textView = (TextView) listHeader.findViewById(R.id.loading_text);
-		pro = (View) view.findViewById(R.id.make_friend_prompt);
+		pro = view.findViewById(R.id.make_friend_prompt);
 		titleText.setText(R.string.look_nearby);
 		items.add(new DialogItem(R.string.clear_data,
 				R.layout.custom_dialog_special));
@@ -529,7 +529,7 @@ public class MakeFriendFragment extends BaseFragment implements
 			listHeader = getActivity().getLayoutInflater().inflate(
 					R.layout.list_chatting_header, null);
 			textView = (TextView) listHeader.findViewById(R.id.loading_text);
-			pro = (View) view.findViewById(R.id.make_friend_prompt);
+			pro = view.findViewById(R.id.make_friend_prompt);
 			titleText.setText(R.string.look_nearby);
 			isLookAround = true;
 			gpsInfos = CacheManager.getInstance().getNearByGpsInfo();
@@ -799,7 +799,7 @@ public class MakeFriendFragment extends BaseFragment implements
 				intent.putExtra(JsonConstant.KEY_PROFILE, AfFriendInfo.friendToProfile(clickFriendInfo));
 				intent.putExtra(JsonConstant.KEY_FLAG, true);
 				intent.putExtra(JsonConstant.KEY_AFID, clickFriendInfo.afId);
-				intent.putExtra(JsonConstant.KEY_USER_MSISDN, ((AfFriendInfo) clickFriendInfo).user_msisdn);
+				intent.putExtra(JsonConstant.KEY_USER_MSISDN, clickFriendInfo.user_msisdn);
 				startActivityForResult(intent, REQUEST_SEARCH_BY_INFO);
 				}
 			}
@@ -1052,7 +1052,7 @@ public class MakeFriendFragment extends BaseFragment implements
 					
 
 					// 从gps中包含的好友afid来查询好友信息
-					gpsInfos = (List<AfNearByGpsInfo>) Arrays.asList(gps);
+					gpsInfos = Arrays.asList(gps);
 					
 					
 					   if(gpsInfos!=null){
@@ -1079,7 +1079,7 @@ public class MakeFriendFragment extends BaseFragment implements
 					
 
 					// 从gps中包含的好友afid来查询好友信息
-					gpsInfos = (List<AfNearByGpsInfo>) Arrays.asList(gps);
+					gpsInfos = Arrays.asList(gps);
 					
 					   if(gpsInfos!=null){
 					CacheManager.getInstance().setNearByGpsInfo(gpsInfos);
@@ -1123,7 +1123,7 @@ public class MakeFriendFragment extends BaseFragment implements
 				/**详细信息**/
 				AfFriendInfo[] batch_info = (AfFriendInfo[])result;
 				if(batch_info != null){
-					batch_infos = (List<AfFriendInfo>) Arrays.asList(batch_info);
+					batch_infos = Arrays.asList(batch_info);
 					int bSize = batch_infos.size();
 					int gSize = gpsInfos.size();
 					for(int i=0; i<bSize; i++){

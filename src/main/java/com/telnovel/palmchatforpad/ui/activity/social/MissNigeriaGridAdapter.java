@@ -319,7 +319,7 @@ public class MissNigeriaGridAdapter extends PagerAdapter {
             }
             // The view must have no parent at this point, since adding an already attached view
             // throws. destroyItem removes it again, so the two must stay paired.
-            container.addView((View) mPagerViews.get(position));// 添加页卡
+            container.addView(mPagerViews.get(position));// 添加页卡
             return mPagerViews.get(position);// 返回页卡
         }
     }
