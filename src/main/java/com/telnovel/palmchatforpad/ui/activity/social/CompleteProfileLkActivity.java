@@ -385,10 +385,9 @@ public class CompleteProfileLkActivity extends BaseActivity implements View.OnCl
 			String path = fCurrentFile.getAbsolutePath();
 			AfRespAvatarInfo info = (AfRespAvatarInfo) result;
 
-			String mAfid = afProfileInfo.afId;
 			// For example, afId "a12" and serial "7" give "a12160x1607" inside the 160x160 avatar
 			// cache, so the loader can find the picture locally.
-			String fileName = mAfid+ "160x160" + info.serial;
+			String fileName = afProfileInfo.afId + "160x160" + info.serial;
 
 			File outFile = new File(RequestConstant.AVATAR_CACHE + "160x160",fileName);
 			FileUtils.copyToImg(path, outFile.getAbsolutePath());

@@ -575,8 +575,7 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 			String path = fCurrentFile.getAbsolutePath();
 			AfRespAvatarInfo info = (AfRespAvatarInfo) result;
 
-			String mAfid = afProfileInfo.afId;
-			String fileName = mAfid + "160x160" + info.serial;
+			String fileName = afProfileInfo.afId + "160x160" + info.serial;
 			File outFile = new File(RequestConstant.AVATAR_CACHE + "160x160", fileName);
 			FileUtils.copyToImg(path, outFile.getAbsolutePath());
 			handler.obtainMessage(type, result).sendToTarget();

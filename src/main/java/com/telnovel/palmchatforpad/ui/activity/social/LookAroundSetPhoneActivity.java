@@ -194,11 +194,10 @@ public class LookAroundSetPhoneActivity extends BaseActivity implements View.OnC
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // isChange is set only when the value differs and is never cleared. Toggling back to the
         // original still counts as a change.
-        boolean curValue = isChecked;
-        if (curValue != isShowMyPhone) {
+        if (isChecked != isShowMyPhone) {
             isChange = true;
         }
-        isShowMyPhone = curValue;
+        isShowMyPhone = isChecked;
         if (isShowMyPhone) {
             mSetPhone3.setClickable(true);
         } else {

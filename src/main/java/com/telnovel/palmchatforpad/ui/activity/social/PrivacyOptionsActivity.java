@@ -175,8 +175,7 @@ public class PrivacyOptionsActivity extends BaseActivity implements
         // isChange holds while either option differs from its stored value. isShowMyPhone
         // follows the checkbox, while isShowStar keeps the loaded value until the server confirms.
         if (buttonView.getId() == R.id.c1_value) {
-            boolean curValue = isChecked;
-            isShowMyPhone = curValue;
+            isShowMyPhone = isChecked;
         } else if (buttonView.getId() == R.id.c2_value) {
             curValue2 = isChecked;
         }
