@@ -768,13 +768,13 @@ public class MakeFriendActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void AfOnResult(int handle, int whatHandle, int objHandle,
-			int retCode, Object obj, Object param) {
-		switch (whatHandle) {
+	public void AfOnResult(int httpHandle, int flag, int code,
+			int http_code, Object result, Object user_data) {
+		switch (flag) {
 		case 38:
 
-			// objHandle 0 means success. The screen then closes through back().
-			if (objHandle == 0) {
+			// code 0 means success. The screen then closes through back().
+			if (code == 0) {
 				ToastManager.getInstance().show(this,
 						getString(R.string.succeeded), 3000);
 				back();
@@ -786,7 +786,7 @@ public class MakeFriendActivity extends BaseActivity implements
 		case 206:
 		case 39:
 
-			gps = (AfNearByGpsInfo[]) obj;
+			gps = (AfNearByGpsInfo[]) result;
 
 			// An empty result resets s to "a" and shows the prompt with a retry button instead of
 			// the list.
@@ -826,7 +826,7 @@ public class MakeFriendActivity extends BaseActivity implements
 
 		case 40:
 
-			gps = (AfNearByGpsInfo[]) obj;
+			gps = (AfNearByGpsInfo[]) result;
 
 			// An empty result swaps in the look-around prompt, and the button leads to the
 			// interests screen.
@@ -860,7 +860,7 @@ public class MakeFriendActivity extends BaseActivity implements
 			}
 			break;
 		case 71:
-			AfFriendInfo[] batch_info = (AfFriendInfo[]) obj;
+			AfFriendInfo[] batch_info = (AfFriendInfo[]) result;
 			if (batch_info != null) {
 				batch_infos = Arrays.asList(batch_info);
 				// Assumes the profile batch is in afid order and no longer than gpsInfos. Entry i

@@ -148,7 +148,7 @@ public class PrivacyOptionsActivity extends BaseActivity implements
         AfDatingInfo uploadDatingInfo = getUploadDatingInfo();
         mWaitUpdateShowProfile = true ;
         mWaitUpdateShowStar = true ;
-        // 93 and 92 come back as the id in AfOnResult and clear mWaitUpdateShowProfile and
+        // 93 and 92 come back as the flag in AfOnResult and clear mWaitUpdateShowProfile and
         // mWaitUpdateShowStar in that order. Both requests carry the same AfDatingInfo.
         mAfCorePalmchat.AfHttpUpdateDatingInfo(93, uploadDatingInfo, null, this) ;
         mAfCorePalmchat.AfHttpUpdateDatingInfo(92, uploadDatingInfo, null, this) ;
@@ -223,13 +223,13 @@ public class PrivacyOptionsActivity extends BaseActivity implements
     }
 
 	@Override
-	public void AfOnResult(int afCorehttpID, int id, int result, int act, Object obj, Object jsonObj) {
-		PalmchatLogUtils.println("PrivacyOptionsActivity AfOnResult code= "+result+"  flag = "+id) ;
+	public void AfOnResult(int httpHandle, int flag, int code, int http_code, Object result, Object user_data) {
+		PalmchatLogUtils.println("PrivacyOptionsActivity AfOnResult code= "+code+"  flag = "+flag) ;
 		// On failure, only the wait flag for that request is cleared. The toast is shown for every
 		// failed reply, whether or not the other request is still outstanding.
-		if(result != 0){
-			Consts.getInstance().showToast(context,result,id,act) ;
-			switch (id) {
+		if(code != 0){
+			Consts.getInstance().showToast(context,code,flag,http_code) ;
+			switch (flag) {
 			case 93:
 	            mWaitUpdateShowProfile = false ;
 				break;
@@ -245,7 +245,7 @@ public class PrivacyOptionsActivity extends BaseActivity implements
 				finish() ;
 			}
 		}else{
-			switch (id) {
+			switch (flag) {
 			case 93:{
 				AfProfileInfo afProfileInfo = CacheManager.getInstance().getMyProfile();
 				AfDatingInfo datingInfo = afProfileInfo.dating;
