@@ -51,7 +51,7 @@ public class AdapterTags extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final String tag_sing = arrayList.get(position);
+		final String tagText = arrayList.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -65,7 +65,7 @@ public class AdapterTags extends BaseAdapter {
 		// A lone tag is always selected and locked, and it is re-recorded on every bind.
 		if(getCount() == 1){
 			viewHolder.btn_tag.setChecked(true);
-			tag_hashmap.put(position, tag_sing);  
+			tag_hashmap.put(position, tagText);  
 			viewHolder.btn_tag.setEnabled(false);//不允许取消
 		}else{
 			viewHolder.btn_tag.setOnCheckedChangeListener(null);
@@ -78,7 +78,7 @@ public class AdapterTags extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					tag_hashmap.put(position, tag_sing);  
+					tag_hashmap.put(position, tagText);  
 					PalmchatLogUtils.e("TAG", "Tags="+ arrayList.get(position));
 				}else {
 					if(tag_hashmap.containsKey(position)){

@@ -94,8 +94,8 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 
 	private File fCurrentFile;
 
-	private boolean mWaitUpdateShowProfile;
-	private boolean mWaitUpdateShowStar;
+	private boolean mWaitDatingUpdate;
+	private boolean mWaitInfoUpdate;
 
 	private AfPalmchat mAfCorePalmchat;
 
@@ -850,8 +850,8 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 				// Both flags are raised before the two requests go out. Each answer clears one
 				// flag, and the join request is sent only once both are clear, whichever order the
 				// answers come in.
-				mWaitUpdateShowProfile = true;
-				mWaitUpdateShowStar = true;
+				mWaitDatingUpdate = true;
+				mWaitInfoUpdate = true;
 
 				showProgressDialog(R.string.please_wait);
 
@@ -888,7 +888,7 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 
 	private void joinMissNigeria() {
 		// join only after both profile updates have answered
-		if (mWaitUpdateShowProfile == false && mWaitUpdateShowStar == false) {
+		if (mWaitDatingUpdate == false && mWaitInfoUpdate == false) {
 			mAfCorePalmchat.AfHttpMissNigeriaJoin(121, null, this);
 		}
 	}
@@ -912,7 +912,7 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 			switch (flag) {
 			case 74:
 				afProfileInfo.isChange = false;
-				mWaitUpdateShowStar = false;
+				mWaitInfoUpdate = false;
 
 				if (result != null && result instanceof AfProfileInfo) {
 
@@ -929,7 +929,7 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 
 				break;
 			case 91:
-				mWaitUpdateShowProfile = false;
+				mWaitDatingUpdate = false;
 				// The dating status is written both into the cached profile and into the copy.
 				// After flag 74 these may be the same object.
 				AfProfileInfo profile = CacheManager.getInstance().getMyProfile();
@@ -967,10 +967,10 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 		} else {
 			switch (flag) {
 			case 74:
-				mWaitUpdateShowStar = false;
+				mWaitInfoUpdate = false;
 				break;
 			case 91:
-				mWaitUpdateShowProfile = false;
+				mWaitDatingUpdate = false;
 				break;
 			case 121:
 				// A -174 answer is recorded in preferences instead of being shown as a toast.
@@ -997,7 +997,7 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 			// updates have answered. That way a late success or failure is not lost to an early
 			// finish.
 			Consts.getInstance().showToast(context, code, flag, http_code);
-			if (!isFinishing() && mWaitUpdateShowProfile == false && mWaitUpdateShowStar == false) {
+			if (!isFinishing() && mWaitDatingUpdate == false && mWaitInfoUpdate == false) {
 				dismissProgressDialog();
 				finish();
 			}

@@ -638,9 +638,9 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
     private void loadDataFromServer() {
         // START_INDEX is a page number and this is the item offset. For example, page 2 with LIMIT
         // 20 gives offset 40.
-        int startPageId = START_INDEX * LIMIT;
+        int offset = START_INDEX * LIMIT;
         // Longitude is passed before latitude here.
-        mAfCorePalmchat.AfHttpBcgetPeoplesChaptersByGPS((byte) 2, PAGE_ID, startPageId, LIMIT, mLng, mLat, false, true, null, this);
+        mAfCorePalmchat.AfHttpBcgetPeoplesChaptersByGPS((byte) 2, PAGE_ID, offset, LIMIT, mLng, mLat, false, true, null, this);
     }
 
     private void loadDataFromServer2() {
@@ -648,8 +648,8 @@ public class FarFarAwarResultActivity extends BaseActivity implements View.OnCli
         // again if the adapter is still empty.
         mNoBrdText.setVisibility(View.GONE);
         // For example, page 2 with LIMIT2 10 gives offset 20.
-        int startPageId = START_INDEX2 * LIMIT2;
-        mAfCorePalmchat.AfHttpBcgetChaptersByGPS(PAGE_ID2, startPageId, LIMIT2, mLng, mLat, null, this);
+        int offset = START_INDEX2 * LIMIT2;
+        mAfCorePalmchat.AfHttpBcgetChaptersByGPS(PAGE_ID2, offset, LIMIT2, mLng, mLat, null, this);
     }
 
     class LikeOrCommentReceiver extends BroadcastReceiver {

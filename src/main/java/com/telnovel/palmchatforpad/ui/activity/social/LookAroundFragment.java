@@ -1645,15 +1645,15 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 				if (result != null) {
 					// The result holds latitude at index 0 and longitude at index 1. It is routed
 					// through the same handler case as the country lookup.
-					double[] chinaData = (double[]) result;
+					double[] latLng = (double[]) result;
 					Message msg = new Message();
 					msg.what = LooperThread.GET_MY_COUNTRY_INFO;
 					Bundle bundle = new Bundle();
-					bundle.putDouble("lat", chinaData[0]);
-					bundle.putDouble("lng", chinaData[1]);
+					bundle.putDouble("lat", latLng[0]);
+					bundle.putDouble("lng", latLng[1]);
 					msg.setData(bundle);
 					SharePreferenceUtils.getInstance(context).setLatitudeAndLongitude(
-							chinaData[0], chinaData[1]);
+							latLng[0], latLng[1]);
 					mHandler.sendMessage(msg);
 				} else {
 					engine.startLocation();
@@ -2121,8 +2121,8 @@ public class LookAroundFragment extends BaseFragment implements AfHttpResultList
 						HttpClient client = new DefaultHttpClient();
 						HttpGet get = new HttpGet(RequestType.MY_COUNTRY_INFO_URL());
 						try {
-							HttpResponse execute = client.execute(get);
-							HttpEntity httpEntity = execute.getEntity();
+							HttpResponse response = client.execute(get);
+							HttpEntity httpEntity = response.getEntity();
 							String loc_msg = EntityUtils.toString(httpEntity, HTTP.UTF_8).trim();
 							PalmchatLogUtils.e(TAG, "----mycountry:" + loc_msg);
 							JSONObject obj = new JSONObject(loc_msg);

@@ -239,7 +239,7 @@ public class MakeFriendFragment extends BaseFragment implements
 
 	private MakeFriendAdapter mAdapter;
 	private MakeLookAroundAdapter mLookAroundAdapter;
-	private List<Integer> listInt = new ArrayList<Integer>();
+	private List<Integer> requestHandles = new ArrayList<Integer>();
 	private AfPalmchat mAfCorePalmchat;
 	private List<AfNearByGpsInfo> infos = new ArrayList<AfNearByGpsInfo>();
 
@@ -680,7 +680,7 @@ public class MakeFriendFragment extends BaseFragment implements
 		param.lat = lat;
 
 		int handlerID = mAfCorePalmchat.AfHttpNearByGps(param, 0, this);
-		listInt.add(Integer.valueOf(handlerID));
+		requestHandles.add(Integer.valueOf(handlerID));
 
 	}
 
@@ -705,7 +705,7 @@ public class MakeFriendFragment extends BaseFragment implements
 		param.lat = lat;
 
 		int handlerID = mAfCorePalmchat.AfHttpNearByGps(param, 0, this);
-		listInt.add(Integer.valueOf(handlerID));
+		requestHandles.add(Integer.valueOf(handlerID));
 
 	}
 
@@ -733,8 +733,8 @@ public class MakeFriendFragment extends BaseFragment implements
 				handler);
 		// Cancels every request still in flight. AfOnResult removes handles as they complete, so
 		// only unfinished ones remain here.
-		for (int i = 0; i < listInt.size(); i++) {
-			mAfCorePalmchat.AfHttpCancel(listInt.get(i));
+		for (int i = 0; i < requestHandles.size(); i++) {
+			mAfCorePalmchat.AfHttpCancel(requestHandles.get(i));
 		}
 		looperThread.looper.quit();
 		super.onDestroy();
@@ -1017,7 +1017,7 @@ public class MakeFriendFragment extends BaseFragment implements
     public void AfOnResult(int httpHandle, int flag, int code, int http_code, Object result, Object user_data) {
 
     	// Removes the finished request from the handles that onDestroy cancels.
-    	listInt.remove(Integer.valueOf(httpHandle));
+    	requestHandles.remove(Integer.valueOf(httpHandle));
     	PalmchatLogUtils.e(TAG, "----flag:"+flag+"--code:"+code);
     	
 		if (code == 0) {
@@ -1184,11 +1184,11 @@ public class MakeFriendFragment extends BaseFragment implements
 			case 28:// operaction 0:delete 1:add friend
 				
 				if (code == 0) {
-					String aff = (String) user_data;
-					MessagesUtils.addMsg2Chats(mAfCorePalmchat, aff, 0);
+					String targetAfid = (String) user_data;
+					MessagesUtils.addMsg2Chats(mAfCorePalmchat, targetAfid, 0);
 					// The main handler treats MORE as "friend request sent": it shows
 					// add_friend_req and dismisses the progress dialog.
-					handler.sendMessage(handler.obtainMessage(MORE, aff));
+					handler.sendMessage(handler.obtainMessage(MORE, targetAfid));
 				} else {
 					fragmentActivity.dismissProgressDialog();
 					ToastManager.getInstance().show(
@@ -1377,7 +1377,7 @@ public class MakeFriendFragment extends BaseFragment implements
         param.head_image_path = mIsSelectedPicture;
         param.pageid = pageid;
         int handlerID = mAfCorePalmchat.AfHttpSearchUser(param, 0, this);
-        listInt.add(Integer.valueOf(handlerID));
+        requestHandles.add(Integer.valueOf(handlerID));
 
 
 
@@ -1462,7 +1462,7 @@ public class MakeFriendFragment extends BaseFragment implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					listInt.add(Integer.valueOf(handlerID));
+					requestHandles.add(Integer.valueOf(handlerID));
 				}
 			});
 

@@ -157,7 +157,7 @@ public class PrivacyOptionsActivity extends BaseActivity implements
 
         AfDatingInfo datingInfo = new AfDatingInfo();
 
-        datingInfo.is_show_star = curValue2;
+        datingInfo.is_show_star = showStarChecked;
         datingInfo.is_show_dating_phone = isShowMyPhone;
         // The phone and flower values are copied from the cached profile, so they go to the server
         // unchanged.
@@ -169,7 +169,7 @@ public class PrivacyOptionsActivity extends BaseActivity implements
      * After findViews this matches isShowStar, because the listener either runs with the loaded
      * value or leaves the default false, which then equals it.
      */
-    boolean curValue2;
+    boolean showStarChecked;
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // isChange holds while either option differs from its stored value. isShowMyPhone
@@ -177,9 +177,9 @@ public class PrivacyOptionsActivity extends BaseActivity implements
         if (buttonView.getId() == R.id.c1_value) {
             isShowMyPhone = isChecked;
         } else if (buttonView.getId() == R.id.c2_value) {
-            curValue2 = isChecked;
+            showStarChecked = isChecked;
         }
-        isChange = isShowMyPhone != afProfileInfo.dating.is_show_dating_phone || curValue2 != isShowStar;
+        isChange = isShowMyPhone != afProfileInfo.dating.is_show_dating_phone || showStarChecked != isShowStar;
     }
 
     @Override
@@ -258,10 +258,10 @@ public class PrivacyOptionsActivity extends BaseActivity implements
 			case 92:{
 				AfProfileInfo afProfileInfo = CacheManager.getInstance().getMyProfile();
 				AfDatingInfo datingInfo = afProfileInfo.dating;
-				datingInfo.is_show_star = curValue2;
+				datingInfo.is_show_star = showStarChecked;
 				mWaitUpdateShowStar = false  ;
 				// Updating isShowStar makes later comparisons use the saved value.
-				isShowStar = curValue2;
+				isShowStar = showStarChecked;
 				mAfCorePalmchat.AfDbProfileSaveOrUpdate(2, afProfileInfo);
 				}
 				break;
