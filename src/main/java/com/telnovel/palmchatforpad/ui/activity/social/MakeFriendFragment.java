@@ -1345,21 +1345,21 @@ public class MakeFriendFragment extends BaseFragment implements
 
 	private SearchParam searchParam = null;
 	List<AfFriendInfo> batch_infos = null;
-	public void search(byte mSex, String age, String city, boolean mIsSelectedPicture) {
+	public void search(byte sex, String age, String city, boolean mIsSelectedPicture) {
 		// -1 marks a search with new criteria. The next block sets 0 for a repeat.
 		int pageid = -1;
 		// pageid is -1 when the criteria are new or changed, and 0 when they equal the previous
 		// call's criteria. Example: search(2, null, null, false) twice gives -1 and then 0. A null
 		// age or city only matches a stored null.
 		if (searchParam == null) {
-			searchParam = new SearchParam(mSex, age, city, mIsSelectedPicture);
-		} else if (searchParam.sex == mSex
+			searchParam = new SearchParam(sex, age, city, mIsSelectedPicture);
+		} else if (searchParam.sex == sex
 				&& ((age != null && age.equals(searchParam.age))||(age == null && searchParam.age == null))
 				&& ((city != null && city.equals(searchParam.city))||(city == null && searchParam.city == null))
 				&& mIsSelectedPicture == searchParam.hasPic) {
 			pageid = 0;
 		} else {
-			searchParam = new SearchParam(mSex, age, city, mIsSelectedPicture);
+			searchParam = new SearchParam(sex, age, city, mIsSelectedPicture);
 		}
 		PalmchatLogUtils.e(TAG, "----search----pageid:"+pageid);
 		if(fragmentActivity != null){
@@ -1367,7 +1367,7 @@ public class MakeFriendFragment extends BaseFragment implements
 		}
         AfSearchUserParam param = new AfSearchUserParam();
         param.limit = 50;
-        param.sex = mSex;
+        param.sex = sex;
         if(city != null){
             param.city = city;
         }

@@ -491,30 +491,30 @@ public class MissNigeriaFragment extends BaseFragment implements AfHttpResultLis
 	}
 	
 	private void refreshMyHead() {
-		AfProfileInfo mProfileInfo = CacheManager.getInstance()
+		AfProfileInfo profile = CacheManager.getInstance()
 		.getMyProfile();
 		String name = null;
-		if (mProfileInfo.alias == null) {
-			name = mProfileInfo.name;
+		if (profile.alias == null) {
+			name = profile.name;
 		} else {
-			name = mProfileInfo.alias;
+			name = profile.alias;
 		}
 
-		if (StringUtil.isNullOrEmpty(name) && !StringUtil.isNullOrEmpty(mProfileInfo.afId)) {
-			name = mProfileInfo.afId.replace("a", "");
+		if (StringUtil.isNullOrEmpty(name) && !StringUtil.isNullOrEmpty(profile.afId)) {
+			name = profile.afId.replace("a", "");
 		}
 		
-		AvatarImageInfo imageInfo = new AvatarImageInfo(mProfileInfo.getAfidFromHead(), 
-				mProfileInfo.getSerialFromHead(), 
+		AvatarImageInfo imageInfo = new AvatarImageInfo(profile.getAfidFromHead(), 
+				profile.getSerialFromHead(), 
 				name, 
 		        "160x160", 
-		        mProfileInfo.getServerUrl(),
-		        mProfileInfo.sex);
+		        profile.getServerUrl(),
+		        profile.sex);
 		ImageLoader.getInstance().displayImage(mMyPhoto, imageInfo);
-		mMyName.setText(mProfileInfo.name);
-		mMyAge.setText(String.valueOf(mProfileInfo.age));
-		mMyAge.setBackgroundResource(mProfileInfo.sex == 0?R.drawable.bg_sexage_male:R.drawable.bg_sexage_female);
-		mMyAge.setCompoundDrawablesWithIntrinsicBounds(mProfileInfo.sex ==0?R.drawable.icon_sexage_boy:R.drawable.icon_sexage_girl, 0, 0, 0);
+		mMyName.setText(profile.name);
+		mMyAge.setText(String.valueOf(profile.age));
+		mMyAge.setBackgroundResource(profile.sex == 0?R.drawable.bg_sexage_male:R.drawable.bg_sexage_female);
+		mMyAge.setCompoundDrawablesWithIntrinsicBounds(profile.sex ==0?R.drawable.icon_sexage_boy:R.drawable.icon_sexage_girl, 0, 0, 0);
 	}
 
 	/**

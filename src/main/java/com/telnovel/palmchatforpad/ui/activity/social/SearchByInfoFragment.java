@@ -342,7 +342,7 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 	 * shown. It switches to the list and starts the refresh indicator before the request, and the
 	 * reply comes back in AfOnResult.
 	 */
-	public void searchByInfo(byte mSex,String age,boolean mIsSelectedPicture){
+	public void searchByInfo(byte sex,String age,boolean mIsSelectedPicture){
 		pageid++;
 		showData();
 		mRefrshView.showRefresh();
@@ -352,9 +352,9 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 		// The first call only records the criteria. Later calls compare against them, and a null
 		// age never counts as a change.
 		if(searchParam == null){
-			searchParam = new SearchParam(mSex,age,mIsSelectedPicture,country,region,city);
+			searchParam = new SearchParam(sex,age,mIsSelectedPicture,country,region,city);
 		}else {
-			if(searchParam.sex != mSex
+			if(searchParam.sex != sex
 					|| (age != null && !age.equals(searchParam.age))
 					|| mIsSelectedPicture != searchParam.hasPic
 					|| !country.equals(searchParam.countryText)
@@ -362,7 +362,7 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 					|| !city.equals(searchParam.cityText)){
 				pageid++;
 				searchParam.age = age;
-				searchParam.sex = mSex;
+				searchParam.sex = sex;
 				searchParam.hasPic = mIsSelectedPicture;
 				searchParam.countryText = country;
 				searchParam.regionText = region;
@@ -374,7 +374,7 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 		// Asks for at most 50 users per page. Empty location texts leave the matching field of
 		// param unset.
 		param.limit=50;
-		param.sex = mSex;
+		param.sex = sex;
 		if(age!=null){
 			param.age_range = age;
 		}
@@ -508,16 +508,16 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 	/**
 	 * 初始化过滤菜单
 	 */
-	private void initSearchByInfoFilter(View view,byte mSex,boolean isSelectHead,String age){
+	private void initSearchByInfoFilter(View view,byte sex,boolean isSelectHead,String age){
 		final SearchByInfoFilterDialogViewHolder holder = new SearchByInfoFilterDialogViewHolder();
 
 		//性别 radio group
 		holder.mGenderRadio = (RadioGroup) view.findViewById(R.id.gender_radio_g);
 		// Sex codes are 2 for any and 0 for male, and any other value selects female, matching
 		// getSelectSex.
-		if(mSex==2){
+		if(sex==2){
 			holder.mGenderRadio.check(R.id.gender_all);
-		}else if(mSex==0){
+		}else if(sex==0){
 			holder.mGenderRadio.check(R.id.gender_male);
 		}else {
 			holder.mGenderRadio.check(R.id.gender_female);
@@ -558,7 +558,7 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 			@Override
 			public void onClick(View v) {
 				int genderCheckId = holder.mGenderRadio.getCheckedRadioButtonId();
-				byte mSex = getSelectSex(genderCheckId);
+				byte selectedSex = getSelectSex(genderCheckId);
 				
 				int photoCheckId = holder.mPhotoRadio.getCheckedRadioButtonId();
 				boolean selectPhoto = getSelectPhoto(photoCheckId);
@@ -572,7 +572,7 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 				msg.what  = SELECT_CRITERIA;
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(IS_SELECTED_HEAD, selectPhoto);
-				bundle.putByte(M_SEX, mSex);
+				bundle.putByte(M_SEX, selectedSex);
 				bundle.putString(M_AGE, age);
 				msg.setData(bundle);
 				
@@ -610,23 +610,23 @@ public class SearchByInfoFragment extends BaseFragment implements AfHttpResultLi
 	 */
 	private byte getSelectSex(int id) {
 		// Falls back to 2 (any sex) when no id matches.
-		byte mSex = 2;
+		byte sex = 2;
 		switch (id) {
 		case R.id.gender_all://普通选择
-			mSex = 2;
+			sex = 2;
 			break;
 		case R.id.gender_male://男
-			mSex = 0;
+			sex = 0;
 			break;
 		case R.id.gender_female://女
-			mSex = 1;
+			sex = 1;
 			break;
 
 		default:
 			break;
 		}
 		
-		return mSex;
+		return sex;
 	}
 
 	
