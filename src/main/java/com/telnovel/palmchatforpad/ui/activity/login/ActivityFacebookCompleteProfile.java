@@ -22,6 +22,7 @@ import com.telnovel.palmchatforpad.util.SharePreferenceUtils;
 import com.telnovel.palmchatforpad.util.ToastManager;
 import com.core.AfPalmchat;
 import com.core.AfProfileInfo;
+import com.core.Consts;
 import com.core.cache.CacheManager;
 import com.core.listener.AfHttpResultListener;
 import com.core.param.AfRegInfoParam;
@@ -317,7 +318,7 @@ public class ActivityFacebookCompleteProfile extends BaseActivity implements Vie
 				PalmchatLogUtils.e("ActivityFacebookCompleteProfile", "Third party registration....lat = " + lat + ",lon = " + lon);
 				
 				SharePreferenceUtils.getInstance(context).setLatitudeAndLongitude(lat, lon);
-			} else if (flag == 207) {
+			} else if (flag == Consts.REQ_LONGIN_1) {
 				info = (AfProfileInfo) result;
 				info.password = "111111";
 				info.third_account = facebookId;

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void AfOnResult(int httpHandle, int flag, int code, int http_code, Object result, Object user_data) {
 		dismissProgressDialog();
-		if (code == 0 && flag == 207) {
+		if (code == 0 && flag == Consts.REQ_LONGIN_1) {
 			AfProfileInfo myProfile = (AfProfileInfo) result;
 			myProfile.password = mPassword;
 			CacheManager.getInstance().setMyProfile(myProfile);

@@ -1117,8 +1117,8 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 		// If a photo is taken
 		case AF_INTENT_ACTION_CAMERA:
 
-			// -1 is RESULT_OK. The camera wrote its picture to fCurrentFile through EXTRA_OUTPUT.
-			if (fCurrentFile != null && resultCode == -1) {
+			// The camera wrote its picture to fCurrentFile through EXTRA_OUTPUT.
+			if (fCurrentFile != null && resultCode == RESULT_OK) {
 				Bitmap bm = UploadPictureUtils.getInit().smallImage(fCurrentFile);
 				UploadPictureUtils.getInit().showClipPhoto(bm, mSetProfilePhoto, this, sCameraFilename,
 						new UploadPictureUtils.IUploadHead() {
@@ -1136,7 +1136,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 			break;
 		// If you choose from the photo album
 		case AF_INTENT_ACTION_PICTURE:
-			if (data != null && resultCode == -1) {
+			if (data != null && resultCode == RESULT_OK) {
 				if (fCurrentFile != null) {
 
 					Bitmap bm = null;

@@ -376,7 +376,7 @@ public class RegistrationActivity extends BaseActivity implements
 	}
 
 	private void switchSignUpMode() {
-		if (mRegisterType == 1) { // 当前注册方式为 邮箱
+		if (mRegisterType == EMAIL) { // 当前注册方式为 邮箱
 			new ReadyConfigXML().saveNoLoginReadyInt("entry_reg_e");
 			MobclickAgent.onEvent(context, "entry_reg_e");
 			vEditTextPhoneNumber.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class RegistrationActivity extends BaseActivity implements
 							}
 						}
 						showProgDialog(R.string.verifyloading);
-						CommonUtils.getMyCountryInfo(context,mainHandlerRegistration,1);
+						CommonUtils.getMyCountryInfo(context,mainHandlerRegistration,MSG_CODE_1);
 					}
 				} else {
 					ToastManager.getInstance().show(this,
@@ -721,7 +721,7 @@ public class RegistrationActivity extends BaseActivity implements
 								return;
 						}
 						showProgDialog(R.string.verifyloading);
-						CommonUtils.getMyCountryInfo(context,mainHandlerRegistration,2);
+						CommonUtils.getMyCountryInfo(context,mainHandlerRegistration,MSG_CODE_2);
 					}
 				} else {
 					ToastManager.getInstance().show(this,
@@ -878,7 +878,7 @@ public class RegistrationActivity extends BaseActivity implements
 					8, 0, this);
 		} else {
 			mHandler = mAfCorePalmchat.AfHttpRegister(mParam,
-					7, 0, this);
+					Consts.REQ_REG_BY_PHONE, 0, this);
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public class RegistrationActivity extends BaseActivity implements
 			mParam.password = "111111";
 		}
 		mHandler = mAfCorePalmchat.AfHttpRegister(mParam,
-				7, 0, this);
+				Consts.REQ_REG_BY_PHONE, 0, this);
 		PalmchatLogUtils.println("registerByPhone  mHandler  "+ mHandler);
 	}
 
@@ -1178,7 +1178,7 @@ public class RegistrationActivity extends BaseActivity implements
 					login(mAccount, mPassword, null);
 				}
 				break;
-			case 7:
+			case Consts.REQ_REG_BY_PHONE:
 			case 8:
 
 				AfProfileInfo info = CacheManager.getInstance().getMyProfile();
@@ -1186,7 +1186,7 @@ public class RegistrationActivity extends BaseActivity implements
 				
 				info.afId = mRegisterAfid;
 
-				if(mRegisterAfid != null && flag == 7){
+				if(mRegisterAfid != null && flag == Consts.REQ_REG_BY_PHONE){
 					new ReadyConfigXML().saveNoLoginReadyInt("reg_p_succ");
 					new ReadyConfigXML().saveReadyInt("lg_p_succ");
 					MobclickAgent.onEvent(context, "reg_p_succ");
@@ -1201,7 +1201,7 @@ public class RegistrationActivity extends BaseActivity implements
 				System.out.println("reg: AfOnResult: REQ_REG_BY_PHONE afid  = " + mRegisterAfid);
 
 				String pass = getEditTextPassword();
-				if (!mFlag && flag == 7) {
+				if (!mFlag && flag == Consts.REQ_REG_BY_PHONE) {
 					pass = "111111";
 				}
 				
@@ -1273,7 +1273,7 @@ public class RegistrationActivity extends BaseActivity implements
 				sendSmsWithRandomCode(result);
 				break;	
 
-			case 207:
+			case Consts.REQ_LONGIN_1:
 				dismissProgressDialog();
 				AfProfileInfo myProfile = (AfProfileInfo) result;
 				myProfile.password = getEditTextPassword();
@@ -1301,7 +1301,7 @@ public class RegistrationActivity extends BaseActivity implements
 					toMainTab((byte) 2);
 				} else {
 					PalmchatLogUtils.println("Consts.REQ_LONGIN_1 user_data "+user_data);
-					if ("2".equals(user_data)) {
+					if (RESET.equals(user_data)) {
 						PalmchatLogUtils.println("Consts.REQ_LONGIN_1 reset");
 						myProfile.password = mResetPassword;
 						toReset(mResetAfid, mResetPassword);
@@ -1338,7 +1338,7 @@ public class RegistrationActivity extends BaseActivity implements
 			}
 		} else {
 			dismissDialog();
-			if (flag == 207 && code == -160) {
+			if (flag == Consts.REQ_LONGIN_1 && code == -160) {
 
 				if (isThirdPartLogin && mThirdPartUserId != null) {
 					Intent intent = new Intent(this,
@@ -1367,7 +1367,7 @@ public class RegistrationActivity extends BaseActivity implements
 				}
 				
 				
-				if (flag == 7 && code == -58) {
+				if (flag == Consts.REQ_REG_BY_PHONE && code == -58) {
 					ToastManager.getInstance().show(this,R.string.verification_code_not_correct);
 				} else if (flag == 17 && code == -191) {
 					ToastManager.getInstance().show(context,R.string.number_has_registered);
@@ -1521,12 +1521,12 @@ public class RegistrationActivity extends BaseActivity implements
 		dismissProgressDialog();
 		Intent intent = new Intent(this, LoginActivity.class);
 		if (mRegisterType == EMAIL) {
-			intent.putExtra("mode", 3);
+			intent.putExtra("mode", LoginActivity.MODE_EMAIL);
 			intent.putExtra(JsonConstant.KEY_EMAIL, mAccount);
 			intent.putExtra("is_reg_by_email", true);
 			intent.putExtra("is_show_phone_number", false);
 		} else {
-			intent.putExtra("mode", 2);
+			intent.putExtra("mode", LoginActivity.MODE_PHONE);
 			intent.putExtra(JsonConstant.KEY_PHONE, mAccount);
 			intent.putExtra("is_show_phone_number", true);
 		}
@@ -1562,7 +1562,7 @@ public class RegistrationActivity extends BaseActivity implements
 
 	private void onBack() {
 		if (CommonUtils.isEmpty(mFrom)) {
-			if (mRegisterType == 0) {
+			if (mRegisterType == PHONE_NUMBER) {
 				if(ChangePasswordActivity.class.getCanonicalName().equals(mFrom)){
 					finish();
 				}else{
@@ -1570,7 +1570,7 @@ public class RegistrationActivity extends BaseActivity implements
 					finish();
 				}
 			} else {
-				mRegisterType = 0;
+				mRegisterType = PHONE_NUMBER;
 				setSwitchText(mRegisterType, vButtonSwitch);
 				switchSignUpMode();
 				showRegisterTitle();
@@ -1578,8 +1578,8 @@ public class RegistrationActivity extends BaseActivity implements
 			}
 
 		} else {
-			if (1 == mRegisterType) {
-				mRegisterType = 0;
+			if (EMAIL == mRegisterType) {
+				mRegisterType = PHONE_NUMBER;
 				setSwitchText(mRegisterType, vButtonSwitch);
 				switchSignUpMode();
 				showRegisterTitle();

@@ -276,7 +276,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		dismissProgressDialog();
 		
 		Intent intent = new Intent(this, LoginActivity.class);
-		intent.putExtra("mode", 2);
+		intent.putExtra("mode", LoginActivity.MODE_PHONE);
 		intent.putExtra(JsonConstant.KEY_PHONE, phoneNum);
 		intent.putExtra("is_show_phone_number", true);
 		startActivity(intent);

@@ -281,7 +281,7 @@ public class MyAccountInfoBindPhoneFailureActivity extends BaseActivity implemen
 	private void toLogin() {
 		dismissProgressDialog();
 		Intent intent = new Intent(this, LoginActivity.class);
-		intent.putExtra("mode", 2);
+		intent.putExtra("mode", LoginActivity.MODE_PHONE);
 		intent.putExtra(JsonConstant.KEY_PHONE, phoneNum);
 		intent.putExtra("is_show_phone_number", true);
 		startActivity(intent);
