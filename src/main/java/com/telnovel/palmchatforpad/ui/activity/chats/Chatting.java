@@ -115,7 +115,7 @@ public class Chatting extends BaseActivity implements View.OnClickListener, AfHt
 			}
 		}
 		mAfCorePalmchat.AfRecentMsgSetUnread(mAfid, 0);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mMessageReceiver, new IntentFilter(PalmchatApp.ACTION_MESSAGE), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mMessageReceiver, new IntentFilter(PalmchatApp.ACTION_MESSAGE));

@@ -75,7 +75,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 
 		mDirectionalViewPager.setAdapter(mAdapter);
 		// vertical paging
-		mDirectionalViewPager.setOrientation(1);
+		mDirectionalViewPager.setOrientation(DirectionalViewPager.VERTICAL);
 		mDirection.setOnClickListener(new View.OnClickListener()
 		{
 

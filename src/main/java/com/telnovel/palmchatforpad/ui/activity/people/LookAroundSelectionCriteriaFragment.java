@@ -81,7 +81,7 @@ public class LookAroundSelectionCriteriaFragment extends BaseFragment implements
 		case R.id.op_text: // search
 
 			Message msg = new Message();
-			msg.what = 8004;
+			msg.what = LookAroundFragment.SELECT_CRITERIA;
 
 			Bundle bundle = new Bundle();
 			// mSex is 2 unless the gender checkbox is on, in which case it is 0 or 1 from the last

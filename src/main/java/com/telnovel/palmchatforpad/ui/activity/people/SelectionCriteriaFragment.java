@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.ui.activity.main.building.BaseFragment;
+import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
+import com.telnovel.palmchatforpad.ui.activity.social.SearchByInfoFragment;
 import com.telnovel.palmchatforpad.util.HandlerManager;
 
 /*
@@ -117,14 +119,14 @@ public class SelectionCriteriaFragment extends BaseFragment implements
 			// type.
 			if(type == TYPE_LOOK_AROUND) {//look around page
 				msg = new Message();
-				msg.what = 8004;
+				msg.what = LookAroundFragment.SELECT_CRITERIA;
 				bundle = new Bundle();
 				bundle.putBoolean(IS_SELECTED_HEAD, isSelectedHead);
 				bundle.putByte(M_SEX, mSex);
 				msg.setData(bundle);
 			} else {//People you may know page
 				msg = new Message();
-				msg.what = 8001;
+				msg.what = SearchByInfoFragment.SELECT_CRITERIA;
 				bundle = new Bundle();
 				bundle.putBoolean(IS_SELECTED_HEAD, isSelectedHead);
 				bundle.putByte(M_SEX, mSex);

@@ -193,7 +193,7 @@ public class SortInterestsFragment extends BaseFragment implements  View.OnClick
 				Log.e("TAG", "isLookAround-"+makeFriendFragment.isLookAround);
 				if(makeFriendFragment.isLookAround){
 					makeFriendFragment.mSex = mSex;
-					makeFriendFragment.refresh.setAction(1);
+					makeFriendFragment.refresh.setAction(MakeFriendFragment.NERABY);
 					makeFriendFragment.openRefresh();
 					if(menu != null)
 						menu.showContent(true);

@@ -497,9 +497,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		createLocalFile();
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-		// The literal 2 equals AF_INTENT_ACTION_PICTURE, which is the case that handles this
-		// result.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, AF_INTENT_ACTION_PICTURE);
 	}
 	/**
 	 * 调用图片剪辑程序
@@ -641,7 +639,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			// The large image is only opened when the head has a serial.
 			if (afProfileInfo!=null && !StringUtil.isNullOrEmpty(afProfileInfo.getSerialFromHead())) {
 				largeImageDialog = new LargeImageDialog(getActivity(),
-						Arrays.asList(afProfileInfo != null?afProfileInfo.getSerialFromHead():null), afProfileInfo.getServerUrl(), afid, 0, 8001);
+						Arrays.asList(afProfileInfo != null?afProfileInfo.getSerialFromHead():null), afProfileInfo.getServerUrl(), afid, 0, LargeImageDialog.TYPE_HEAD);
 				largeImageDialog.setFragment(this);
 				largeImageDialog.show();
 			}
@@ -811,9 +809,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			}
 			break;
 			case AF_INTENT_LARGE_IMAGE:
-				// A resultCode of 0 equals Activity.RESULT_CANCELED, and in that case the wall is
-				// reloaded from the cache.
-				if(resultCode==0){
+				// On Activity.RESULT_CANCELED the wall is reloaded from the cache.
+				if(resultCode==Activity.RESULT_CANCELED){
 					initSerials();
 				}
 				break;

@@ -287,10 +287,10 @@ public class RegistrationActivity extends BaseActivity implements
 				// keep the sms code field in view while the keyboard state changes
 				if(edit_sms_code_hasFocus){
 					switch (state) {
-					case -3:
+					case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 						my_sv.fullScroll(ScrollView.FOCUS_DOWN);
 						break;
-					case -2:
+					case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 						my_sv.fullScroll(ScrollView.FOCUS_UP);
 						break;
 					default:
