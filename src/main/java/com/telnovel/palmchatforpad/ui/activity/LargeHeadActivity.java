@@ -198,20 +198,20 @@ public class LargeHeadActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(final int arg0) {// 目前的page的index
-			// Only the page equal to arg0 is acted on; it is flagged the first time it is
+		public void onPageSelected(final int position) {// 目前的page的index
+			// Only the page equal to position is acted on; it is flagged the first time it is
 			// selected.
 			for (int i = 0; i < views.size(); i++) {
-				if (i == arg0) {
-					if (!flags.get(arg0)) {
-						set(imageList.get(arg0), arg0, "320x320");
+				if (i == position) {
+					if (!flags.get(position)) {
+						set(imageList.get(position), position, "320x320");
 						Log.e(TAG, "\ufffd\ufffd\ufffd\u02ce\u05f4\ufffd?");
 					}
 					break;
 				}
 			}
-			currIndex = arg0;
-			drawText(arg0);
+			currIndex = position;
+			drawText(position);
 		}
 
 	}

@@ -126,11 +126,11 @@ public class PeopleYouMayKnowTwoAdapter extends BaseAdapter implements AfHttpRes
 			@Override
 			public void onClick(View arg0) {
 				AfFriendInfo afFriend = (AfFriendInfo)item;
-				Intent action = new Intent(mContext, ProfileActivity.class);
-				action.putExtra(JsonConstant.KEY_PROFILE, AfFriendInfo.friendToProfile(afFriend));
-				action.putExtra(JsonConstant.KEY_FLAG, true);
-				action.putExtra(JsonConstant.KEY_AFID, afFriend.afId);
-				mContext.startActivity(action);
+				Intent intent = new Intent(mContext, ProfileActivity.class);
+				intent.putExtra(JsonConstant.KEY_PROFILE, AfFriendInfo.friendToProfile(afFriend));
+				intent.putExtra(JsonConstant.KEY_FLAG, true);
+				intent.putExtra(JsonConstant.KEY_AFID, afFriend.afId);
+				mContext.startActivity(intent);
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class SortInterestsFragment extends BaseFragment implements  View.OnClick
 	// ticked.
 	private byte mSex = 2;
 
-	String CityText , RegionText,StateText;
+	String CityText , RegionText,CountryText;
 	String ProfessionText, HoppyText;
 	// Label text of the chosen age button, taken from that button's string resource. It is null
 	// when the age checkbox is unchecked, and it is passed on as is.
@@ -323,19 +323,19 @@ public class SortInterestsFragment extends BaseFragment implements  View.OnClick
 			return;
 		}
 		// Request code 10 returns a location pick. The "state" extra is read as the region, and
-		// the country key is read into StateText.
+		// the country key is read into CountryText.
 		if(requestCode == 10)
 		{
 			
-			StateText=data.getStringExtra(JsonConstant.KEY_COUNTRY);
+			CountryText=data.getStringExtra(JsonConstant.KEY_COUNTRY);
 			RegionText=data.getStringExtra("state");
 			CityText = data.getStringExtra(JsonConstant.KEY_CITY);
 			// Non-empty parts are joined with "-", for example country "A", state "B" and city "C"
 			// give "A-B-C". An empty city replaces the whole result with the "all" string, even
 			// when the other parts are set.
 			String showRegion = "";
-			if(!CommonUtils.isEmpty(StateText)) {
-				showRegion = StateText;
+			if(!CommonUtils.isEmpty(CountryText)) {
+				showRegion = CountryText;
 			}
 			if(!CommonUtils.isEmpty(RegionText)) {
 				showRegion+="-"+RegionText;

@@ -146,7 +146,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 	private byte login_type = 2;
 	AfProfileInfo info;
 	Button ok;
-	private static final int AF_ACTION_AVATAR = 10;
+	private static final int AF_ACTION_REGION = 10;
 	private static final int AF_ACTION_HEAD = 20;
 	private File fCurrentFile;
 	private String sCameraFilename;
@@ -557,13 +557,13 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 			MobclickAgent.onEvent(context, "chg_state");
 			// When a phone is bound and the cached country is a real country, the country step is
 			// skipped and only the state or city is picked inside it. Both pickers return through
-			// AF_ACTION_AVATAR.
+			// AF_ACTION_REGION.
 			if (CacheManager.getInstance().getMyProfile().is_bind_phone
 					&& !getString(R.string.oversea).equals(CacheManager.getInstance().getMyProfile().country)) {
 				Intent intent = new Intent(this, RegionTwoActivity.class);
 				intent.putExtra("country", CacheManager.getInstance().getMyProfile().country);
 				intent.putExtra(JsonConstant.KEY_FLAG, false);
-				startActivityForResult(intent, AF_ACTION_AVATAR);
+				startActivityForResult(intent, AF_ACTION_REGION);
 			} else {
 				// Blocks a second tap from starting another picker. onResume makes it clickable
 				// again.
@@ -571,7 +571,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 				Intent intent = new Intent(this, RegionOneActivity.class);
 				intent.putExtra(JsonConstant.KEY_FLAG, false);
 				intent.putExtra(JsonConstant.KEY_FROM, "CompleteActivity");
-				startActivityForResult(intent, AF_ACTION_AVATAR);
+				startActivityForResult(intent, AF_ACTION_REGION);
 			}
 			break;
 		case R.id.register_button:
@@ -1178,7 +1178,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 				}
 			}
 			break;
-		case AF_ACTION_AVATAR:
+		case AF_ACTION_REGION:
 			// Null data, as on cancel, leaves the region unchanged. Any missing part falls back to
 			// its placeholder before it is displayed.
 			if (data != null) {
@@ -1305,7 +1305,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 	 * serial. For example, "a12" with serial "7" gives "a12160x1607". The local file is then
 	 * deleted.
 	 */
-	private void copy(int Acstion, Object data) {
+	private void copy(int action, Object data) {
 		if (fCurrentFile != null) {
 			String path = fCurrentFile.getAbsolutePath();
 			AfRespAvatarInfo info = (AfRespAvatarInfo) data;
@@ -1313,7 +1313,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 			File outFile = new File(RequestConstant.AVATAR_CACHE + "160x160", fileName);
 			FileUtils.copyToImg(path, outFile.getAbsolutePath());
 			// Profile and image updates happen in the handler, on the thread that created it.
-			handler.obtainMessage(Acstion, data).sendToTarget();
+			handler.obtainMessage(action, data).sendToTarget();
 			if (fCurrentFile != null)
 				fCurrentFile.delete();
 		} else {

@@ -88,7 +88,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
     private static final int AF_INTENT_ACTION_CAMERA = 0x01;
     private static final int AF_INTENT_ACTION_PICTURE = 0x02;
     private static final int AF_INTENT_ACTION_CUT = 0x03;
-    private static final int AF_ACTION_AVATAR = 10;
+    private static final int AF_ACTION_REGION = 10;
     private static final int AF_ACTION_HEAD = 20;
     public static final String REG = "REG";
     public static final String UPDATE_PROFILE = "UPDATE_PROFILE";

@@ -1620,15 +1620,15 @@ public class RegistrationActivity extends BaseActivity implements
 		}
 	}
 	
-	private void toSMSValificationActivity(String string,String action) {
+	private void toSMSValificationActivity(String sendContent,String action) {
 		new ReadyConfigXML().saveReadyInt("entry_sms");
 		MobclickAgent.onEvent(this, "entry_sms");
-		SharePreferenceUtils.getInstance(context).setSendContent(string);
+		SharePreferenceUtils.getInstance(context).setSendContent(sendContent);
 		
 		Intent intent = new Intent(context, SmsVarificationActivity.class);
 		intent.putExtra(JsonConstant.KEY_COUNTRY_CODE, getTextViewCode());
 		intent.putExtra(JsonConstant.KEY_PHONE, getEditTextPhoneNumber());
-		intent.putExtra("send_content", string);
+		intent.putExtra("send_content", sendContent);
 		intent.putExtra(JsonConstant.KEY_ACTION, action);
 		startActivity(intent);
 		finish();

@@ -69,7 +69,7 @@ public class SortInterestsActivity extends BaseActivity implements
 	/**
 	 * Holds the country returned by the region picker and is sent as param.country.
 	 */
-	String StateText;
+	String CountryText;
 	String CityText;
 	String RegionText;
 	String HoppyText;
@@ -252,8 +252,8 @@ public class SortInterestsActivity extends BaseActivity implements
 			param.limit = 50;
 			param.sex = mSex;
 
-			if (!TextUtils.isEmpty(StateText)) {
-				param.country = StateText;
+			if (!TextUtils.isEmpty(CountryText)) {
+				param.country = CountryText;
 			}
 			if (!TextUtils.isEmpty(CityText)) {
 				param.city = CityText;
@@ -285,15 +285,15 @@ public class SortInterestsActivity extends BaseActivity implements
 
 		switch (requestCode) {
 		case 10:
-			StateText = data.getStringExtra(JsonConstant.KEY_COUNTRY);
+			CountryText = data.getStringExtra(JsonConstant.KEY_COUNTRY);
 			RegionText = data.getStringExtra("state");
 			CityText = data.getStringExtra(JsonConstant.KEY_CITY);
 
 			addValue(JsonConstant.KEY_REGION, RegionText);
 
 			String showRegion = "";
-			if (!CommonUtils.isEmpty(StateText)) {
-				showRegion = StateText;
+			if (!CommonUtils.isEmpty(CountryText)) {
+				showRegion = CountryText;
 			}
 			if (!CommonUtils.isEmpty(RegionText)) {
 				showRegion = showRegion + "-" + RegionText;

@@ -722,18 +722,18 @@ public class MyAccountInfoActivity extends BaseActivity implements View.OnClickL
             it.putExtra(PARAM_INFO, mAccountInfoSource);
             startActivity(it);
         }
-        boolean z = true;
+        boolean finishing = true;
         // Back on the code entry step asks for confirmation instead of leaving. The true return
         // means the screen is finishing.
         if (mType == TYPE_PHONE_VERIFY && ll_verification.getVisibility() == View.VISIBLE) {
             showGoBackDialog();
-            z = false;
+            finishing = false;
         } else {
             // key_back stops the countdown runnable on its next tick.
             key_back = true;
             finish();
         }
-        return z;
+        return finishing;
     }
     private boolean key_back;
     @Override
@@ -955,17 +955,17 @@ public class MyAccountInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SELECT_COUNTRY && data != null) {
-            String temp1 = data.getStringExtra("country_text");
-            String temp2 = data.getStringExtra(JsonConstant.KEY_COUNTRY_CODE);
+            String countryName = data.getStringExtra("country_text");
+            String countryCode = data.getStringExtra(JsonConstant.KEY_COUNTRY_CODE);
             // The country is only changed when both the name and the code come back non-empty.
             // This keeps mCountryCode non-empty.
-            if (TextUtils.isEmpty(temp1) || TextUtils.isEmpty(temp2)) {
+            if (TextUtils.isEmpty(countryName) || TextUtils.isEmpty(countryCode)) {
                 return;
             }
-            mCountryCode = temp2;
-            mCountyName = temp1;
-            if (!TextUtils.isEmpty(temp2)) {
-                vTextViewCountryCode.setText(temp2);
+            mCountryCode = countryCode;
+            mCountyName = countryName;
+            if (!TextUtils.isEmpty(countryCode)) {
+                vTextViewCountryCode.setText(countryCode);
             }
 
             mTextViewCountryText.setText(mCountyName);
@@ -1165,10 +1165,10 @@ public class MyAccountInfoActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void isClickBtnContinue(boolean bool){
+    private void isClickBtnContinue(boolean clickable){
         // Continue is enabled and disabled through clickability and looks. The button stays
         // visible either way.
-        if (bool) {
+        if (clickable) {
             btSend.setBackgroundResource(R.drawable.login_button_selector);
             btSend.setTextColor(Color.WHITE);
             btSend.setClickable(true);
