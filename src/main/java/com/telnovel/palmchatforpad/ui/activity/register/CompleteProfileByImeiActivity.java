@@ -588,8 +588,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                     Intent intent = new Intent(CompleteProfileByImeiActivity.this,RegionTwoActivity.class);
                     intent.putExtra("country", CacheManager.getInstance().getMyProfile().country);
                     intent.putExtra(JsonConstant.KEY_FLAG, false);
-                    // Request code 10 is handled by case 10 in onActivityResult.
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, AF_ACTION_REGION);
                 }else{
                     // The region text stays unclickable until onResume turns it back on. This
                     // stops a second tap from launching the screen twice.
@@ -597,7 +596,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                     Intent intent = new Intent(CompleteProfileByImeiActivity.this,RegionOneActivity.class);
                     intent.putExtra(JsonConstant.KEY_FLAG, false);
                     intent.putExtra(JsonConstant.KEY_FROM, "CompleteActivity");
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, AF_ACTION_REGION);
                 }
                 break;
             case R.id.register_button:
@@ -1265,7 +1264,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                 break;
             // Missing parts of the region are replaced with the placeholder strings before
             // display, so displayRegion can leave them out.
-            case 10:
+            case AF_ACTION_REGION:
                 if(data != null){
                     mState = data.getStringExtra("state");
                     mCity = data.getStringExtra(JsonConstant.KEY_CITY);
