@@ -186,7 +186,7 @@ public class PeopleYouMayKnowTwoAdapter extends BaseAdapter implements AfHttpRes
 				// operation (flag 28), then the handler's message 2. tmpAfid travels as user_data
 				// through every step.
 				showDialog(mContext);
-				MessagesUtils.addStranger2Db((AfFriendInfo)afFriend);
+				MessagesUtils.addStranger2Db(afFriend);
 				mAfCorePalmchat.AfHttpSendMsg(tmpAfid, System.currentTimeMillis(),
 						mContext.getString(R.string.want_to_be_friend).replace("{$targetName}", CacheManager.getInstance().getMyProfile().name), (byte) 3,tmpAfid,PeopleYouMayKnowTwoAdapter.this);
 			}

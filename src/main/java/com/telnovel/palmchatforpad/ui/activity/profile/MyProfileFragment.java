@@ -287,7 +287,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 						 Exception exception) {
 			PalmchatLogUtils.e(TAG, "----Facebook:"+state);
 			if(state == SessionState.OPENED){
-				Handler handler = (Handler) PalmchatController.getInstance().getHandlerMap().get(LargeImageDialog.class.getCanonicalName());
+				Handler handler = PalmchatController.getInstance().getHandlerMap().get(LargeImageDialog.class.getCanonicalName());
 				if(handler!=null){
 					handler.sendEmptyMessage(8000);
 				}

@@ -249,7 +249,7 @@ public class CompleteProfileActivity extends BaseActivity implements View.OnClic
 		vButtonWithoutEmail = (Button) findViewById(R.id.btn_without_email);
 		vButtonWithoutEmail.setOnClickListener(this);
 
-		((ImageView) findViewById(R.id.img_left)).setVisibility(View.GONE);
+		findViewById(R.id.img_left).setVisibility(View.GONE);
 		TextView mTitleTxt = (TextView) findViewById(R.id.title_text);
 		mTitleTxt.setVisibility(View.VISIBLE);
 		mTitleTxt.setText(R.string.complete_profile);

@@ -187,7 +187,7 @@ public class RegistrationActivity extends BaseActivity implements
 		mPassword = intent.getStringExtra(JsonConstant.KEY_PASS);
 		mRegisterType = intent.getIntExtra(REGISTER_TYPE, PHONE_NUMBER);//默认手机号
 		is_Login = intent.getBooleanExtra("is_login", false);
-		mFrom = (String) intent.getStringExtra(JsonConstant.KEY_FROM);
+		mFrom = intent.getStringExtra(JsonConstant.KEY_FROM);
 		mAfCorePalmchat = ((PalmchatApp) this.getApplication()).mAfCorePalmchat;
 
 		setContentView(R.layout.activity_registration);
@@ -245,9 +245,9 @@ public class RegistrationActivity extends BaseActivity implements
 		vImageViewBack = (ImageView) findViewById(R.id.back_button);
 		vImageViewBack.setOnClickListener(this);
 
-		vTextViewTitle = (TextView) (TextView) findViewById(R.id.title_text);
+		vTextViewTitle = (TextView) findViewById(R.id.title_text);
 
-		vTextViewPhoneNo = (TextView) (TextView) findViewById(R.id.tv_phone_no);
+		vTextViewPhoneNo = (TextView) findViewById(R.id.tv_phone_no);
 
 		vTextViewCode.setText("+" + PalmchatApp.getOsInfo().getCountryCode());
 		String country = PalmchatApp.getOsInfo().getCountry(this);
