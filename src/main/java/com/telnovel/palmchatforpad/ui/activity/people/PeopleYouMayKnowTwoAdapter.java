@@ -177,18 +177,17 @@ public class PeopleYouMayKnowTwoAdapter extends BaseAdapter implements AfHttpRes
 		// The add button is hidden for every row; the listener below only runs if something else
 		// makes it visible.
 		vHolder.mAddFriendImg.setVisibility(View.GONE);
-		final String tmpAfid = afid;
 		vHolder.mAddFriendImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Starts the add chain: send the request message (result flag 32), then the friend
-				// operation (flag 28), then the handler's message 2. tmpAfid travels as user_data
+				// operation (flag 28), then the handler's message 2. afid travels as user_data
 				// through every step.
 				showDialog(mContext);
 				MessagesUtils.addStranger2Db(afFriend);
-				mAfCorePalmchat.AfHttpSendMsg(tmpAfid, System.currentTimeMillis(),
-						mContext.getString(R.string.want_to_be_friend).replace("{$targetName}", CacheManager.getInstance().getMyProfile().name), (byte) 3,tmpAfid,PeopleYouMayKnowTwoAdapter.this);
+				mAfCorePalmchat.AfHttpSendMsg(afid, System.currentTimeMillis(),
+						mContext.getString(R.string.want_to_be_friend).replace("{$targetName}", CacheManager.getInstance().getMyProfile().name), (byte) 3,afid,PeopleYouMayKnowTwoAdapter.this);
 			}
 		});
 		String name;

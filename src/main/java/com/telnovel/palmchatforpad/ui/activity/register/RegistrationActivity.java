@@ -765,14 +765,13 @@ public class RegistrationActivity extends BaseActivity implements
 		}
 	}
 
-	private void verifyResetPasswordOrBind(String smsContent,boolean flag) {
+	private void verifyResetPasswordOrBind(String action,boolean flag) {
 		String countryCode = getTextViewCode();
 		final String phoneNo = countryCode
 				+ CommonUtils.getRealPhoneNO(getEditTextPhoneNumber());
 		final String smsStr = phoneNo + getString(R.string.recovery_verify);
 		mResetTimer = 0;
 
-		final String action = smsContent;
 		if (flag) {
 			PalmchatLogUtils.println("verifyResetPasswordOrBind  phoneNo  "
 					+ phoneNo);

@@ -345,9 +345,7 @@ public class SortInterestsActivity extends BaseActivity implements
 						dialog.cancel();
 					}
 				});
-		android.app.AlertDialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

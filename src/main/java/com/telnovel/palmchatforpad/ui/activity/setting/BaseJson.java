@@ -11,13 +11,10 @@ public class BaseJson {
 	public static final int DEFAULT_LIMIT = 50;
 
 	public JSONObject makeBaseJson() throws JSONException {
-		JSONObject jsonReq = new JSONObject();
-		return jsonReq;
+		return new JSONObject();
 	}
 
 	public JSONObject makePBaseJson() throws JSONException {
-		JSONObject jsonReq = new JSONObject();
-
 		return null;
 	}
 
@@ -28,21 +25,15 @@ public class BaseJson {
 	}
 
 	public JSONObject makeBaseSessionJson() throws JSONException {
-		JSONObject jsonReq = makeBaseJson();
-
-		return jsonReq;
+		return makeBaseJson();
 	}
 
 	public JSONObject makeBaseSessionIpJson() throws JSONException {
-		JSONObject jsonReq = makeBaseSessionJson();
-
-		return jsonReq;
+		return makeBaseSessionJson();
 	}
 
 	public JSONObject makeBaseIpJson() throws JSONException {
-		JSONObject jsonReq = makeBaseJson();
-
-		return jsonReq;
+		return makeBaseJson();
 	}
 
 }
