@@ -128,7 +128,7 @@ public class PalmchatApp extends Application {
 				sendBroadcast(new Intent("com.telnovel.palmchat.refreshnotification"));
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, new IntentFilter(ACTION_MESSAGE), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageReceiver, new IntentFilter(ACTION_MESSAGE));

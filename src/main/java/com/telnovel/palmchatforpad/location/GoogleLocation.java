@@ -134,7 +134,7 @@ public abstract class GoogleLocation extends BaseLocation
 	public GoogleLocation(Context context)
 	{
 		// 1 is GSM, so this constructor starts with a cell-tower lookup.
-		this(context, (byte) 1);
+		this(context, GSM);
 		Log.w("GoogleLocation", "GoogleLocation");
 	}
 

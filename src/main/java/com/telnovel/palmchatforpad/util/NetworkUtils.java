@@ -116,27 +116,27 @@ public class NetworkUtils {
 			mNetWorkType = NetWorkType.TYPE_WIFI;
 		} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			// 按移动网络子类型区分2G/3G
-			if (nSubType == 1) {
+			if (nSubType == TelephonyManager.NETWORK_TYPE_GPRS) {
 				mNetWorkType = NetWorkType.TYPE_2G;
-			} else if (nSubType == 3) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_UMTS) {
 				mNetWorkType = NetWorkType.TYPE_3G;
-			} else if (nSubType == 0) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 				mNetWorkType = NetWorkType.TYPE_2G;
-			} else if (nSubType == 2) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_EDGE) {
 				mNetWorkType = NetWorkType.TYPE_2G;
-			} else if (nSubType == 4) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_CDMA) {
 				mNetWorkType = NetWorkType.TYPE_2G;
-			} else if (nSubType == 5) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0) {
 				mNetWorkType = NetWorkType.TYPE_3G;
-			} else if (nSubType == 6) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_EVDO_A) {
 				mNetWorkType = NetWorkType.TYPE_3G;
-			} else if (nSubType == 7) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_1xRTT) {
 				mNetWorkType = NetWorkType.TYPE_2G;
-			} else if (nSubType == 8) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_HSDPA) {
 				mNetWorkType = NetWorkType.TYPE_3G;
-			} else if (nSubType == 9) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_HSUPA) {
 				mNetWorkType = NetWorkType.TYPE_3G;
-			} else if (nSubType == 10) {
+			} else if (nSubType == TelephonyManager.NETWORK_TYPE_HSPA) {
 				mNetWorkType = NetWorkType.TYPE_3G;
 			} else {
 				// Any mobile subtype not listed above is treated as 2G.

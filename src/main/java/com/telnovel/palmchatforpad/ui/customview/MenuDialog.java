@@ -100,7 +100,7 @@ public class MenuDialog extends Dialog {
 		WindowManager.LayoutParams localLayoutParams = getWindow()
 				.getAttributes();
 		// -1 is MATCH_PARENT, so the dialog spans the full window width.
-		localLayoutParams.width = -1;
+		localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		onWindowAttributesChanged(localLayoutParams);
 		// The adapter keeps the MenuData object held at creation, so a later setData with another
 		// object does not change the grid.

@@ -293,10 +293,10 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 			}
 
 			break;
-		case 262:
+		case MotionEvent.ACTION_POINTER_2_UP:
 			cancel_timer();
 			break;
-		case 261:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			cancel_timer();
 			break;
 

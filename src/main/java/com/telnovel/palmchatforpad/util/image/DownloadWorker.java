@@ -28,7 +28,7 @@ public abstract class DownloadWorker<T> {
 	 */
 	protected void notifyCaller(T result) {
 		Message message = new Message();
-		message.what = 999;
+		message.what = ResourceDownloader.DOWNLOAD_FINISHED;
 		message.obj = new Pair<String, T>(url, result);
 		
 		handler.sendMessage(message);

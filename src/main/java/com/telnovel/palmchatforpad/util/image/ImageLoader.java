@@ -422,7 +422,7 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 		switch (msg.what) {
 		// Runs on the main thread because the handler uses the main looper. Any second value that
 		// is not a Bitmap counts as a failure, and the waiters get null.
-		case 999:
+		case ResourceDownloader.DOWNLOAD_FINISHED:
 			@SuppressWarnings("unchecked")
 			Pair<String, Object> pair = (Pair<String, Object>) msg.obj;
 			if (pair.second instanceof Bitmap) {	//下载成功
@@ -505,7 +505,7 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 		if(imageInfo instanceof BroadCastImageInfo && bitmap != null) {
 			BroadCastImageInfo info = (BroadCastImageInfo)imageInfo;
 			// Type 8002 sets the bitmap directly on the calling thread, not through runOnUiThread.
-			if(info.type == 8002) {
+			if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 				((ImageView)imageView).setImageBitmap(bitmap);
 			}else {
 				BitmapDisplayer bd = new BitmapDisplayer(bitmap, imageView, imageInfo);

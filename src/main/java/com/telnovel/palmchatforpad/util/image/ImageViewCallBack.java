@@ -130,7 +130,7 @@ public class ImageViewCallBack implements IImageCallBack
 				}
 				else if(imageInfo instanceof BroadCastImageInfo) {
 					BroadCastImageInfo info = (BroadCastImageInfo)imageInfo;
-					if(info.type == 8002) {
+					if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 						// Type 8002 takes its size from source_pic_url, not from the bitmap's own
 						// size.
 						setDefaultImageLayoutParams(imageView, info.isSingle, info);
@@ -199,7 +199,7 @@ public class ImageViewCallBack implements IImageCallBack
 						imageView.setImageBitmap(bitmap);
 					} else if (imageInfo instanceof CommonImageInfo) {
 						CommonImageInfo info = (CommonImageInfo)imageInfo;
-						if(info.type == 8000) {
+						if(info.type == CommonImageInfo.TYPE_SN) {
 							ImageUtil.setNewImageLayoutParams(imageView,bitmap);
 						}else {
 							BitmapDrawable background = new BitmapDrawable(bitmap);
@@ -324,7 +324,7 @@ public class ImageViewCallBack implements IImageCallBack
 				if(source_w <= limit && source_h <= limit) {
 					// A parsed size that is zero or negative falls back to a limit square.
 					if(source_w > 0 && source_h > 0) {
-						if(info.type == 8002) {
+						if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 							FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(source_w, source_h);
 							imageView.setLayoutParams(layoutParams);
 						} else {
@@ -332,7 +332,7 @@ public class ImageViewCallBack implements IImageCallBack
 							imageView.setLayoutParams(layoutParams);
 						}
 					} else {
-						if(info.type == 8002) {
+						if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 							FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(limit, limit);
 							imageView.setLayoutParams(layoutParams);
 						} else {
@@ -344,7 +344,7 @@ public class ImageViewCallBack implements IImageCallBack
 					// e.g. limit 320 and a 640x480 source give 320x240.
 					if(source_w >= source_h) {
 						int newH  = (int)Math.round( (limit * 1.0) * source_h / source_w);
-						if(info.type == 8002) {
+						if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 							FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(limit, newH);
 							imageView.setLayoutParams(layoutParams);
 						} else {
@@ -353,7 +353,7 @@ public class ImageViewCallBack implements IImageCallBack
 						}
 					} else {
 						int newW  = (int)Math.round((limit * 1.0) * source_w / source_h);
-						if(info.type == 8002) {
+						if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 							FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(newW, limit);
 							imageView.setLayoutParams(layoutParams);
 						} else {
@@ -363,7 +363,7 @@ public class ImageViewCallBack implements IImageCallBack
 					}
 				}
 			} else {
-				if(info.type == 8002) {
+				if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 					FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(limit, limit);
 					imageView.setLayoutParams(layoutParams);
 				} else {
@@ -376,7 +376,7 @@ public class ImageViewCallBack implements IImageCallBack
 		} else{
 			limit = (ImageUtil.DISPLAYW - CommonUtils.dip2px(PalmchatApp.getApplication(),110))/3;
 
-			if(info.type == 8002) {
+			if(info.type == BroadCastImageInfo.OTHER_TYPE) {
 				FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(limit, limit);
 				layoutParams.setMargins(0, 0, CommonUtils.dip2px(PalmchatApp.getApplication(), 3), CommonUtils.dip2px(PalmchatApp.getApplication(), 3));
 				imageView.setLayoutParams(layoutParams);
