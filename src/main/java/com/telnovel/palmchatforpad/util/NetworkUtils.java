@@ -34,8 +34,6 @@ public class NetworkUtils {
 		mConnectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		TelephonyManager mTelephony = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		boolean connectivity = false;
 		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 

@@ -89,8 +89,7 @@ public class MenuDialog extends Dialog {
 				if (data != null) {
 					if (data.action != null) {
 						if (data.action[position] != null) {
-							Action impl = data.action[position];
-							impl.execute();
+							data.action[position].execute();
 							dismiss();
 						}
 					}

@@ -208,8 +208,7 @@ public class MyTextViewEx  extends TextView implements Runnable {
 
 		@Override
 		protected SpannableString doInBackground(StoreImageInfo... params) {
-			SpannableString spannableString = FaceGifConversionUtil.getInstace().getExpressionStringBySDcard(context, params[0], cacheStr,drawables);
-			return spannableString;
+			return FaceGifConversionUtil.getInstace().getExpressionStringBySDcard(context, params[0], cacheStr,drawables);
 		}
 
 		@Override

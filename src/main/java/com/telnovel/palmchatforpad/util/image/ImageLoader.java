@@ -567,8 +567,7 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 				/** 清除imageview和imageinfo的相应关系*/
 				removeImageViews(view);
 			}
-			IImageCallBack callBack = imageInfo.getCallback();
-			callBack.showImage(view, map, imageInfo);
+			imageInfo.getCallback().showImage(view, map, imageInfo);
 			PalmchatLogUtils.d(TAG, "----Display image: " + imageInfo.getKey() + " view id = " + view);
 		}
 

@@ -82,7 +82,7 @@ public class ImageOnScrollListener implements AbsListView.OnScrollListener
 
     // waits until the first visible position stops changing, then reports the idle state to the list view
     private Runnable getWatcherRunnable() {
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 // Polls every 200 ms and stops once two reads in a row give the same first visible
@@ -120,6 +120,5 @@ public class ImageOnScrollListener implements AbsListView.OnScrollListener
                 }
             }
         };
-        return runnable;
     }
 }

@@ -83,8 +83,7 @@ public class PreviewImageInfo extends BaseImageInfo {
 					Matrix matrix = new Matrix(); 
 					matrix.setRotate(degree);
 					// A new bitmap is returned; e.g. 90 degrees turns 400x300 into 300x400.
-					Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-					return bm;
+					return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				}
 			}else {
 				// A recycled bitmap counts as missing, so null is returned.

@@ -46,11 +46,11 @@ public class StoreImageDownloadWorker extends DownloadWorker<Bitmap> implements
 		if (code == 0) {
 			if (imageInfo.mIsBanner) {
 				bitmap = ImageUtil.getImageThumbnail2(
-						((StoreImageInfo) imageInfo).savePath,
+						imageInfo.savePath,
 						ImageUtil.DISPLAYH, ImageUtil.DISPLAYH / 3);
 			} else {
 				bitmap = ImageUtil
-						.getBitmapFromFile(((StoreImageInfo) imageInfo).savePath);
+						.getBitmapFromFile(imageInfo.savePath);
 			}
 			// The URL is freed before the caller is notified, so a reload from the callback is not
 			// skipped as a duplicate.

@@ -173,9 +173,7 @@ public class StoreImageInfo extends BaseImageInfo {
 		// "160x160/a1160x1603".
 		path = RequestConstant.AVATAR_CACHE + name + File.separator + afid
 				+ name + sn;
-		Bitmap bmp = ImageUtil.getBitmapFromFile(path);
-
-		return bmp;
+		return ImageUtil.getBitmapFromFile(path);
 	}
 
 	@Override

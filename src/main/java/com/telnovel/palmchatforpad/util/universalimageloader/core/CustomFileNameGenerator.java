@@ -37,8 +37,7 @@ public class CustomFileNameGenerator extends Md5FileNameGenerator {
 				}
 			}
 		}
-		String name = super.generate(imageUri);
-		return name;
+		return super.generate(imageUri);
 	}
 
 	private static boolean containsToken(String uri, String key) {
