@@ -179,7 +179,7 @@ public class ImageUtil {
 			return bitmap;
 		}
 		Bitmap scaled = ThumbnailUtils.extractThumbnail(bitmap, decorator.getWidth(), decorator.getHeight());
-		Bitmap round = toRoundCorner2(scaled, decorator.getRote());
+		Bitmap round = toRoundCorner2(scaled, decorator.getRadius());
 		if (scaled != bitmap && scaled != round) {
 			scaled.recycle();
 		}

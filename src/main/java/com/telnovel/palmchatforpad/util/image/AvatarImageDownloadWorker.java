@@ -43,19 +43,19 @@ public class AvatarImageDownloadWorker extends DownloadWorker<Bitmap> implements
 		// 4096.
 		if(!StringUtil.isNullOrEmpty(imageInfo.sn))
         {
-            Bitmap mBit = ImageUtil.getBitmapFromFile(imageInfo.savePath, false);
+            Bitmap localBitmap = ImageUtil.getBitmapFromFile(imageInfo.savePath, false);
 	        // The file already exists and decodes, so it is reported with code 0 and no request is
 	        // made. The decoded bitmap only serves as a check and is recycled at once.
-	        if(FileUtils.fileIsExists(imageInfo.savePath) && mBit != null)
+	        if(FileUtils.fileIsExists(imageInfo.savePath) && localBitmap != null)
 	    	{
-                mBit.recycle();
+                localBitmap.recycle();
 	    		AfOnResult(-1, 154,0, 200, this, imageInfo.savePath);
 	    	}else
 		    {
 		    	AfPalmchat core=PalmchatApp.getApplication().mAfCorePalmchat;
-				int handler=core.AfHttpAvatarDownload(imageInfo.afid, imageInfo.savePath + "_tmp",null, imageInfo.format, imageInfo.index, imageInfo.serverUrl, false, imageInfo.savePath, this, this);
+				int httpHandle=core.AfHttpAvatarDownload(imageInfo.afid, imageInfo.savePath + "_tmp",null, imageInfo.format, imageInfo.index, imageInfo.serverUrl, false, imageInfo.savePath, this, this);
 				
-				PalmchatLogUtils.e(TAG, "----Download--Avatar----Key:"+imageInfo.getKey()+"----handler:"+handler);
+				PalmchatLogUtils.e(TAG, "----Download--Avatar----Key:"+imageInfo.getKey()+"----handler:"+httpHandle);
 		    }
         }
 		else
@@ -98,11 +98,11 @@ public class AvatarImageDownloadWorker extends DownloadWorker<Bitmap> implements
 		}else
 		{
 			PalmchatLogUtils.d("WXL","error###########"+imageInfo.savePath+" _____" +"----Code:"+code);
-			AfPalmchat apPlam=PalmchatApp.getApplication().mAfCorePalmchat;
+			AfPalmchat core=PalmchatApp.getApplication().mAfCorePalmchat;
 			// Codes -83 and -84 also clear the stored head image path, both in the database and in
 			// the cached friend info.
 			if (code == -83 || code == -84) {//clear the stored head image path for these codes
-				apPlam.AfDbSetHeadImagePath(imageInfo.afid, null);
+				core.AfDbSetHeadImagePath(imageInfo.afid, null);
 				
 				AfFriendInfo friend =CacheManager.getInstance().searchAllFriendInfo(imageInfo.afid);
 				if(friend != null)

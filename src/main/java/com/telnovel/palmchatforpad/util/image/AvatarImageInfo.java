@@ -118,9 +118,9 @@ public class AvatarImageInfo extends BaseImageInfo {
     private void initDir() {
         // Creates the per-format directory. With an empty sn the key is null, so string
         // concatenation makes the file name "null".
-        File filePath = new File(RequestConstant.AVATAR_CACHE + format);
-        if (!filePath.exists()) {
-            filePath.mkdirs();
+        File dir = new File(RequestConstant.AVATAR_CACHE + format);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         savePath = RequestConstant.AVATAR_CACHE + format + File.separator + getKey();
     }

@@ -146,9 +146,9 @@ public class BroadCastImageInfo extends BaseImageInfo {
     }
 
     private void initDir() {
-        File filePath = new File(RequestConstant.CR_CACHE);
-        if (!filePath.exists()) {
-            filePath.mkdirs();
+        File dir = new File(RequestConstant.CR_CACHE);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         // An http key is stored under its md5 name, and previews use md5 as well. Any other key is
         // itself the save path, for example a local file path.

@@ -81,24 +81,24 @@ public class ChatImageInfo extends BaseImageInfo {
 	@Override
 	public Bitmap loadBitmap() {
 		PalmchatLogUtils.e(TAG, "----ChatImageInfo:loadBitmap----");
-		Bitmap mBit = null;
+		Bitmap bitmap = null;
 		try {
 			// Emotion images are returned as read, with no scaling and no rounded corners.
 			if (isEmotion) {
-				mBit = ImageUtil.readBigBitmap(filePath);
+				bitmap = ImageUtil.readBigBitmap(filePath);
 			} else {
-				mBit = ImageUtil.readBitMap(filePath);
-				if (mBit == null || mBit.isRecycled()) {
-					mBit = ImageUtil.getBitmapFromFile(filePath, true);
+				bitmap = ImageUtil.readBitMap(filePath);
+				if (bitmap == null || bitmap.isRecycled()) {
+					bitmap = ImageUtil.getBitmapFromFile(filePath, true);
 				}
 				// If the file cannot be decoded, the load-failed drawable is used instead, so the
 				// size math below normally gets a bitmap.
-				if (mBit == null || mBit.isRecycled()) {
-					mBit = BitmapFactory.decodeResource(PalmchatApp.getApplication().getResources(),
+				if (bitmap == null || bitmap.isRecycled()) {
+					bitmap = BitmapFactory.decodeResource(PalmchatApp.getApplication().getResources(),
 							R.drawable.ic_loadfailed);
 	    		}
-    			int bWidth = mBit.getWidth();
-    			int bHeight = mBit.getHeight();
+    			int bWidth = bitmap.getWidth();
+    			int bHeight = bitmap.getHeight();
     			int maxWidth = MAXWIDTH;
     			int maxHeight =  MAXHEIGHT;
     			// The longer side is capped at the limit and the other side keeps the ratio. With
@@ -118,16 +118,16 @@ public class ChatImageInfo extends BaseImageInfo {
     			if (maxHeight < maxWidth / 2) {
     				maxHeight = maxWidth / 2;
     			}
-				mBit = ImageUtil.getImageThumbnail(mBit, maxWidth, maxHeight);
-    			if(mBit != null){
-    				mBit = ImageUtil.toRoundCorner2(mBit, CommonUtils.dip2px(PalmchatApp.getApplication(), CommonUtils.getCorner(mBit)));
+				bitmap = ImageUtil.getImageThumbnail(bitmap, maxWidth, maxHeight);
+    			if(bitmap != null){
+    				bitmap = ImageUtil.toRoundCorner2(bitmap, CommonUtils.dip2px(PalmchatApp.getApplication(), CommonUtils.getCorner(bitmap)));
     			}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mBit;
+		return bitmap;
 	}
 
 	@Override

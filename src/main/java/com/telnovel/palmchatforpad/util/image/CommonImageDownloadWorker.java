@@ -42,9 +42,9 @@ public class CommonImageDownloadWorker extends DownloadWorker<Bitmap> implements
 		// decoded only as a check and is then recycled.
 		if(imageInfo.type == CommonImageInfo.TYPE_SN){
 			if(!StringUtil.isNullOrEmpty(imageInfo.sn)) {
-				Bitmap mBit = ImageUtil.getBitmapFromFile(imageInfo.savePath);
-    			if (FileUtils.fileIsExists(imageInfo.savePath)&&mBit!=null) {
-    				mBit.recycle();
+				Bitmap localBitmap = ImageUtil.getBitmapFromFile(imageInfo.savePath);
+    			if (FileUtils.fileIsExists(imageInfo.savePath)&&localBitmap!=null) {
+    				localBitmap.recycle();
     				// Reports code 0 so that the same path a finished download takes is used.
     				AfOnResult(-1, 154, 0, -1, this, imageInfo.savePath);
     			} else {

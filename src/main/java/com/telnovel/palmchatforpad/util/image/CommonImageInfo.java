@@ -114,15 +114,15 @@ public class CommonImageInfo extends BaseImageInfo {
 	 */
 	private void initDir() {
 		if (type == TYPE_SN) {
-			File mFile = new File(RequestConstant.AVATAR_CACHE + format);
-			if (!mFile.exists()) {
-				mFile.mkdirs();
+			File dir = new File(RequestConstant.AVATAR_CACHE + format);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			 savePath = RequestConstant.AVATAR_CACHE + format + File.separator + getKey();
 		} else {
-			File mFile = new File(RequestConstant.CR_CACHE);
-			if (!mFile.exists()) {
-				mFile.mkdirs();
+			File dir = new File(RequestConstant.CR_CACHE);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			 savePath = RequestConstant.CR_CACHE  + md5;
 		}
@@ -132,17 +132,17 @@ public class CommonImageInfo extends BaseImageInfo {
 	public String getKey() {
 		 // The avatar key is afid, format and sn joined with no separator. The key is null when sn
 		 // or downloadUrl is empty.
-		 String url = null;
+		 String key = null;
 		 if (type == TYPE_SN) {
 			 if(!StringUtil.isNullOrEmpty(sn)){
-				 url = afid +format+sn ;
+				 key = afid +format+sn ;
 			 }
 		 } else {
 			 if (!StringUtil.isNullOrEmpty(downloadUrl)) {
-				 url = downloadUrl;
+				 key = downloadUrl;
 			 }
 		 }
-		 return url;
+		 return key;
 	}
 
 	@Override
@@ -191,15 +191,15 @@ public class CommonImageInfo extends BaseImageInfo {
 	
 	@Override
 	public Bitmap loadBitmap() {
-		Bitmap mBit = null;
+		Bitmap bitmap = null;
 		// On a cache miss this starts a download and returns null. The image arrives later through
 		// the worker's handler message, and each miss queues another worker.
-		mBit = ImageUtil.getBitmapFromFile(savePath);
-		if (mBit == null||mBit.isRecycled()) {
+		bitmap = ImageUtil.getBitmapFromFile(savePath);
+		if (bitmap == null||bitmap.isRecycled()) {
 			loadImage();
 			return null;
 		}
-		return mBit;
+		return bitmap;
 	}
 
 	@Override

@@ -9,18 +9,18 @@ import com.telnovel.palmchatforpad.util.CommonUtils;
 public class ImageDecorator {
 
 	/**
-	 * Shared default bounds of 50dp square with rote 10. It is computed at class load, so the
+	 * Shared default bounds of 50dp square with radius 10. It is computed at class load, so the
 	 * application must already exist.
 	 */
 	public final static ImageDecorator ImageDecorator = new ImageDecorator(CommonUtils.dip2px(PalmchatApp.getApplication(), 50), CommonUtils.dip2px(PalmchatApp.getApplication(), 50), 10);
 	private int width;
 	private int height;
-	private int rote;
+	private int radius;
 
-	public ImageDecorator(int width, int height, int rote) {
+	public ImageDecorator(int width, int height, int radius) {
 		this.width = width;
 		this.height = height;
-		this.rote = rote;
+		this.radius = radius;
 	}
 
 	public int getWidth() {
@@ -31,8 +31,8 @@ public class ImageDecorator {
 		return height;
 	}
 
-	public int getRote() {
-		return rote;
+	public int getRadius() {
+		return radius;
 	}
 
 }

@@ -232,15 +232,15 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 		/**已获取到图片，直接显示*/
 		if (bitmap != null && !bitmap.isRecycled()) {
 			ImageDecorator decorator = imageInfo.getDecorator();
-			Bitmap map = bitmap;
+			Bitmap decorated = bitmap;
 			if(imageInfo instanceof AvatarImageInfo) {
 				AvatarImageInfo avatarImageInfo = (AvatarImageInfo) imageInfo;
 				
 				if (avatarImageInfo.getIsRoundHead()) {
-					map = ImageUtil.decorateBitmap(bitmap);//圆形头像
+					decorated = ImageUtil.decorateBitmap(bitmap);//圆形头像
 				}else {
 					if (bitmap != null && decorator != null) {
-						map = ImageUtil.decorateBitmap(bitmap, decorator);
+						decorated = ImageUtil.decorateBitmap(bitmap, decorator);
 					}
 				}
 				
@@ -251,19 +251,19 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 					int bmpHeight = bitmap.getHeight();
 					if (bmpWidth != bmpHeight) {
 						if (bmpWidth > bmpHeight) {
-							map = ImageUtil.getImageThumbnail(bitmap, bmpWidth, bmpWidth);
+							decorated = ImageUtil.getImageThumbnail(bitmap, bmpWidth, bmpWidth);
 						}else {
-							map = ImageUtil.getImageThumbnail(bitmap, bmpHeight, bmpHeight);
+							decorated = ImageUtil.getImageThumbnail(bitmap, bmpHeight, bmpHeight);
 						}
 					}
 				}
 				
 			}else {
 				if (bitmap != null && decorator != null) {
-					map = ImageUtil.decorateBitmap(bitmap, decorator);
+					decorated = ImageUtil.decorateBitmap(bitmap, decorator);
 				}
 			}
-			imageInfo.getCallback().showImage(view, map, imageInfo);
+			imageInfo.getCallback().showImage(view, decorated, imageInfo);
 		} else {
 			//需要显示默认图片
 			imageInfo.getCallback().showDefaultImage(view, imageInfo);
@@ -540,24 +540,24 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 			if (imageViewReused(view, imageInfo)) {
 				return;
 			}
-			Bitmap map = bitmap;
+			Bitmap decorated = bitmap;
 			ImageDecorator decorator = imageInfo.getDecorator();
 			if(imageInfo instanceof AvatarImageInfo) {
 				AvatarImageInfo mAvatarImageInfo = (AvatarImageInfo) imageInfo;
 				
 				if (mAvatarImageInfo.getIsRoundHead()) {
 					if (bitmap != null && !bitmap.isRecycled()) {
-						map = ImageUtil.decorateBitmap(bitmap);//圆形头像
+						decorated = ImageUtil.decorateBitmap(bitmap);//圆形头像
 					}
 				}else {
 					if (bitmap != null && !bitmap.isRecycled() && decorator != null) {
-						map = ImageUtil.decorateBitmap(bitmap, decorator);
+						decorated = ImageUtil.decorateBitmap(bitmap, decorator);
 					}
 				}
 				
 			}else {
 				if (bitmap != null && !bitmap.isRecycled() && decorator != null) {
-					map = ImageUtil.decorateBitmap(bitmap, decorator);
+					decorated = ImageUtil.decorateBitmap(bitmap, decorator);
 				}
 			}
 			
@@ -567,7 +567,7 @@ public class ImageLoader implements Handler.Callback, AfHttpResultListener{
 				/** 清除imageview和imageinfo的相应关系*/
 				removeImageViews(view);
 			}
-			imageInfo.getCallback().showImage(view, map, imageInfo);
+			imageInfo.getCallback().showImage(view, decorated, imageInfo);
 			PalmchatLogUtils.d(TAG, "----Display image: " + imageInfo.getKey() + " view id = " + view);
 		}
 

@@ -48,10 +48,10 @@ public class ImageOnScrollListener implements AbsListView.OnScrollListener
             addOn.setSlipState(false);
 
             if(listView.getHeaderViewsCount() > 0 || listView.getFooterViewsCount() > 0) {
-                HeaderViewListAdapter ad1 = (HeaderViewListAdapter) listView.getAdapter();
-                BaseAdapter ad2 = (BaseAdapter) ad1.getWrappedAdapter();
+                HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView.getAdapter();
+                BaseAdapter wrappedAdapter = (BaseAdapter) headerAdapter.getWrappedAdapter();
             } else {
-                BaseAdapter ad3 = (BaseAdapter) listView.getAdapter();
+                BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
             }
         }
         PalmchatLogUtils.e(TAG, "addOn,isSlipState=" + addOn.isSlipping());

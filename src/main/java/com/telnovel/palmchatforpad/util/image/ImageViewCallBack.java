@@ -154,9 +154,9 @@ public class ImageViewCallBack implements IImageCallBack
 						// Type "8004" keeps the aspect ratio at the current view width, e.g.
 						// 400x200 in a 300 px view gives height 150. A view not yet laid out has
 						// width 0 and gets height 0.
-						float _sy = (float)bitmap.getHeight()/bitmap.getWidth();
-						int _h = (int) (imageView.getWidth() * _sy);
-						imageView.getLayoutParams().height = _h;
+						float aspectRatio = (float)bitmap.getHeight()/bitmap.getWidth();
+						int height = (int) (imageView.getWidth() * aspectRatio);
+						imageView.getLayoutParams().height = height;
 						BitmapDrawable background = new BitmapDrawable(bitmap);
 						imageView.setBackgroundDrawable(background);
 					}else {

@@ -40,20 +40,20 @@ public class LargeImageDownloadWorker extends DownloadWorker<Bitmap> implements 
 		if (!StringUtil.isNullOrEmpty(imageInfo.sn)) {
 			// The file is decoded only to prove it is readable and is recycled right away, so a
 			// partial or broken file leads to a new download.
-			Bitmap mBit = ImageUtil.getBitmapFromFile(imageInfo.savePath);
-			if (FileUtils.fileIsExists(imageInfo.savePath) && mBit != null) {
+			Bitmap localBitmap = ImageUtil.getBitmapFromFile(imageInfo.savePath);
+			if (FileUtils.fileIsExists(imageInfo.savePath) && localBitmap != null) {
 				// 本地已有文件，直接按下载成功处理
-				mBit.recycle();
+				localBitmap.recycle();
 				// Pretends to be a finished download (handle -1, code 0) so AfOnResult builds the
 				// thumbnail from savePath.
 				AfOnResult(-1, 154, 0, -1, this, imageInfo.savePath);
 			} else {
-				AfPalmchat mAfCorePalmchat = PalmchatApp.getApplication().mAfCorePalmchat;
+				AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
 				// Both the "_tmp" path and the final savePath are passed to the core download
 				// call.
-				int handler = mAfCorePalmchat.AfHttpAvatarDownload(imageInfo.afid, imageInfo.savePath + "_tmp", null, imageInfo.format, imageInfo.index, imageInfo.serverUrl, false,
+				int httpHandle = core.AfHttpAvatarDownload(imageInfo.afid, imageInfo.savePath + "_tmp", null, imageInfo.format, imageInfo.index, imageInfo.serverUrl, false,
 						imageInfo.savePath, this, this);
-				PalmchatLogUtils.e(TAG, "----Download--PhotoWall----Key:" + imageInfo.getKey() + "----handler:" + handler);
+				PalmchatLogUtils.e(TAG, "----Download--PhotoWall----Key:" + imageInfo.getKey() + "----handler:" + httpHandle);
 			}
 		} else {
 			AfOnResult(-1, 154, 4096, -1, this, imageInfo.savePath);

@@ -37,19 +37,19 @@ public class PhotoWallImageDownloadWorker extends DownloadWorker<Bitmap> impleme
 		// With no sn there is no key, so code 4096 is reported straight away.
 		if (!StringUtil.isNullOrEmpty(imageInfo.sn)) {
 			// Decoded only to check the cached file is readable, then recycled at once.
-			Bitmap mBit = ImageUtil.getBitmapFromFile(imageInfo.savePath);
-			if (FileUtils.fileIsExists(imageInfo.savePath) && mBit != null) {
+			Bitmap localBitmap = ImageUtil.getBitmapFromFile(imageInfo.savePath);
+			if (FileUtils.fileIsExists(imageInfo.savePath) && localBitmap != null) {
 				// 本地已有文件，直接按下载成功处理
-				mBit.recycle();
+				localBitmap.recycle();
 				// A readable local file is handled as a finished download (code 0).
 				AfOnResult(-1, 154, 0, -1, this, imageInfo.savePath);
 			} else {
-				AfPalmchat mAfCorePalmchat = PalmchatApp.getApplication().mAfCorePalmchat;
+				AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
 				// Unlike the large-image worker, this writes straight to savePath and passes sn
 				// and true.
-				int handler = mAfCorePalmchat.AfHttpAvatarDownloadDirect(imageInfo.afid, imageInfo.savePath, imageInfo.sn, imageInfo.format, imageInfo.index, imageInfo.serverUrl, true,
+				int httpHandle = core.AfHttpAvatarDownloadDirect(imageInfo.afid, imageInfo.savePath, imageInfo.sn, imageInfo.format, imageInfo.index, imageInfo.serverUrl, true,
 						imageInfo.savePath, this, this);
-				PalmchatLogUtils.e(TAG, "----Download--PhotoWall----Key:" + imageInfo.getKey() + "----handler:" + handler);
+				PalmchatLogUtils.e(TAG, "----Download--PhotoWall----Key:" + imageInfo.getKey() + "----handler:" + httpHandle);
 			}
 		} else {
 			AfOnResult(-1, 154, 4096, -1, this, imageInfo.savePath);

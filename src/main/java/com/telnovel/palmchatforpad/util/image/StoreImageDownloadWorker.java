@@ -68,8 +68,8 @@ public class StoreImageDownloadWorker extends DownloadWorker<Bitmap> implements
 
 	@Override
 	protected Bitmap download() {
-		AfPalmchat instance = PalmchatApp.getApplication().mAfCorePalmchat;
-		instance.AfHttpStoreDownload(imageInfo.downloadUrl, null,CacheManager.getInstance().getScreenType(),
+		AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
+		core.AfHttpStoreDownload(imageInfo.downloadUrl, null,CacheManager.getInstance().getScreenType(),
 				imageInfo.savePath, false, null, this, null);
 		return bitmap;
 	}

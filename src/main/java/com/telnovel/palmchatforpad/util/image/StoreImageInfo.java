@@ -43,9 +43,9 @@ public class StoreImageInfo extends BaseImageInfo {
 
 	public StoreImageInfo(String url) {
 		this.downloadUrl = url;
-		AfPalmchat instance = PalmchatApp.getApplication().mAfCorePalmchat;
+		AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
 		// The MD5 of the URL names the cache file, so the same URL always maps to the same file.
-		md5 = instance.AfGetmd5(url.getBytes());
+		md5 = core.AfGetmd5(url.getBytes());
 		this.url = getKey();
 		initDir();
 		setCallback(new ImageViewCallBack());
@@ -53,8 +53,8 @@ public class StoreImageInfo extends BaseImageInfo {
 
 	public StoreImageInfo(String url, Handler handler) {
 		this.downloadUrl = url;
-		AfPalmchat instance = PalmchatApp.getApplication().mAfCorePalmchat;
-		md5 = instance.AfGetmd5(url.getBytes());
+		AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
+		md5 = core.AfGetmd5(url.getBytes());
 		this.url = getKey();
 		this.handler = handler;
 		initDir();
@@ -66,8 +66,8 @@ public class StoreImageInfo extends BaseImageInfo {
 	 */
 	public StoreImageInfo(String url, boolean isBanner){
 		this.downloadUrl = url;
-		AfPalmchat instance = PalmchatApp.getApplication().mAfCorePalmchat;
-		md5 = instance.AfGetmd5(url.getBytes());
+		AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
+		md5 = core.AfGetmd5(url.getBytes());
 		this.url = getKey();
 		initDir();
 		setCallback(new ImageViewCallBack());
@@ -168,11 +168,11 @@ public class StoreImageInfo extends BaseImageInfo {
 	public Bitmap getDefaultBitmap() {
 
 		String path = "";
-		String name = "160x160";
+		String size = "160x160";
 		// Matches the avatar names set in ImageManager, e.g. afid "a1" and sn "3" give
 		// "160x160/a1160x1603".
-		path = RequestConstant.AVATAR_CACHE + name + File.separator + afid
-				+ name + sn;
+		path = RequestConstant.AVATAR_CACHE + size + File.separator + afid
+				+ size + sn;
 		return ImageUtil.getBitmapFromFile(path);
 	}
 

@@ -22,11 +22,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ImageManager {
 	public final static  String TAG = ImageManager.class.getSimpleName();
-	private ConcurrentHashMap<String, String> mmap;
+	private ConcurrentHashMap<String, String> fileNames;
 	private static ImageManager instance = null;
 
 	public ImageManager() {
-		mmap = new ConcurrentHashMap<String, String>();
+		fileNames = new ConcurrentHashMap<String, String>();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class ImageManager {
 	}
 
 	ConcurrentHashMap<String, String> getMap() {
-		return mmap;
+		return fileNames;
 	}
 
 	/**
@@ -68,21 +68,21 @@ public class ImageManager {
 	 * Displays the avatar of the given person, downloading it if it is not cached.
 	 * 
 	 * @param img
-	 * @param banner
+	 * @param person
 	 */
-	public void DisplayHomeImage(ImageView img, AfResponseComm.AfPeopleInfo banner) {
+	public void DisplayHomeImage(ImageView img, AfResponseComm.AfPeopleInfo person) {
 		int imageId = R.drawable.head_female;
 		// Sex 0 uses the male placeholder, and any other value the female one.
-		if (banner.sex == 0) {
+		if (person.sex == 0) {
 			imageId = R.drawable.head_male;
 		}
 		// Must be registered before displayImage, because CustomFileNameGenerator reads this map
 		// when naming the file, e.g. "a1" plus serial "3" gives "a1160x1603".
-		mmap.put(banner.afid, banner.afid + "160x160"
-				+ banner.getSerialFromHead());
+		fileNames.put(person.afid, person.afid + "160x160"
+				+ person.getSerialFromHead());
 
 		String surl = "http://%s/d/afid=%s&pixel=%s";
-		surl = String.format(surl, banner.getServerUrl(), banner.afid,
+		surl = String.format(surl, person.getServerUrl(), person.afid,
 				"160x160");
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
