@@ -30,16 +30,16 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
 
         if (null != bundle) {
-            Object[] smsObj = (Object[])bundle.get( "pdus" );
-            SmsMessage[] mges = new SmsMessage[smsObj.length];
+            Object[] pdus = (Object[])bundle.get( "pdus" );
+            SmsMessage[] messages = new SmsMessage[pdus.length];
 
-            for(int i = 0; i < smsObj.length; i++) {
-                mges[i] = SmsMessage.createFromPdu((byte[]) smsObj[i]);
+            for(int i = 0; i < pdus.length; i++) {
+                messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
             }
-            if (mges != null) {
-                for (SmsMessage mge : mges) {
-                    if (mge != null) {
-                        String content = mge.getMessageBody();
+            if (messages != null) {
+                for (SmsMessage message : messages) {
+                    if (message != null) {
+                        String content = message.getMessageBody();
                         PalmchatLogUtils.e("MyBroadCastReceiver","Message Content received");
                         PalmchatApp.recoveryVerify += content;
                         PalmchatLogUtils.e("MyBroadCastReceiver","PalmchatApp.recoveryVerify updated");

@@ -241,14 +241,14 @@ public abstract class GoogleLocation extends BaseLocation
 				{
 					JSONObject info = LocationJson.getInstance().makeBaseLocationJson("1.1.0", "zh_CN");
 					JSONArray cells = new JSONArray();
-					JSONObject ali = new JSONObject();
+					JSONObject cellTower = new JSONObject();
 
-					ali.put("cell_id", cid);
-					ali.put("location_area_code", lac);
-					ali.put("mobile_country_code", mcc);
-					ali.put("mobile_network_code", mnc);
+					cellTower.put("cell_id", cid);
+					cellTower.put("location_area_code", lac);
+					cellTower.put("mobile_country_code", mcc);
+					cellTower.put("mobile_network_code", mnc);
 
-					cells.put(ali);
+					cells.put(cellTower);
 					info.put("cell_towers", cells);
 					// AsyncTask runs once per instance, so each attempt relies on start() having
 					// made a new task.

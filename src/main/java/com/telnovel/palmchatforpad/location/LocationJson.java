@@ -42,7 +42,7 @@ public class LocationJson
 		JSONObject temp;
 		Iterator<ScanResult> itor = list.iterator();
 
-		JSONArray wifyes = new JSONArray();
+		JSONArray wifiTowers = new JSONArray();
 		
 		while (itor.hasNext()){
 			result = itor.next();
@@ -51,10 +51,10 @@ public class LocationJson
 			temp.put("mac_address", result.BSSID);
 			temp.put("ssid", result.SSID);
 			temp.put("signal_strength", result.level);
-			wifyes.put(temp);
+			wifiTowers.put(temp);
 		}
 		
-		info.put("wifi_towers", wifyes);
+		info.put("wifi_towers", wifiTowers);
 		
 		return info;
 	}

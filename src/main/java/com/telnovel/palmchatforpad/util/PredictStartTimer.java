@@ -11,7 +11,7 @@ import com.telnovel.palmchatforpad.log.PalmchatLogUtils;
  */
 public class PredictStartTimer implements Runnable{
 	final int countTimer = 5000;//5秒
-	int privateTimer = 0;
+	int elapsedMillis = 0;
 	private View viewShowFrame;
 	public static final android.os.Handler timerHandler = new android.os.Handler();
 	StopPrecitStartTimer stopprecitstarttimer;
@@ -38,13 +38,13 @@ public class PredictStartTimer implements Runnable{
 
 	@Override
 	public void run() {
-		PalmchatLogUtils.e("privateTimer", privateTimer+"->"+privateTimer);
-		if (privateTimer < countTimer) {
+		PalmchatLogUtils.e("privateTimer", elapsedMillis+"->"+elapsedMillis);
+		if (elapsedMillis < countTimer) {
 			viewShowFrame.setVisibility(View.VISIBLE);
-			privateTimer += 1000;
+			elapsedMillis += 1000;
 			timerHandler.postDelayed(this, 1000);
 		}else {
-			privateTimer = 0;
+			elapsedMillis = 0;
 			stopTimer(viewShowFrame);
 			viewShowFrame.setVisibility(View.GONE);
 		}

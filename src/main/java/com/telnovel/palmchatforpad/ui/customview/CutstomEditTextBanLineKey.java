@@ -9,8 +9,8 @@ import com.core.cache.CacheManager;
 
 public class CutstomEditTextBanLineKey extends EditText {
 
-	public CutstomEditTextBanLineKey(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public CutstomEditTextBanLineKey(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	public void setImeOptions(int imeOptions) {

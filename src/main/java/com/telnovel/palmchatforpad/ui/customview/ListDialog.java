@@ -51,9 +51,9 @@ public class ListDialog extends Dialog {
 		dialogView.setMinimumWidth(10000);
 		setContentView(dialogView);
 
-		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-		localLayoutParams.gravity = Gravity.BOTTOM;
-		onWindowAttributesChanged(localLayoutParams);
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.gravity = Gravity.BOTTOM;
+		onWindowAttributesChanged(params);
 		setCanceledOnTouchOutside(true);
 		setCancelable(true);
 	}

@@ -96,11 +96,11 @@ public class MenuDialog extends Dialog {
 				}
 			}
 		});
-		WindowManager.LayoutParams localLayoutParams = getWindow()
+		WindowManager.LayoutParams params = getWindow()
 				.getAttributes();
 		// -1 is MATCH_PARENT, so the dialog spans the full window width.
-		localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		onWindowAttributesChanged(localLayoutParams);
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		onWindowAttributesChanged(params);
 		// The adapter keeps the MenuData object held at creation, so a later setData with another
 		// object does not change the grid.
 		gridView.setAdapter(new MenuAdapter(data));

@@ -26,21 +26,21 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// pageLayout must hold at least screen ImageView children, as initImageView creates them.
-		// Index arg0 gets the current-page image.
+		// Index position gets the current-page image.
 		for(int i=0;i<screen;i++){
-			if(arg0==i)
+			if(position==i)
 				((ImageView)pageLayout.getChildAt(i)).setImageResource(R.drawable.page_now); /*当前页*/
 			else
 				((ImageView)pageLayout.getChildAt(i)).setImageResource(R.drawable.page);/* 其他页*/	

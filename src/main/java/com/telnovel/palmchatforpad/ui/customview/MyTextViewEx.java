@@ -38,7 +38,7 @@ public class MyTextViewEx  extends TextView implements Runnable {
 	private final int SPEED = 100;
 	private Vector<GifDrawalbe> drawables;
 	private Context context = null;
-	private static HashMap<String,SoftReference<GifDrawalbe>> cacheStr;
+	private static HashMap<String,SoftReference<GifDrawalbe>> gifCache;
 	private ListViewAddOn addOn;
 	public MyTextViewEx(Context context) {
 		super(context);
@@ -46,7 +46,7 @@ public class MyTextViewEx  extends TextView implements Runnable {
 		drawables = new Vector<GifDrawalbe>();
 
 		// The cache is static, so each new instance replaces the map shared by all instances.
-		cacheStr = new HashMap<>();
+		gifCache = new HashMap<>();
 
 		// Each instance runs its own animation thread until destroy() is called.
 		new Thread(this).start();
@@ -57,7 +57,7 @@ public class MyTextViewEx  extends TextView implements Runnable {
 		this.context = context;
 		drawables = new Vector<GifDrawalbe>();
 
-		cacheStr = new HashMap<>();
+		gifCache = new HashMap<>();
 
 		new Thread(this).start();
 	}
@@ -66,14 +66,14 @@ public class MyTextViewEx  extends TextView implements Runnable {
 	}
 	
 	
-	public void insertGif(MyTextViewEx mTextView, StoreImageInfo StoreFaceModel) {
+	public void insertGif(MyTextViewEx mTextView, StoreImageInfo storeFaceModel) {
 		if (drawables == null)
 			return;
 		// Old frames are dropped so the async task fills the list only with the new content's
 		// drawables.
 		if (drawables.size() > 0)
 			drawables.clear();
-		new My_setText().execute(StoreFaceModel);
+		new My_setText().execute(storeFaceModel);
 
 	}
 
@@ -92,9 +92,9 @@ public class MyTextViewEx  extends TextView implements Runnable {
 					synchronized (list) {
 					for (int i = 0; i < list.size(); i++) {// 一组顺序播放的图片
 
-						GifDrawalbe dAnim = list.get(i);
-						if (dAnim != null)
-							dAnim.run();
+						GifDrawalbe gif = list.get(i);
+						if (gif != null)
+							gif.run();
 					}
 					}
 					}
@@ -172,7 +172,7 @@ public class MyTextViewEx  extends TextView implements Runnable {
 				FaceConversionUtil.getInstace().showGif(mytv,storeFaceModel);
 
 			}else{
-				AfHttpResultListener mHttpListener = new AfHttpResultListener() {
+				AfHttpResultListener httpListener = new AfHttpResultListener() {
 
 					@Override
 					public void AfOnResult(int httpHandle, int flag, int code, int http_code, Object result, Object userData) {
@@ -198,7 +198,7 @@ public class MyTextViewEx  extends TextView implements Runnable {
 				};
 
 				PalmchatApp.getApplication().mAfCorePalmchat.AfHttpStoreDownload(gif_url, null,
-						CacheManager.getInstance().getScreenType(), savepath, false, null, mHttpListener,null);
+						CacheManager.getInstance().getScreenType(), savepath, false, null, httpListener,null);
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public class MyTextViewEx  extends TextView implements Runnable {
 
 		@Override
 		protected SpannableString doInBackground(StoreImageInfo... params) {
-			return FaceGifConversionUtil.getInstace().getExpressionStringBySDcard(context, params[0], cacheStr,drawables);
+			return FaceGifConversionUtil.getInstace().getExpressionStringBySDcard(context, params[0], gifCache,drawables);
 		}
 
 		@Override

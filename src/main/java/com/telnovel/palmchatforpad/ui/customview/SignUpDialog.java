@@ -80,16 +80,16 @@ public class SignUpDialog extends Dialog {
         // phone label. Any other mode keeps the layout's default text.
         resetText(signUpMode);
 
-        WindowManager.LayoutParams localLayoutParams = getWindow()
+        WindowManager.LayoutParams params = getWindow()
                 .getAttributes();
-        localLayoutParams.x = 0;
+        params.x = 0;
         // With BOTTOM gravity, y is an offset from the bottom edge rather than the top.
-        localLayoutParams.y = -1000;
-        localLayoutParams.gravity = Gravity.BOTTOM;
+        params.y = -1000;
+        params.gravity = Gravity.BOTTOM;
 
         // Far wider than any screen, so the content is as wide as the window allows.
         dialogView.setMinimumWidth(10000);
-        onWindowAttributesChanged(localLayoutParams);
+        onWindowAttributesChanged(params);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
