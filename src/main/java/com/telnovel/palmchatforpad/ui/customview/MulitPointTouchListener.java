@@ -98,7 +98,7 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		ImageView view = (ImageView) v;
 		// On the first touch the view switches to matrix scaling. The fitted matrix is kept as the
-		// baseline, and its scale oldMatrixValue[0] is the smallest zoom kept on release.
+		// baseline, and its scale oldMatrixValue[Matrix.MSCALE_X] is the smallest zoom kept on release.
 		if (!view.getScaleType().equals(ImageView.ScaleType.MATRIX)) {
 			view.setScaleType(ImageView.ScaleType.MATRIX);
 			primitiveMatrix.set(view.getImageMatrix());
@@ -110,8 +110,8 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 			viewSize[0] = view.getWidth();
 			viewSize[1] = view.getHeight();
 			primitiveMatrix.getValues(matrixValue);
-			bitmapSize[0] = (int) (bitmapSize[0] + (viewSize[0] - matrixValue[2] * 2));
-			bitmapSize[1] = (int) (bitmapSize[1] + (viewSize[1] - matrixValue[5] * 2));
+			bitmapSize[0] = (int) (bitmapSize[0] + (viewSize[0] - matrixValue[Matrix.MTRANS_X] * 2));
+			bitmapSize[1] = (int) (bitmapSize[1] + (viewSize[1] - matrixValue[Matrix.MTRANS_Y] * 2));
 		}
         
 		
@@ -147,7 +147,7 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 			matrix.set(view.getImageMatrix());
 			matrix.getValues(matrixValue);
 			// 当图片大小小于初始化大小时加人为产生拉回原来位置状态
-			if (matrixValue[0] < oldMatrixValue[0]) {
+			if (matrixValue[Matrix.MSCALE_X] < oldMatrixValue[Matrix.MSCALE_X]) {
 				view.setImageMatrix(primitiveMatrix);
 				// Returning here skips the setImageMatrix at the end, so the reset to the baseline
 				// stays in place.
@@ -155,7 +155,7 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 			}
 			// sx is the zoom relative to the baseline. For example, scale 3.0 over 1.5 gives 2, so
 			// imgW is twice bitmapSize[0].
-			float sx = matrixValue[0] / oldMatrixValue[0];
+			float sx = matrixValue[Matrix.MSCALE_X] / oldMatrixValue[Matrix.MSCALE_X];
 			float imgW = bitmapSize[0] * sx;
 			float imgH = bitmapSize[1] * sx;
 			float xDiff = 0, yDiff = 0;
@@ -170,35 +170,35 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 			// 0]. Otherwise it is pulled into [0, viewWidth - imgW].
 			if (viewSize[0] < imgW) {
 				// 当x轴的偏移大于正确值时需要产生拉回正确位置的事件
-				if (viewSize[0] - imgW > matrixValue[2]) {
-					xDiff = viewSize[0] - imgW - matrixValue[2];
-				} else if (0 < matrixValue[2]) {// 或者当x轴的偏移小于正确值时也需要生拉回正确位置的事件
-					xDiff = -matrixValue[2];
+				if (viewSize[0] - imgW > matrixValue[Matrix.MTRANS_X]) {
+					xDiff = viewSize[0] - imgW - matrixValue[Matrix.MTRANS_X];
+				} else if (0 < matrixValue[Matrix.MTRANS_X]) {// 或者当x轴的偏移小于正确值时也需要生拉回正确位置的事件
+					xDiff = -matrixValue[Matrix.MTRANS_X];
 				}
 			} else {
 				float startX = viewSize[0] - imgW;
 				// 这种情况是需要图片不偏移，把图片重置在正确区域内
-				if (matrixValue[2] < 0) {
-					xDiff = -matrixValue[2];
-				} else if (matrixValue[2] > startX) {
-					xDiff = startX - matrixValue[2];
+				if (matrixValue[Matrix.MTRANS_X] < 0) {
+					xDiff = -matrixValue[Matrix.MTRANS_X];
+				} else if (matrixValue[Matrix.MTRANS_X] > startX) {
+					xDiff = startX - matrixValue[Matrix.MTRANS_X];
 				}
 
 			}
 
 			// The same clamping for y, using the image height.
 			if (viewSize[1] < imgH) {
-				if (viewSize[1] - imgH > matrixValue[5]) {
-					yDiff = viewSize[1] - imgH - matrixValue[5];
-				} else if (0 < matrixValue[5]) {
-					yDiff = -matrixValue[5];
+				if (viewSize[1] - imgH > matrixValue[Matrix.MTRANS_Y]) {
+					yDiff = viewSize[1] - imgH - matrixValue[Matrix.MTRANS_Y];
+				} else if (0 < matrixValue[Matrix.MTRANS_Y]) {
+					yDiff = -matrixValue[Matrix.MTRANS_Y];
 				}
 			} else {
 				float startY = viewSize[1] - imgH;
-				if (matrixValue[5] < 0) {
-					yDiff = -matrixValue[5];
-				} else if (matrixValue[5] > startY) {
-					yDiff = startY - matrixValue[5];
+				if (matrixValue[Matrix.MTRANS_Y] < 0) {
+					yDiff = -matrixValue[Matrix.MTRANS_Y];
+				} else if (matrixValue[Matrix.MTRANS_Y] > startY) {
+					yDiff = startY - matrixValue[Matrix.MTRANS_Y];
 				}
 			}
 			matrix.postTranslate(xDiff, yDiff);
@@ -234,7 +234,7 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 			if (mode == DRAG) {
 				matrix.set(view.getImageMatrix());
 				matrix.getValues(matrixValue);
-				float sxDrag = matrixValue[0] / oldMatrixValue[0];
+				float sxDrag = matrixValue[Matrix.MSCALE_X] / oldMatrixValue[Matrix.MSCALE_X];
 				float imgWDrag = bitmapSize[0] * sxDrag;
 				// Delta since the previous event; last is updated at the end of every onTouch.
 				float xDragThres = event.getX() - last.x;
@@ -245,16 +245,16 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 				// the swipe.
 				if (viewSize[0] < imgWDrag) {
 					float borderX = imgWDrag - viewSize[0];
-					if (matrixValue[2] + xDragThres < -borderX) {
-						xDragThres = -borderX - matrixValue[2];
+					if (matrixValue[Matrix.MTRANS_X] + xDragThres < -borderX) {
+						xDragThres = -borderX - matrixValue[Matrix.MTRANS_X];
 						matrix.postTranslate(xDragThres, yDragThres);
 						if(pager!=null) {
 							pager.requestDisallowInterceptTouchEvent(false);
 						}
 
 
-					} else if (matrixValue[2] + xDragThres > 0) {
-						xDragThres = 0 - matrixValue[2];
+					} else if (matrixValue[Matrix.MTRANS_X] + xDragThres > 0) {
+						xDragThres = 0 - matrixValue[Matrix.MTRANS_X];
 						matrix.postTranslate(xDragThres, yDragThres);
 						 if(pager != null) {
 						pager.requestDisallowInterceptTouchEvent(false);
