@@ -910,8 +910,8 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
         // Both wait flags are raised before the two requests go out. AfOnResult closes the
         // progress dialog and switches to the photo step when both are false again, so whichever
         // reply arrives last finishes the screen.
-        mWaitUpdateShowProfile = true;
-        mWaitUpdateShowStar = true;
+        mWaitDatingUpdate = true;
+        mWaitInfoUpdate = true;
 
         // The birth copied from the cache is converted to the upload format only after that copy.
         info.birth = info.getUploadBirth(this);
@@ -958,8 +958,8 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
         }
     }
 
-    private boolean mWaitUpdateShowProfile;
-    private boolean mWaitUpdateShowStar;
+    private boolean mWaitDatingUpdate;
+    private boolean mWaitInfoUpdate;
     private String mAction;
 
     @Override
@@ -995,13 +995,13 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                     }
                     CacheManager.getInstance().setMyProfile(afProfileInfo2);
 
-                    // Flag 75 clears mWaitUpdateShowStar and flag 91 clears
-                    // mWaitUpdateShowProfile. The pairing matters: clearing the wrong one twice
+                    // Flag 75 clears mWaitInfoUpdate and flag 91 clears
+                    // mWaitDatingUpdate. The pairing matters: clearing the wrong one twice
                     // would leave the dialog open forever.
-                    mWaitUpdateShowStar = false;
+                    mWaitInfoUpdate = false;
                     // 以下幾個if判斷各自更新的资料都執行完再關閉progressdialog，不然會有未更新的遺留下來
 
-                    if (!mWaitUpdateShowProfile && !mWaitUpdateShowStar) {
+                    if (!mWaitDatingUpdate && !mWaitInfoUpdate) {
                         dismissProgressDialog();
                         mSelectPhotoLayout.setVisibility(View.VISIBLE);
                         vImageViewBack.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                 }
                 break;
                 case 91: {
-                    mWaitUpdateShowProfile = false;
+                    mWaitDatingUpdate = false;
                     AfProfileInfo afProfileInfo2 = CacheManager.getInstance().getMyProfile();
                     AfDatingInfo afDatingInfo2 = afProfileInfo2.dating;
                     // This writes into the cached profile's dating object and saves it to the
@@ -1025,7 +1025,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                     //更新后台返回成功后，本地的婚姻状况保存。
                     info.dating.marital_status = mMaritalStatus;
                     // 以下幾個if判斷各自更新的資料都執行完再關閉progressdialog，不然會有未更新的遺留下來
-                    if (!mWaitUpdateShowProfile && !mWaitUpdateShowStar) {
+                    if (!mWaitDatingUpdate && !mWaitInfoUpdate) {
                         dismissProgressDialog();
                         mSelectPhotoLayout.setVisibility(View.VISIBLE);
                         vImageViewBack.setVisibility(View.GONE);
@@ -1059,11 +1059,11 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
             switch (flag) {
                 case 74:
 
-                    mWaitUpdateShowStar = false;
+                    mWaitInfoUpdate = false;
                     break;
 
                 case 91://更新婚姻状况
-                    mWaitUpdateShowProfile = false;
+                    mWaitDatingUpdate = false;
                     break;
 
                 default:
@@ -1075,7 +1075,7 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
 
             // A failure toast is shown only once no reply is still pending, so a slower success
             // does not land after the dialog has already closed.
-            if (!mWaitUpdateShowProfile && !mWaitUpdateShowStar) {
+            if (!mWaitDatingUpdate && !mWaitInfoUpdate) {
                 dismissProgressDialog();
                 Consts.getInstance().showToast(context, code, flag, http_code);
             }
