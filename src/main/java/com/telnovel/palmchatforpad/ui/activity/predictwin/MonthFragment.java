@@ -349,7 +349,7 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
                             if (!CommonUtils.isEmpty(_gift)) {
                                 PalmchatLogUtils.d("==", _gift );
                                 img_giftads_1.setVisibility(View.VISIBLE);
-                                CommonImageInfo common = new CommonImageInfo(_gift, 8004);
+                                CommonImageInfo common = new CommonImageInfo(_gift, CommonImageInfo.TYPE_PREDICT_DEFAULT_STRETCH);
                                 ImageLoader.getInstance().displayImage(img_giftads_1, common);
                             } else img_giftads_1.setVisibility(View.GONE);
 

@@ -619,7 +619,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
                 viewHolder.ll_question.setVisibility(View.GONE);
                 if (!CommonUtils.isEmpty(mPredictActions.teamPicUrl1)) {
                     viewHolder.img_team_1.setVisibility(View.VISIBLE);
-                    CommonImageInfo commonImageInfo = new CommonImageInfo(mPredictActions.teamPicUrl1, 8003);
+                    CommonImageInfo commonImageInfo = new CommonImageInfo(mPredictActions.teamPicUrl1, CommonImageInfo.TYPE_PREDICT_DEFAULT_NO_STRETCH);
                     ImageLoader.getInstance().displayImage(viewHolder.img_team_1, commonImageInfo);
                 } else {
                     viewHolder.img_team_1.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
                 viewHolder.tv_team_vs_time_top.setText(DateUtil.getPredictEndTime(getActivity(),mPredictActions.StopTime));
                 if (!CommonUtils.isEmpty(mPredictActions.teamPicUrl2)) {
                     viewHolder.img_team_2.setVisibility(View.VISIBLE);
-                    CommonImageInfo commonImageInfo = new CommonImageInfo(mPredictActions.teamPicUrl2, 8003);
+                    CommonImageInfo commonImageInfo = new CommonImageInfo(mPredictActions.teamPicUrl2, CommonImageInfo.TYPE_PREDICT_DEFAULT_NO_STRETCH);
                     ImageLoader.getInstance().displayImage(viewHolder.img_team_2, commonImageInfo);
                 } else {
                     viewHolder.img_team_2.setVisibility(View.GONE);
@@ -639,7 +639,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
             } else if (type == 2) {
                 if (!CommonUtils.isEmpty(mPredictActions.picUrl)) {
                     viewHolder.img_question.setVisibility(View.VISIBLE);
-                    CommonImageInfo commonImageInfo = new CommonImageInfo(mPredictActions.picUrl, 8004);
+                    CommonImageInfo commonImageInfo = new CommonImageInfo(mPredictActions.picUrl, CommonImageInfo.TYPE_PREDICT_DEFAULT_STRETCH);
                     ImageLoader.getInstance().displayImage(viewHolder.img_question, commonImageInfo);
                 } else {
                     viewHolder.img_question.setVisibility(View.GONE);

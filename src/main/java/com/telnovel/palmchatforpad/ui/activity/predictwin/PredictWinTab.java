@@ -430,7 +430,7 @@ public class PredictWinTab extends BaseFragmentActivity implements ListDialog.On
             startActivity(new Intent(this, PredictWinHelpActivity.class)); // Help
         } else if (item.getTextId() == R.string.introduce) { // Introduce
             Intent intent = new Intent(this, PredictIntroduceActivity.class)
-                    .putExtra("PredictIntroduceActivity.PARAM_URL_TO_LOAD",
+                    .putExtra(PredictIntroduceActivity.PARAM_URL_TO_LOAD,
                             "http://portal.example/guess/info");
             startActivity(intent);
         }

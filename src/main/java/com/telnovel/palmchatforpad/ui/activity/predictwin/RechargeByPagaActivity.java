@@ -187,7 +187,7 @@ public class RechargeByPagaActivity extends BaseActivity implements AfHttpResult
 						e.printStackTrace();
 					}
 					Intent intent = new Intent(context, RechargePagaWebViewActivity.class)
-					.putExtra("RechargePagaWebViewActivity.PARAM_URL_TO_LOAD", pagaURL);
+					.putExtra(RechargePagaWebViewActivity.PARAM_URL_TO_LOAD, pagaURL);
 					startActivity(intent);
 				}
 				break;

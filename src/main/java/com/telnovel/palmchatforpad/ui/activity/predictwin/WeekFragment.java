@@ -465,7 +465,7 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 						if (!CommonUtils.isEmpty(_gift)) {
 							img_giftads_1.setVisibility(View.VISIBLE);
 							
-							CommonImageInfo common=new CommonImageInfo(_gift, 8004);
+							CommonImageInfo common=new CommonImageInfo(_gift, CommonImageInfo.TYPE_PREDICT_DEFAULT_STRETCH);
 							
 							
 							ImageLoader.getInstance().displayImage(img_giftads_1,common);
