@@ -49,6 +49,7 @@ import com.telnovel.palmchatforpad.ui.activity.social.CompleteProfileLkActivity;
 import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
 import com.telnovel.palmchatforpad.ui.activity.social.ShakeFrag;
 import com.telnovel.palmchatforpad.ui.customview.AppDialog;
+import com.telnovel.palmchatforpad.ui.customview.SlidingMenu;
 import com.telnovel.palmchatforpad.util.AnimationController;
 import com.telnovel.palmchatforpad.util.CommonUtils;
 import com.telnovel.palmchatforpad.util.NetworkUtils;
@@ -60,6 +61,7 @@ import com.telnovel.palmchatforpad.util.image.ListViewAddOn;
 import com.core.AfFriendInfo;
 import com.core.AfGrpProfileInfo;
 import com.core.AfMessageInfo;
+import com.core.Consts;
 import com.core.cache.CacheManager;
 import com.core.listener.AfHttpResultListener;
 import com.core.listener.AfHttpSysListener;
@@ -201,7 +203,7 @@ private void initData() {
 	       // there.
 	       RefreshQueueManager.getInstence().addListener(this);
 	        if(menu!=null){
-	        	menu.setMode(2);
+	        	menu.setMode(SlidingMenu.LEFT_RIGHT);
 	        } 
 	    }
 	 
@@ -285,7 +287,7 @@ private void initData() {
 		
 		// -1 matches no destination id, so the first tap on any tile switches fragments instead of
 		// only closing the menu.
-		MainLeftFragment.setCurrentFragment(-1);
+		MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_HOME);
 		
 		if (null != mApp.onSwitchFragment)
 		{
@@ -661,7 +663,7 @@ private void initData() {
 							// If this destination is already current, only the menu closes.
 							// Otherwise the current id is updated and the fragment is replaced.
 							// Every destination below uses the same pattern.
-							if (MainLeftFragment.getCurrentFragment() == 8) 
+							if (MainLeftFragment.getCurrentFragment() == MainLeftFragment.ACTION_TO_SETTING) 
 							{
 								if (menu != null) {
 									menu.showContent();
@@ -669,7 +671,7 @@ private void initData() {
 							} 
 							else 
 							{
-								MainLeftFragment.setCurrentFragment(8);
+								MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_SETTING);
 								switchFlagment(new MyProfileFragment());
 							}
 							break;
@@ -732,12 +734,12 @@ private void initData() {
 							}
 							else
 							{
-								if (MainLeftFragment.getCurrentFragment() == 5) {
+								if (MainLeftFragment.getCurrentFragment() == MainLeftFragment.ACTION_TO_PHONE_NUMBER) {
 									if (menu != null) {
 										menu.showContent();
 									}
 								} else {
-									MainLeftFragment.setCurrentFragment(5);
+									MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_PHONE_NUMBER);
 									switchFlagment(new InviteFriendsFragment());
 								}
 							}
@@ -755,7 +757,7 @@ private void initData() {
 	 */
 	private void setAdapter(int modeShow) {
 		
-		if (modeShow == 0 ) {
+		if (modeShow == MODE_GRID_VIEW ) {
 			mGridHeader.setVisibility(View.VISIBLE);
 			vListView.setVisibility(View.GONE);
 			vTextviewTitle.setText(getFragString(R.string.app_name));
@@ -780,12 +782,12 @@ private void initData() {
 
 			MobclickAgent.onEvent(context, "hub_t_look");
 
-			if (MainLeftFragment.getCurrentFragment() == 1) {
+			if (MainLeftFragment.getCurrentFragment() == MainLeftFragment.ACTION_TO_LOOK_AROUND) {
 				if (menu != null) {
 					menu.showContent();
 				}
 			} else {
-				MainLeftFragment.setCurrentFragment(1);
+				MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_LOOK_AROUND);
 				switchFlagment(new LookAroundFragment());
 			}
 		}
@@ -813,7 +815,7 @@ private void initData() {
 			break;
 		case R.id.textview_title_layout:
 		case R.id.textview_title:
-			if (mode == 0) 
+			if (mode == MODE_GRID_VIEW) 
 			{
 				switchMode(MODE_LIST_VIEW);
 				PalmchatLogUtils.println("onClick change mode to MODE_LIST_VIEW");
@@ -887,7 +889,7 @@ private void initData() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainFragment");
 
-		if (mode == 0) 
+		if (mode == MODE_GRID_VIEW) 
 		{
 			new ReadyConfigXML().saveReadyInt("entry_home");
 			MobclickAgent.onEvent(context, "entry_home");
@@ -959,7 +961,7 @@ private void initData() {
 		super.onDestroyView();
 		RefreshQueueManager.getInstence().removeListener(this);
 		if(menu!=null){
-        	menu.setMode(0);
+        	menu.setMode(SlidingMenu.LEFT);
         }
 		PalmchatLogUtils.println("MainFragment onDestroyView");
 	}
@@ -1193,7 +1195,7 @@ private void initData() {
 		if(code==0)
 		{
 			switch (flag) {
-			case 207:
+			case Consts.REQ_LONGIN_1:
 				progressbar.setVisibility(View.GONE);
 				break;
 			}
@@ -1340,12 +1342,12 @@ private void initData() {
 		if(isFirst){
 			startActivityForResult(new Intent(context,CompleteProfileLkActivity.class), 0);
 		}else{
-			if (MainLeftFragment.getCurrentFragment() == 1) {
+			if (MainLeftFragment.getCurrentFragment() == MainLeftFragment.ACTION_TO_LOOK_AROUND) {
 				if (menu != null) {
 					menu.showContent();
 				}
 			} else {
-				MainLeftFragment.setCurrentFragment(1);
+				MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_LOOK_AROUND);
 				switchFlagment(new LookAroundFragment());
 			}
 		}
@@ -1480,12 +1482,12 @@ private void initData() {
 	}
 	
 	private void toPeopleYouMayKnow() {
-		if (MainLeftFragment.getCurrentFragment() == 4) {
+		if (MainLeftFragment.getCurrentFragment() == MainLeftFragment.ACTION_TO_PEOPLE_YOU_MAY_KNOW) {
 			if (menu != null) {
 				menu.showContent();
 			}
 		} else {
-			MainLeftFragment.setCurrentFragment(4);
+			MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_PEOPLE_YOU_MAY_KNOW);
 			switchFlagment(new PeopleYouMayKnowOneFragment());
 		}
 	}
@@ -1500,12 +1502,12 @@ private void initData() {
 
 		MobclickAgent.onEvent(context, "hub_t_shake");
 
-		if (MainLeftFragment.getCurrentFragment() == 2) {
+		if (MainLeftFragment.getCurrentFragment() == MainLeftFragment.ACTION_TO_SHAKE_ME) {
 			if (menu != null) {
 				menu.showContent();
 			}
 		} else {
-			MainLeftFragment.setCurrentFragment(2);
+			MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_SHAKE_ME);
 			switchFlagment(new ShakeFrag());
 		}
 	}

@@ -435,7 +435,7 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
         app.setContext(null);
         mAfCorePalmchat.AfHttpRemoveAllListener();
         PalmchatApp.setIsLoadAccount(false);
-        MainLeftFragment.setCurrentFragment(-1);
+        MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_HOME);
         CacheManager.getInstance().clearCache();
         // This reads the profile's afId, so it must stay before setMyProfile(null) below.
         mAfCorePalmchat.AfDbLoginSetStatus(CacheManager.getInstance().getMyProfile().afId, 0);
@@ -565,10 +565,9 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
             public void onFocusChange(View v, boolean hasFocus) {
                 if (getActivity() == null) return;
                 if (!hasFocus) {
-                    // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The keyboard is
-                    // hidden whenever the search box loses focus.
+                    // The keyboard is hidden whenever the search box loses focus.
                     InputMethodManager imm = (InputMethodManager) getActivity()
-                            .getApplicationContext().getSystemService("input_method");
+                            .getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 }
             }
@@ -581,12 +580,12 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
     private void toMe() {
         // Index 8 is the one set when switching to MyProfileFragment. If it is already current,
         // only the content pane is shown.
-        if (MainLeftFragment.getCurrentFragment() == 8) {
+        if (MainLeftFragment.getCurrentFragment() == MainLeftFragment.ACTION_TO_SETTING) {
             if (menu != null) {
                 menu.showContent();
             }
         } else {
-            MainLeftFragment.setCurrentFragment(8);
+            MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_SETTING);
             switchFlagment(new MyProfileFragment());
             if (app.onSwitchFragment != null)
                 app.onSwitchFragment.OnSwitchFragment();

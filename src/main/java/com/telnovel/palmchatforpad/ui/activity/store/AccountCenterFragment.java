@@ -182,7 +182,7 @@ public class AccountCenterFragment extends BaseFragment implements
 			new ReadyConfigXML().saveReadyInt("entry_rcg");
 			MobclickAgent.onEvent(context, "entry_rcg");
 			Intent intent = new Intent(context, RechargingActivity.class);
-			intent.putExtra("from_tag", 11);
+			intent.putExtra("from_tag", RechargingActivity.TAG_FROM_ACCOUNT_CENTER);
 			startActivity(intent);
 			break;
 		}
@@ -300,7 +300,7 @@ public class AccountCenterFragment extends BaseFragment implements
 	private void toStore(){
 		// Switching to the store needs a live activity; the menu and switch listener are optional.
 		if(getActivity()!=null){
-			MainLeftFragment.setCurrentFragment(9);
+			MainLeftFragment.setCurrentFragment(MainLeftFragment.ACTION_TO_STORE);
 			replaceFragment(R.id.slidingmenu_content,new StoreFragment());
 			if(menu!=null){
 				menu.showContent();

@@ -30,7 +30,7 @@ public class PaymentGtRechargingActivity extends BaseActivity implements View.On
      * Defaults to 11 when the intent has no "from_tag"; 11 logs card-recharge events, any other
      * value logs "buy_em_card".
      */
-    int mFromTag = 11;
+    int mFromTag = RechargingActivity.TAG_FROM_ACCOUNT_CENTER;
 
     @Override
     public void findViews() {
@@ -46,7 +46,7 @@ public class PaymentGtRechargingActivity extends BaseActivity implements View.On
 
         findViewById(R.id.payment_gt_recharging_btn_ok).setOnClickListener(this);
 
-        mFromTag = getIntent().getIntExtra("from_tag", 11);
+        mFromTag = getIntent().getIntExtra("from_tag", RechargingActivity.TAG_FROM_ACCOUNT_CENTER);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PaymentGtRechargingActivity extends BaseActivity implements View.On
             // Only flag 160 is handled; other flags with code 0 do nothing further.
             switch (flag) {
                 case 160:
-                    if (mFromTag == 11) {
+                    if (mFromTag == RechargingActivity.TAG_FROM_ACCOUNT_CENTER) {
                         new ReadyConfigXML().saveReadyInt("rcg_card_succ");
                         MobclickAgent.onEvent(this, "rcg_card_succ");
 
