@@ -1079,7 +1079,7 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
     public void onRefreshFriendList() {
         // The snapshot is reset before the clear. Clearing fires beforeTextChanged with non-empty
         // text, which takes no snapshot, and afterTextChanged then puts this list back.
-        mSearchTextWatcher.resetResultList((List) resultAdapter.getFriendsList());
+        mSearchTextWatcher.resetResultList(resultAdapter.getFriendsList());
         likeSearch.getText().clear();
     }
 
@@ -1113,7 +1113,7 @@ public class MainRightFragment extends BaseFragment implements AfHttpResultListe
             // The snapshot is taken only when the box was empty before the change, that is, on the
             // first character typed.
             if (resultAdapter != null && s.length() == 0) {
-                result = (List<AfFriendInfo>) resultAdapter.getFriendsList();
+                result = resultAdapter.getFriendsList();
             }
 
         }

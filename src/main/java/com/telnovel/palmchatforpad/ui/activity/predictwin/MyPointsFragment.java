@@ -116,7 +116,7 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
                 // The dots' tag holds the currently highlighted dot. It is reset here before the
                 // newly selected page's dot is highlighted.
                 if (mDots.getTag() != null) {
-                    ((ImageView) ((ImageView) mDots.getTag())).setImageResource(R.drawable.store_page);
+                    ((ImageView) mDots.getTag()).setImageResource(R.drawable.store_page);
                 }
                 mDots.setTag(mDots.getChildAt(position));
                 ((ImageView) mDots.getChildAt(position)).setImageResource(R.drawable.store_page_now);

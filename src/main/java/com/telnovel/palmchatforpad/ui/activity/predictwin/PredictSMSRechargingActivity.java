@@ -518,7 +518,7 @@ public class PredictSMSRechargingActivity extends BaseActivity implements AfHttp
 									// Number of messages is coins divided by unit price,
 									// truncated. For example, 500 coins at 100 per message gives 5
 									// messages.
-									mSendCount = (int) (mRechargeCoins / nPrice);
+									mSendCount = mRechargeCoins / nPrice;
 									mPort = smsInfo.port;
 									mSMSContent = smsInfo.sms_content;
 

@@ -144,7 +144,7 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
                              View convertView, ViewGroup parent) {
         GroupViewHolder holder = null;
         if (convertView == null) {
-            convertView = (View) LayoutInflater.from(context).inflate(
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.store_history_header, null);
 
             holder = new GroupViewHolder();
@@ -180,7 +180,7 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
         final ViewHolder holder;
         if (convertView == null) {
 
-            convertView = (View) LayoutInflater.from(context).inflate(
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.store_history_item  , null);
 
             holder = new ViewHolder();

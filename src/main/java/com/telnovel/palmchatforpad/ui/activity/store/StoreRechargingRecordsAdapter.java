@@ -40,7 +40,7 @@ public class StoreRechargingRecordsAdapter extends BaseAdapter {
         this.mContext = context;
         this.mList = list;
         this.inflater = LayoutInflater.from(context);
-        mAfCorePalmchat = ((PalmchatApp) PalmchatApp.getApplication()).mAfCorePalmchat;
+        mAfCorePalmchat = PalmchatApp.getApplication().mAfCorePalmchat;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class StoreRechargingRecordsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = (View) inflater.inflate(R.layout.store_recharging_records_item, null);
+            convertView = inflater.inflate(R.layout.store_recharging_records_item, null);
             holder = new ViewHolder();
             holder.desc = (TextView) convertView.findViewById(R.id.text_desc);
             holder.time = (TextView) convertView.findViewById(R.id.text_date);

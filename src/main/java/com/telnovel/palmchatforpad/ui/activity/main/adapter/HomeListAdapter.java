@@ -183,7 +183,7 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
 		TextView tvMsgCnt = (TextView) convertView.findViewById(R.id.msgcnt);
 
 		
-		HomeGroupInfo gInfo = (HomeGroupInfo) groups.get(groupPosition).get("g");
+		HomeGroupInfo gInfo = groups.get(groupPosition).get("g");
 		
 		tvTitle.setTextColor(0xffffffff);
 		tvTitle.setText(gInfo.title);
@@ -212,7 +212,7 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-			return ((List<?>) childs.get(groupPosition)).get(childPosition);
+			return childs.get(groupPosition).get(childPosition);
 
 	}
 
@@ -331,7 +331,7 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-			return ((List<?>) childs.get(groupPosition)).size();
+			return childs.get(groupPosition).size();
 
 	}
 
