@@ -626,7 +626,6 @@ private void initData() {
 					@Override
 					public void onClick(View v) {
 						int index = (Integer) v.getTag();
-						Intent it = new Intent();
 						switch (index) {
 						case 0:
 							toGroupChatCreate();

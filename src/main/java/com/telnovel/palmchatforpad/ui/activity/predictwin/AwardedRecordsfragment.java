@@ -57,7 +57,6 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -279,7 +278,6 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 
 	}
 

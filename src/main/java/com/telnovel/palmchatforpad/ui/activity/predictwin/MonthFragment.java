@@ -284,8 +284,7 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
      */
     private String getAfid() {
         AfProfileInfo afProfileInfo = CacheManager.getInstance().getMyProfile();
-        String afid = afProfileInfo.afId;
-        return afid;
+        return afProfileInfo.afId;
     }
 
     @Override
@@ -580,11 +579,9 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
     /**
      * Groups digits with US separators whatever the device locale, so 1234567 becomes "1,234,567".
      */
-    private String separator(long position) {
-        long points = position;
+    private String separator(long points) {
         NumberFormat usFormat = NumberFormat.getIntegerInstance(Locale.US);
-        String amount = usFormat.format(points);
-        return amount;
+        return usFormat.format(points);
     }
 
     /**

@@ -251,8 +251,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onRightButtonClick(int selectIndex) {
 
-				String text_show = ch[selectIndex];
-				view.setText(text_show);
+				view.setText(ch[selectIndex]);
 
 			}
 

@@ -33,8 +33,7 @@ public class MyPointAdviGridAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// The page count follows the views list, not the data list.
-		int size = mPagerViews.size();
-		return size;
+		return mPagerViews.size();
 	}
 
 	@Override

@@ -202,7 +202,6 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
     private void turnLottery() {
 
         AfProfileInfo afProfileInfo = CacheManager.getInstance().getMyProfile();
-        String afId = afProfileInfo.afId;
         mAfCorePalmchat.AfHttpTurnLottery(afProfileInfo.afId, this);
     }
 

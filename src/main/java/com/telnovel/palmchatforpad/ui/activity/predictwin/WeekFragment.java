@@ -527,11 +527,9 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 	/**
 	 * Always groups with US separators whatever the device locale, so 1234567 becomes "1,234,567".
 	 */
-	private String separator(long position) {
-		long points = (long) position;
+	private String separator(long points) {
 		NumberFormat usFormat = NumberFormat.getIntegerInstance(Locale.US);
-		String amount = usFormat.format(points);
-		return amount;
+		return usFormat.format(points);
 	}
 	
 

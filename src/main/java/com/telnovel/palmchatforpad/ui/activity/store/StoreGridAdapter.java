@@ -38,8 +38,7 @@ public class StoreGridAdapter extends PagerAdapter {
      */
     @Override
     public int getCount() {
-        int size = mPagerViews.size();
-        return size;
+        return mPagerViews.size();
     }
 
     @Override

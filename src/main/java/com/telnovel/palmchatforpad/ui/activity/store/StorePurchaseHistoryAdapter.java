@@ -103,13 +103,11 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
     @Override
     public void configureHeader(View header, int groupPosition,
                                 int childPosition, int alpha) {
-        View viewParent = null;
-        viewParent = (View) header;
         Map<String, HomeGroupInfo> map = (Map<String, HomeGroupInfo>) getGroup(groupPosition);
         HomeGroupInfo gInfo = map.get("g");
 
-        ((TextView) viewParent.findViewById(R.id.g_title)).setText(gInfo.title);
-        ImageView tvMsgcnt = (ImageView) viewParent.findViewById(R.id.msgcnt);
+        ((TextView) header.findViewById(R.id.g_title)).setText(gInfo.title);
+        ImageView tvMsgcnt = (ImageView) header.findViewById(R.id.msgcnt);
         if(listView.isGroupExpanded(groupPosition)){
         	tvMsgcnt.setBackgroundResource(R.drawable.icn__purchaseslist_open);
         }else{
@@ -262,15 +260,13 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
     @Override
     public void configureFooter(View header, int footerGroupPosition,
                                 int childPosition, int alpha) {
-        View viewParent = null;
-        viewParent = (View) header;
         final int footerPosition = LAST_INDEX;
         Map<String, HomeGroupInfo> map = (Map<String, HomeGroupInfo>) getGroup(footerPosition);
         HomeGroupInfo gInfo = map.get("g");
 
-        ((TextView) viewParent.findViewById(R.id.g_title)).setText(gInfo.title);
+        ((TextView) header.findViewById(R.id.g_title)).setText(gInfo.title);
 
-        ImageView tvMsgcnt = (ImageView) viewParent.findViewById(R.id.msgcnt);
+        ImageView tvMsgcnt = (ImageView) header.findViewById(R.id.msgcnt);
         if(listView.isGroupExpanded(footerPosition)){
         	tvMsgcnt.setBackgroundResource(R.drawable.icn__purchaseslist_open);
         }else{

@@ -405,8 +405,7 @@ public class MyGridViewHeaderAdapter extends BaseAdapter {
     			int status = item.afMsgInfo.status;
     			if (!MessagesUtils.isReceivedMessage(status)) {
     				
-    				int msgStatus = status;
-							switch (msgStatus) {							 
+							switch (status) {							 
 								case 256:
 								case 2048:
 									vColumn.count.setBackgroundResource(R.drawable.msgico_none);
