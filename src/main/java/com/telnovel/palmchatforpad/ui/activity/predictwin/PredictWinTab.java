@@ -50,10 +50,10 @@ public class PredictWinTab extends BaseFragmentActivity implements ListDialog.On
 
     private int currIndex = 0;
     private ImageView img_op2, img_op1;
-    private View layout_home;
-    private View layout_broadcast;
-    private View layout_chat;
-    private View layout_explore;
+    private View layout_predict;
+    private View layout_mypredict;
+    private View layout_ranking;
+    private View layout_mypoints;
     private TextView tv_mypoints;
     public View mTabsView;
     public View mTitleView;
@@ -62,7 +62,7 @@ public class PredictWinTab extends BaseFragmentActivity implements ListDialog.On
     private PredictFragment predictFragment;
     private MyPredictFragment myPredictFragment;
     private RankingFragment rankingFragment;
-    private MyPointsFragment myPotFragment;
+    private MyPointsFragment myPointsFragment;
 
 
     private ImageView me_back;
@@ -128,17 +128,17 @@ public class PredictWinTab extends BaseFragmentActivity implements ListDialog.On
         tv_mypoints = (TextView) findViewById(R.id.tv_mypoints);
 
         // title: icon
-        layout_home = findViewById(R.id.layout_predict);
-        layout_broadcast = findViewById(R.id.layout_mypredict);
-        layout_chat = findViewById(R.id.layout_ranking);
-        layout_explore = findViewById(R.id.layout_mypoints);
+        layout_predict = findViewById(R.id.layout_predict);
+        layout_mypredict = findViewById(R.id.layout_mypredict);
+        layout_ranking = findViewById(R.id.layout_ranking);
+        layout_mypoints = findViewById(R.id.layout_mypoints);
 
 
         // Each tab layout carries the page index it switches to.
-        layout_home.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_PREDICT));
-        layout_broadcast.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_MYPREDICT));
-        layout_chat.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_RANKING));
-        layout_explore.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_MYPOINTS));
+        layout_predict.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_PREDICT));
+        layout_mypredict.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_MYPREDICT));
+        layout_ranking.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_RANKING));
+        layout_mypoints.setOnClickListener(new MyOnClickListener(CONTENT_FRAGMENT_MYPOINTS));
 
         viewpager = (CustomViewPager) findViewById(R.id.viewpager);
         viewpager.setScanScroll(false);
@@ -212,12 +212,12 @@ public class PredictWinTab extends BaseFragmentActivity implements ListDialog.On
         predictFragment = new PredictFragment();
         myPredictFragment = new MyPredictFragment();
         rankingFragment = new RankingFragment();
-        myPotFragment = new MyPointsFragment();
+        myPointsFragment = new MyPointsFragment();
 
         listFragments.add(predictFragment);
         listFragments.add(myPredictFragment);
         listFragments.add(rankingFragment);
-        listFragments.add(myPotFragment);
+        listFragments.add(myPointsFragment);
 
         adapter = new MenuAdatper(getSupportFragmentManager(), listFragments);
 
@@ -314,36 +314,36 @@ public class PredictWinTab extends BaseFragmentActivity implements ListDialog.On
     private void showSelectedOption(int pos) {
         switch (pos) {
             case CONTENT_FRAGMENT_PREDICT:
-                layout_home.setSelected(true);
-                layout_broadcast.setSelected(false);
-                layout_chat.setSelected(false);
-                layout_explore.setSelected(false);
+                layout_predict.setSelected(true);
+                layout_mypredict.setSelected(false);
+                layout_ranking.setSelected(false);
+                layout_mypoints.setSelected(false);
 
 
                 break;
             case CONTENT_FRAGMENT_MYPREDICT:
-                layout_home.setSelected(false);
-                layout_broadcast.setSelected(true);
-                layout_chat.setSelected(false);
-                layout_explore.setSelected(false);
+                layout_predict.setSelected(false);
+                layout_mypredict.setSelected(true);
+                layout_ranking.setSelected(false);
+                layout_mypoints.setSelected(false);
                 SharePreferenceUtils.getInstance(this).setUnReadPredictRecord(false);
                 setRecordUnread(false);
                 
 
                 break;
             case CONTENT_FRAGMENT_RANKING:
-                layout_home.setSelected(false);
-                layout_broadcast.setSelected(false);
-                layout_chat.setSelected(true);
-                layout_explore.setSelected(false);
+                layout_predict.setSelected(false);
+                layout_mypredict.setSelected(false);
+                layout_ranking.setSelected(true);
+                layout_mypoints.setSelected(false);
 
 
                 break;
             case CONTENT_FRAGMENT_MYPOINTS:
-                layout_home.setSelected(false);
-                layout_broadcast.setSelected(false);
-                layout_chat.setSelected(false);
-                layout_explore.setSelected(true);
+                layout_predict.setSelected(false);
+                layout_mypredict.setSelected(false);
+                layout_ranking.setSelected(false);
+                layout_mypoints.setSelected(true);
 
 
                 break;
@@ -373,8 +373,8 @@ public class PredictWinTab extends BaseFragmentActivity implements ListDialog.On
         switch (v.getId()) {
 
             case R.id.op1:
-                Intent mIntent = new Intent(this, PredictResultActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(this, PredictResultActivity.class);
+                startActivity(intent);
                 break;
             case R.id.op2:
                 // On the MyPoints page op2 opens the menu; on any other page it switches to
