@@ -57,10 +57,10 @@ public class MyPointAdviGridAdapter extends PagerAdapter {
 			rootView = null;
 		} else {
 			rootView = ((ImageView) mPagerViews.get(position));
-			final AfPrizeInfo.GiftAds prof0 = mDataList.get(position);
-			CommonImageInfo cii = new CommonImageInfo(prof0.picurl);
+			final AfPrizeInfo.GiftAds ad = mDataList.get(position);
+			CommonImageInfo cii = new CommonImageInfo(ad.picurl);
 			ImageLoader.getInstance().displayImage(rootView, cii);
-			onClickHeadListener(rootView, prof0);
+			setBannerClickListener(rootView, ad);
 			container.addView(mPagerViews.get(position));
 		}
 
@@ -72,22 +72,22 @@ public class MyPointAdviGridAdapter extends PagerAdapter {
 		container.removeView(mPagerViews.get(position));
 	}
 
-	private void onClickHeadListener(ImageView imageView, final AfPrizeInfo.GiftAds profile) {
+	private void setBannerClickListener(ImageView imageView, final AfPrizeInfo.GiftAds ad) {
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				toDetail(profile);
+				toDetail(ad);
 			}
 		});
 	}
 
-	private void toDetail(AfPrizeInfo.GiftAds profile) {
+	private void toDetail(AfPrizeInfo.GiftAds ad) {
 		// A banner without a link is not clickable in effect. Any failure to start the viewer,
 		// such as no app for the URI, is caught and only logged.
-		if (!CommonUtils.isEmpty(profile.url)) {
+		if (!CommonUtils.isEmpty(ad.url)) {
 			try {
-				Uri uri = Uri.parse(profile.url);
+				Uri uri = Uri.parse(ad.url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				mContext.startActivity(it);
 			} catch (Exception e) {

@@ -91,10 +91,10 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        stopPlayTopStar();
+                        stopAutoScroll();
                         break;
                     case MotionEvent.ACTION_UP:
-                        startPlayTopStar(0);
+                        startAutoScroll(0);
                         break;
 
                 }
@@ -142,9 +142,9 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with stopPlayTopStar() in onPause(), so that only one timer chain runs while the
+        // Paired with stopAutoScroll() in onPause(), so that only one timer chain runs while the
         // fragment is visible.
-        startPlayTopStar(0);
+        startAutoScroll(0);
         MobclickAgent.onPageStart(TAG);
 
         if (SharePreferenceUtils.getInstance(getActivity()).getUnReadExchange() || SharePreferenceUtils.getInstance(getActivity()).getUnReadPredictPrize()) {
@@ -160,7 +160,7 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        stopPlayTopStar();
+        stopAutoScroll();
         MobclickAgent.onPageEnd(TAG);
     }
 
@@ -228,7 +228,7 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
      * Each call starts a self-reposting chain that advances one page every 4 s and wraps to the
      * first page. With 3 pages the order is 0, 1, 2, 0. Only pos 0 moves the pager.
      */
-    private void startPlayTopStar(final int pos) {
+    private void startAutoScroll(final int pos) {
         mTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -249,7 +249,7 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
         }, 4000L);
     }
 
-    private void stopPlayTopStar() {
+    private void stopAutoScroll() {
         // Removes every pending callback on this handler. This ends all auto-scroll chains at
         // once, however many were started.
         mTimer.removeCallbacksAndMessages(null);
@@ -293,9 +293,9 @@ public class MyPointsFragment extends BaseFragment implements View.OnClickListen
             switch (flag) {
                 // gift ads list
                 case 191:
-                    AfPrizeInfo ay = (AfPrizeInfo) result;
-                    if (ay != null) {
-                        ArrayList<AfPrizeInfo.GiftAds> gtList = ay.giftAdsList;
+                    AfPrizeInfo prizeInfo = (AfPrizeInfo) result;
+                    if (prizeInfo != null) {
+                        ArrayList<AfPrizeInfo.GiftAds> gtList = prizeInfo.giftAdsList;
                         if (gtList.size() > 0) {
                             mAdvertisementView.setVisibility(View.VISIBLE);
                             updateGrid(gtList);

@@ -65,18 +65,18 @@ public class StoreGridAdapter extends PagerAdapter {
         }
 
         ImageView view = (ImageView) mPagerViews.get(position);
-        AfStoreProdList.AfBannerInfo prof0 = mDataList.get(position);
+        AfStoreProdList.AfBannerInfo banner = mDataList.get(position);
 
         // Images load only after setAddr has been given a non-null address. The path is a plain
         // concatenation, e.g. "base/" + "a.png" gives "base/a.png", so the address must carry its
         // own separator.
         if (mStaticAddr != null) {
-            String proPath = mStaticAddr + prof0.image_path;
+            String proPath = mStaticAddr + banner.image_path;
             StoreImageInfo imageInfo = new StoreImageInfo(proPath, true);
             ImageLoader.getInstance().displayImage(view, imageInfo);
         }
 
-        onClickHeadListener(view, prof0);
+        setBannerClickListener(view, banner);
         container.addView(mPagerViews.get(position));
 
         return view;
@@ -87,11 +87,11 @@ public class StoreGridAdapter extends PagerAdapter {
         container.removeView(mPagerViews.get(position));
     }
 
-    private void onClickHeadListener(ImageView imageView, final AfStoreProdList.AfBannerInfo profile) {
+    private void setBannerClickListener(ImageView imageView, final AfStoreProdList.AfBannerInfo banner) {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toDetail(profile);
+                toDetail(banner);
             }
         });
     }
@@ -100,12 +100,12 @@ public class StoreGridAdapter extends PagerAdapter {
      * Records the "em_detail" event and opens the detail screen, with the banner's image_id as
      * item_id.
      */
-    private void toDetail(AfStoreProdList.AfBannerInfo profile) {
+    private void toDetail(AfStoreProdList.AfBannerInfo banner) {
         new ReadyConfigXML().saveReadyInt("em_detail");
         MobclickAgent.onEvent(mContext, "em_detail");
 
         Bundle bundle = new Bundle();
-        bundle.putString("item_id", profile.image_id);
+        bundle.putString("item_id", banner.image_id);
         Intent intent = new Intent(mContext, ActivityStoreFaceDetail.class);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
