@@ -114,10 +114,10 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
         mListView.setDividerHeight(0);
         mListView.setPullLoadEnable(true);
         mListView.setXListViewListener(this);
-        View HeadView;
-        HeadView = View.inflate(context, R.layout.ranking_giftimageview, null);
-        img_giftads_1 = (ImageView) HeadView.findViewById(R.id.img_giftads_1);
-        mListView.addHeaderView(HeadView);
+        View headerView;
+        headerView = View.inflate(context, R.layout.ranking_giftimageview, null);
+        img_giftads_1 = (ImageView) headerView.findViewById(R.id.img_giftads_1);
+        mListView.addHeaderView(headerView);
 
         _ranking = new ArrayList<>();
         mMonthAdapter = new MonthAdapter(context, _ranking);
@@ -393,14 +393,14 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
             String img_path = _ranking.get(position).local_img_path;
             String names = _ranking.get(position).name;
             // Only the id, image path and name are filled in, taken from the ranking row.
-            final AfProfileInfo afFriendInfo = new AfProfileInfo();
-            afFriendInfo.afId = afid;
-            afFriendInfo.local_img_path = img_path;
-            afFriendInfo.name = names;
+            final AfProfileInfo info = new AfProfileInfo();
+            info.afId = afid;
+            info.local_img_path = img_path;
+            info.name = names;
             i = new Intent(context, ProfileActivity.class);
-            i.putExtra(JsonConstant.KEY_PROFILE, afFriendInfo);
+            i.putExtra(JsonConstant.KEY_PROFILE, info);
             i.putExtra(JsonConstant.KEY_FLAG, true);
-            i.putExtra(JsonConstant.KEY_AFID, afFriendInfo.afId);
+            i.putExtra(JsonConstant.KEY_AFID, info.afId);
             i.putExtra(JsonConstant.KEY_FROM_XX_PROFILE, HOME_TO_PROFILE);
             context.startActivity(i);
         }
@@ -423,14 +423,14 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
                 Intent i;
                 String img_path = _ranking.get(position).local_img_path;
                 String names = _ranking.get(position).name;
-                final AfProfileInfo afFriendInfo = new AfProfileInfo();
-                afFriendInfo.afId = afid;
-                afFriendInfo.local_img_path = img_path;
-                afFriendInfo.name = names;
+                final AfProfileInfo info = new AfProfileInfo();
+                info.afId = afid;
+                info.local_img_path = img_path;
+                info.name = names;
                 i = new Intent(context, ProfileActivity.class);
-                i.putExtra(JsonConstant.KEY_PROFILE, afFriendInfo);
+                i.putExtra(JsonConstant.KEY_PROFILE, info);
                 i.putExtra(JsonConstant.KEY_FLAG, true);
-                i.putExtra(JsonConstant.KEY_AFID, afFriendInfo.afId);
+                i.putExtra(JsonConstant.KEY_AFID, info.afId);
                 i.putExtra(JsonConstant.KEY_FROM_XX_PROFILE, HOME_TO_PROFILE);
                 context.startActivity(i);
             }
@@ -543,8 +543,8 @@ public class MonthFragment extends BaseFragment implements XListView.IXListViewL
 
                 int win = mRanking.winrate;
                 // Integer division drops the fraction, so a winrate of 6789 shows as "67%".
-                int winsss = win/100;
-                viewholder.textWin.setText(String.valueOf(winsss + "%"));
+                int winPercent = win/100;
+                viewholder.textWin.setText(String.valueOf(winPercent + "%"));
             	// The follow button is hidden on the current user's own row.
             	if (afProfileInfo.afId.equals(afid)) { 
                     viewholder.txtfollow.setVisibility(View.GONE);

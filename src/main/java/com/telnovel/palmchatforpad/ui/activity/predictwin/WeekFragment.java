@@ -53,7 +53,7 @@ import java.util.Locale;
  */
 @SuppressLint("SimpleDateFormat")
 public class WeekFragment extends BaseFragment implements XListView.IXListViewListener, AfHttpResultListener {
-	private TextView txtCurrentranking, txtThisMonthScore, txtPleasewait, txt_currentanking_3, txt_currentanking_5;
+	private TextView txtCurrentranking, txtThisWeekScore, txtPleasewait, txt_currentanking_3, txt_currentanking_5;
 	private RelativeLayout on_ranking_current;
 	private ImageView img_giftads_1;
 	/**
@@ -132,7 +132,7 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 		txtCurrentranking = (TextView) findViewById(R.id.txt_currentranking);
 		txt_currentanking_3 = (TextView) findViewById(R.id.txt_currentanking_3);
 		txt_currentanking_5 = (TextView) findViewById(R.id.txt_currentanking_5);
-		txtThisMonthScore = (TextView) findViewById(R.id.txt_this_week_score);
+		txtThisWeekScore = (TextView) findViewById(R.id.txt_this_week_score);
 		on_ranking_current = (RelativeLayout) findViewById(R.id.on_ranking_current);
 		mListView = (XListView) findViewById(R.id.ranking_listview);
 		txtPleasewait = (TextView) findViewById(R.id.txt_pleasewait);
@@ -141,11 +141,11 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 		mListView.setDividerHeight(0);
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);
-		View handView = View.inflate(context, R.layout.ranking_giftimageview,	null);
-		img_giftads_1 = (ImageView) handView.findViewById(R.id.img_giftads_1);
+		View headerView = View.inflate(context, R.layout.ranking_giftimageview,	null);
+		img_giftads_1 = (ImageView) headerView.findViewById(R.id.img_giftads_1);
 		// The header is added before setAdapter, which older Android releases require for header
 		// views.
-		mListView.addHeaderView(handView);
+		mListView.addHeaderView(headerView);
 		// The adapter holds this same list instance, so later updates must change it in place
 		// rather than reassign it.
 		_ranking = new ArrayList<AfLottery.Ranking>();
@@ -404,8 +404,8 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 			int win = mRanking.winrate;
 			// winrate is divided by 100 with integer division, so 4567 shows "45%" and the
 			// fraction is dropped.
-			int winsss = win / 100;
-			viewholder.textWin.setText(String.valueOf(winsss + "%"));
+			int winPercent = win / 100;
+			viewholder.textWin.setText(String.valueOf(winPercent + "%"));
 
 			// Hides the follow button on the user's own row. The comparison uses the profile
 			// cached when the views were built.
@@ -499,7 +499,7 @@ public class WeekFragment extends BaseFragment implements XListView.IXListViewLi
 								txt_currentanking_3.setText(amount);
 								String amount1 = separator(mWinPoints);
 								txt_currentanking_5.setText(amount1);
-								txtThisMonthScore.setText(R.string.this_week_score);
+								txtThisWeekScore.setText(R.string.this_week_score);
 							} else {
 								txtCurrentranking.setVisibility(View.VISIBLE);
 								on_ranking_current.setVisibility(View.GONE);
