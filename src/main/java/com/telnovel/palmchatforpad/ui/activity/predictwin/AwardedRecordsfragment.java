@@ -267,12 +267,12 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 
 	}
 
-	private void setAdapter(List<AfPrizeInfo.GiftsExchange> betHistories) {
+	private void setAdapter(List<AfPrizeInfo.GiftsExchange> records) {
 		if (adapter == null) {
-			adapter = new AwardedRecordsAdapter(getActivity(), betHistories, listViewAddOn);
+			adapter = new AwardedRecordsAdapter(getActivity(), records, listViewAddOn);
 			mListView.setAdapter(adapter);
 		} else {
-			adapter.notifyDataSetChanged(betHistories, isLoadMore);
+			adapter.notifyDataSetChanged(records, isLoadMore);
 		}
 	}
 
@@ -309,9 +309,9 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 		private Context mContext;
 		private ListViewAddOn listViewAddOn;
 
-		public AwardedRecordsAdapter(Context mContext, List<AfPrizeInfo.GiftsExchange> myprediceList, ListViewAddOn listViewAddOn) {
+		public AwardedRecordsAdapter(Context mContext, List<AfPrizeInfo.GiftsExchange> records, ListViewAddOn listViewAddOn) {
 			this.mContext = mContext;
-			setAwardedRecords(myprediceList, false);
+			setAwardedRecords(records, false);
 			this.listViewAddOn = listViewAddOn;
 		}
 
@@ -440,17 +440,17 @@ public class AwardedRecordsfragment extends BaseFragment implements XListView.IX
 		 * This replaces the rows unless isLoadMore is set. A null list only clears the rows, or
 		 * when appending leaves them unchanged.
 		 */
-		private void setAwardedRecords(List<AfPrizeInfo.GiftsExchange> myprediceList, boolean isLoadMore) {
+		private void setAwardedRecords(List<AfPrizeInfo.GiftsExchange> records, boolean isLoadMore) {
 			if (!isLoadMore) {
 				mList.clear();
 			}
-			if (myprediceList != null) {
-				mList.addAll(myprediceList);
+			if (records != null) {
+				mList.addAll(records);
 			}
 		}
 
-		public void notifyDataSetChanged(List<AfPrizeInfo.GiftsExchange> myprediceList, boolean isLoadMore) {
-			setAwardedRecords(myprediceList, isLoadMore);
+		public void notifyDataSetChanged(List<AfPrizeInfo.GiftsExchange> records, boolean isLoadMore) {
+			setAwardedRecords(records, isLoadMore);
 			notifyDataSetChanged();
 		}
 

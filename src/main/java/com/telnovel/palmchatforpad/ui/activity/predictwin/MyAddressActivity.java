@@ -109,9 +109,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 				// Without a known profile country the city picker is not shown, and the tap does
 				// nothing.
 				if(afProfileInfo != null && afProfileInfo.country != null){
-					CityDialog abuseDialog = new CityDialog(context, afProfileInfo.country);
-					abuseDialog.setItemClick(this);
-					abuseDialog.show();
+					CityDialog cityDialog = new CityDialog(context, afProfileInfo.country);
+					cityDialog.setItemClick(this);
+					cityDialog.show();
 				}
 				break;
 			case R.id.edit_telephone_carrier:

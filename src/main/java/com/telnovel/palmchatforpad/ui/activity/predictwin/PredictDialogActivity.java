@@ -324,18 +324,18 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.img_reduce:// Points reduce
-			long lc = getTvPoints();
-			lc -= 100;
+			long reducedStake = getTvPoints();
+			reducedStake -= 100;
 			// The stake steps down by 100. A step to 0 or below is refused and disables the
 			// button. At exactly 100 the button only looks disabled, so the next click takes the
 			// refusal branch.
-			if (lc <= 0) {
+			if (reducedStake <= 0) {
 				img_reduce.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_disable));
 				img_reduce.setClickable(false);
 			} else {
-				setTvPoints(lc);
+				setTvPoints(reducedStake);
 
-				if (lc == 100) {
+				if (reducedStake == 100) {
 					img_reduce.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_disable));
 				} else {
 					img_reduce.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_predict_stake));
@@ -346,18 +346,18 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case R.id.img_add:// Points add
-			long lc_add = getTvPoints();
-			lc_add += 100;
+			long raisedStake = getTvPoints();
+			raisedStake += 100;
 			// The stake steps up by 100. Reaching exactly maxPoints disables the add button. A
 			// step past maxPoints is ignored and leaves the stake unchanged.
-			if (lc_add < maxPoints) {
-				setTvPoints(lc_add);
+			if (raisedStake < maxPoints) {
+				setTvPoints(raisedStake);
 				img_reduce.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_predict_stake));
 				img_add.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_predict_stake));
 				img_add.setClickable(true);
 				img_reduce.setClickable(true);
-			} else if (lc_add == maxPoints) {
-				setTvPoints(lc_add);
+			} else if (raisedStake == maxPoints) {
+				setTvPoints(raisedStake);
 				img_reduce.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_predict_stake));
 				img_add.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_disable));
 				img_add.setClickable(false);

@@ -172,11 +172,11 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
             } else if (lotteryInit.flag == 0){
                 winPoiont = lotteryInit.win;
                 if (mFlowerAniView != null && lotteryInit.lottery_list != null) {
-                    int[] _arrLotter = new int[lotteryInit.lottery_list.size()];
+                    int[] lotteryPoints = new int[lotteryInit.lottery_list.size()];
                     for (int i = 0; i < lotteryInit.lottery_list.size(); i++) {
-                        _arrLotter[i] = (int) lotteryInit.lottery_list.get(i).points;
+                        lotteryPoints[i] = (int) lotteryInit.lottery_list.get(i).points;
                     }
-                    mFlowerAniView.startPlayPredict(this, _arrLotter, (int) winPoiont);
+                    mFlowerAniView.startPlayPredict(this, lotteryPoints, (int) winPoiont);
                 }
             }
 
@@ -389,9 +389,9 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
             dialog.setCanceledOnTouchOutside(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_loading);
-            TextView timeView = (TextView) dialog
+            TextView tipsView = (TextView) dialog
                     .findViewById(R.id.textview_tips);
-            timeView.setText(resId);
+            tipsView.setText(resId);
         }
         dialog.show();
     }

@@ -402,7 +402,7 @@ public class PredictSMSRechargingActivity extends BaseActivity implements AfHttp
 					new AppDialog.OnConfirmButtonDialogListener() {
 				@Override
 				public void onRightButtonClick() {
-					sendSuccessBroadcast();
+					finishAfterSuccess();
 				}
 				
 				@Override
@@ -412,14 +412,14 @@ public class PredictSMSRechargingActivity extends BaseActivity implements AfHttp
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					sendSuccessBroadcast();
+					finishAfterSuccess();
 				}
 			});
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
-						sendSuccessBroadcast();
+						finishAfterSuccess();
 						return true;
 					}
 					return false;
@@ -429,7 +429,7 @@ public class PredictSMSRechargingActivity extends BaseActivity implements AfHttp
 		}
 	}
 
-	private void sendSuccessBroadcast(){
+	private void finishAfterSuccess(){
 		finish();
 	}
 

@@ -42,7 +42,7 @@ public class PrepaidCardRechargingActivity extends BaseActivity implements View.
 	 */
 	private int G_REFRESH_POINTS_TIMES = 2;
 	private Map<Object,String> mPointsTypeMap = new HashMap<Object, String>();
-	private String mPointsMap = "";
+	private String mPointsText = "";
 	String mEndLine = "\r\n";
 	/**
 	 * Builds one text line per option of the CARD pay type. The map key is the coin amount, so two
@@ -65,15 +65,15 @@ public class PrepaidCardRechargingActivity extends BaseActivity implements View.
         					// extra 20 gives 200; points 150 with extra 5 gives 7.
         					strTitle = strTitle.replace("{$xxx}",String.valueOf(piInfo.coins)).replace("{$yyy}", String.valueOf(piInfo.points)).replace("{$zzz}", String.valueOf(piInfo.points * piInfo.extra / 100L));
         					mPointsTypeMap.put(piInfo.coins,strTitle);
-        					mPointsMap += (strTitle + mEndLine);
+        					mPointsText += (strTitle + mEndLine);
         				}
         			}
         		}
         		// drop the trailing line break
         		int len = mEndLine.length();
-        		if (!CommonUtils.isEmpty(mPointsMap)) {
-        			if (len < mPointsMap.length()) {
-        				mPointsMap = mPointsMap.subSequence(0, mPointsMap.length() - len).toString();
+        		if (!CommonUtils.isEmpty(mPointsText)) {
+        			if (len < mPointsText.length()) {
+        				mPointsText = mPointsText.subSequence(0, mPointsText.length() - len).toString();
         			}
         		}
         	}
@@ -94,7 +94,7 @@ public class PrepaidCardRechargingActivity extends BaseActivity implements View.
 		mAfid = profile.afId;
 		
 		generatePointsTypeMap();
-		((TextView)findViewById(R.id.points_map)).setText(mPointsMap);
+		((TextView)findViewById(R.id.points_map)).setText(mPointsText);
 	}
 
     @Override
