@@ -107,11 +107,11 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
         HomeGroupInfo gInfo = map.get("g");
 
         ((TextView) header.findViewById(R.id.g_title)).setText(gInfo.title);
-        ImageView tvMsgcnt = (ImageView) header.findViewById(R.id.msgcnt);
+        ImageView expandIcon = (ImageView) header.findViewById(R.id.msgcnt);
         if(listView.isGroupExpanded(groupPosition)){
-        	tvMsgcnt.setBackgroundResource(R.drawable.icn__purchaseslist_open);
+        	expandIcon.setBackgroundResource(R.drawable.icn__purchaseslist_open);
         }else{
-        	tvMsgcnt.setBackgroundResource(R.drawable.icn__purchaseslist_close);
+        	expandIcon.setBackgroundResource(R.drawable.icn__purchaseslist_close);
         }
     }
 
@@ -146,7 +146,7 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
                     R.layout.store_history_header, null);
 
             holder = new GroupViewHolder();
-            holder.mTvMsgCnt = (ImageView) convertView.findViewById(R.id.msgcnt);
+            holder.mExpandIcon = (ImageView) convertView.findViewById(R.id.msgcnt);
             holder.mTvTitle = (TextView) convertView.findViewById(R.id.g_title);
             convertView.setTag(holder);
         } else {
@@ -155,9 +155,9 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
         HomeGroupInfo gInfo = groups.get(groupPosition).get("g");
         holder.mTvTitle.setText(gInfo.title);
         if(listView.isGroupExpanded(groupPosition)){
-            holder.mTvMsgCnt.setBackgroundResource(R.drawable.icn__purchaseslist_open);
+            holder.mExpandIcon.setBackgroundResource(R.drawable.icn__purchaseslist_open);
         }else{
-            holder.mTvMsgCnt.setBackgroundResource(R.drawable.icn__purchaseslist_close);
+            holder.mExpandIcon.setBackgroundResource(R.drawable.icn__purchaseslist_close);
         }
         return convertView;
     }
@@ -234,10 +234,10 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
      */
     @Override
     public int getFooterState(int groupPosition, int childPosition) {
-        int headerState = 1;
+        int footerState = 1;
         PalmchatLogUtils.println("--ssddff groupPosition:"+groupPosition+"  childPosition:"+childPosition);
         if (childPosition == 0) {
-            headerState = 2;
+            footerState = 2;
         } else if (
                 listView.isGroupExpanded(groupPosition)
                         && (groupPosition != 1 || childPosition == -1)
@@ -245,12 +245,12 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
 
                 ) {
             PalmchatLogUtils.println("--ssddff PINNED_FOOTER_VISIBLE");
-            headerState = 1;
+            footerState = 1;
         } else {
             PalmchatLogUtils.println("--ssddff PINNED_FOOTER_GONE");
-            headerState = 0;
+            footerState = 0;
         }
-        return headerState;
+        return footerState;
     }
 
     /**
@@ -266,11 +266,11 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
 
         ((TextView) header.findViewById(R.id.g_title)).setText(gInfo.title);
 
-        ImageView tvMsgcnt = (ImageView) header.findViewById(R.id.msgcnt);
+        ImageView expandIcon = (ImageView) header.findViewById(R.id.msgcnt);
         if(listView.isGroupExpanded(footerPosition)){
-        	tvMsgcnt.setBackgroundResource(R.drawable.icn__purchaseslist_open);
+        	expandIcon.setBackgroundResource(R.drawable.icn__purchaseslist_open);
         }else{
-        	tvMsgcnt.setBackgroundResource(R.drawable.icn__purchaseslist_close);
+        	expandIcon.setBackgroundResource(R.drawable.icn__purchaseslist_close);
         }
 
     }
@@ -322,7 +322,7 @@ public class StorePurchaseHistoryAdapter extends BaseExpandableListAdapter imple
     }
 
     class GroupViewHolder {
-        ImageView mTvMsgCnt;
+        ImageView mExpandIcon;
         TextView mTvTitle;
     }
 }

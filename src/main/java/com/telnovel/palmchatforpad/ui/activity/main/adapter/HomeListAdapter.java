@@ -58,14 +58,14 @@ public class HomeListAdapter extends BaseExpandableListAdapter implements HomeLi
 
 	DialogUtils mDialog;
 
-	public HomeListAdapter(Context paramActivity, HomeListView listView, List<? extends Map<String, ?>> paramList, ListViewAddOn listViewAddOn) {
-		this.context = paramActivity;
+	public HomeListAdapter(Context context, HomeListView listView, List<? extends Map<String, ?>> groupData, ListViewAddOn listViewAddOn) {
+		this.context = context;
 
 		this.listView = listView;
 		this.listViewAddOn = listViewAddOn;
-		if (paramList != null) {
+		if (groupData != null) {
 			groups.clear();
-			groups.addAll((List<Map<String, HomeGroupInfo>>) paramList);
+			groups.addAll((List<Map<String, HomeGroupInfo>>) groupData);
 		}
 		mAfCorePalmchat = PalmchatApp.getApplication().mAfCorePalmchat;
 		// The order matters: index 0 is the block list and index 1 the contact list, matching the

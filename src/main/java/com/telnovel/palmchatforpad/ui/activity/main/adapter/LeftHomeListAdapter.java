@@ -474,9 +474,9 @@ public class LeftHomeListAdapter extends BaseExpandableListAdapter implements
     /**
      * Converts the friend to a profile and also passes its afId and msisdn as separate extras.
      */
-    private void toProfile(MainAfFriendInfo afFriendInfo){
+    private void toProfile(MainAfFriendInfo mainInfo){
         Intent intent = new Intent(context, ProfileActivity.class);
-        AfFriendInfo info = afFriendInfo.afFriendInfo;
+        AfFriendInfo info = mainInfo.afFriendInfo;
         AfProfileInfo profileInfo = AfFriendInfo.friendToProfile(info);
         intent.putExtra(JsonConstant.KEY_PROFILE, profileInfo);
         intent.putExtra(JsonConstant.KEY_FLAG, true);
@@ -662,13 +662,13 @@ public class LeftHomeListAdapter extends BaseExpandableListAdapter implements
                     refreshData();
                     // A friend was added, so the friend list is told to refresh as well as the
                     // chats.
-                    Intent del = new Intent();
-                    del.setAction("com.telnovel.palmchat.refreshfriend");
-                    context.sendBroadcast(del);
+                    Intent refreshFriend = new Intent();
+                    refreshFriend.setAction("com.telnovel.palmchat.refreshfriend");
+                    context.sendBroadcast(refreshFriend);
 
-                    Intent delchats = new Intent();
-                    delchats.setAction("com.telnovel.palmchat.refreshchats");
-                    context.sendBroadcast(delchats);
+                    Intent refreshChats = new Intent();
+                    refreshChats.setAction("com.telnovel.palmchat.refreshchats");
+                    context.sendBroadcast(refreshChats);
                     break;
             }
         }
