@@ -147,9 +147,9 @@ public class RechargingActivity extends BaseActivity implements AfHttpResultList
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 				{
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
 					{
-						if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0)
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 						{
 							finish();
 							return true;
@@ -395,9 +395,9 @@ public class RechargingActivity extends BaseActivity implements AfHttpResultList
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
             {
-                if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
                 {
                     sendSuccessBroadcast(balance);
                     return true;

@@ -16,8 +16,8 @@ public class StoreFragmentActivity extends BaseFragmentActivity {
 	private StoreFragment storeFragment = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.slidingmenu_content);
 		storeFragment = new StoreFragment();
 		replaceFragment(R.id.slidingmenu_content, storeFragment);
