@@ -1073,11 +1073,11 @@ public class CompleteProfileByImeiActivity extends BaseActivity implements View.
                     return;
             }
 
-            // A failure toast is shown only once no reply is still pending, so a slower success
-            // does not land after the dialog has already closed.
+            // Every failed reply is shown. The dialog closes only once no reply is still pending,
+            // so a slower success does not land after the dialog has already closed.
+            Consts.getInstance().showToast(context, code, flag, http_code);
             if (!mWaitDatingUpdate && !mWaitInfoUpdate) {
                 dismissProgressDialog();
-                Consts.getInstance().showToast(context, code, flag, http_code);
             }
         }
 
