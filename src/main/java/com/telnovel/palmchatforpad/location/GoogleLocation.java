@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -225,7 +226,8 @@ public abstract class GoogleLocation extends BaseLocation
 
 		if (type != TelephonyManager.NETWORK_TYPE_UNKNOWN)
 		{
-			GsmCellLocation gcl = tm.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) tm.getCellLocation() : null;
+			CellLocation cellLocation = tm.getCellLocation();
+			GsmCellLocation gcl = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
 			if (gcl != null)
 			{
 

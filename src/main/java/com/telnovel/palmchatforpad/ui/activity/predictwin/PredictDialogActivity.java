@@ -215,7 +215,6 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 		if (IS_GET_NEW_ODDS) {
 			IS_GET_NEW_ODDS = false;
 			tv_sure_latest_odds_value.setText(odds);
-			Double oddsDouble = Double.parseDouble(odds);
 			// The exact product is truncated. For example, odds "1.333" × 100 points = 133.3, which
 			// shows as 133.
 			long potentialWin = new BigDecimal(odds).multiply(new BigDecimal(points)).longValue();
@@ -237,7 +236,6 @@ public class PredictDialogActivity extends Activity implements View.OnClickListe
 			// uses the points returned by the server.
 			tv_sure_total_stake_value.setText("" + getTvPoints());
 
-			Double oddsDouble = Double.parseDouble(odds);
 			long potentialWin = new BigDecimal(odds).multiply(new BigDecimal(points)).longValue();
 
 			NumberFormat numFormat = NumberFormat.getIntegerInstance(Locale.US);

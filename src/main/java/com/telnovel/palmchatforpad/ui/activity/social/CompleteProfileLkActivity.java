@@ -156,7 +156,7 @@ public class CompleteProfileLkActivity extends BaseActivity implements View.OnCl
 		// Picks up the file recorded by createLocalFile(), so a camera or gallery result that
 		// lands in a recreated instance still finds its target file.
 		fCurrentFile = CacheManager.getInstance().getCurFile();
-		if (fCurrentFile != null && sCameraFilename == null) {
+		if (fCurrentFile != null) {
 			sCameraFilename = fCurrentFile.getName();
 		}
 		Intent intent = this.getIntent();

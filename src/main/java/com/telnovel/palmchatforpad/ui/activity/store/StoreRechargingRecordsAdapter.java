@@ -63,7 +63,7 @@ public class StoreRechargingRecordsAdapter extends BaseAdapter {
         return 1 == type ? position : position - 1;
     }
 
-    private int type = 1;
+    private int type = LAST_ENTRY;
     public static final int LAST_ENTRY = 1;
     public static final int COMMON_ENTRY = 2;
     @Override
