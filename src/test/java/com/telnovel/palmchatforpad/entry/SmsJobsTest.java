@@ -118,7 +118,7 @@ public class SmsJobsTest {
         assertEquals(phone, com.core.cache.CacheManager.getInstance().getMyProfile().phone);
     }
 
-    /** A failed send report says "invalid number" and stays; with no SMS the wait ends after its countdown as a failure. */
+    /** A failed send report says "invalid number" and stays; with no SMS the wait ends after its countdown as a failure, and an SMS arriving later opens nothing more. */
     @Test
     public void failedSendAndNoSmsAreFailures() throws Exception {
         String phone = EntryJobsTest.freshPhone();
@@ -136,6 +136,10 @@ public class SmsJobsTest {
         Intent next = shadowOf(v).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra(JsonConstant.KEY_FLAG, true));
+
+        receive(sms.getDestinationAddress(), sms.getText());
+        wait(2);
+        assertNull(shadowOf(v).getNextStartedActivity());
     }
 
     /** Phone sign-up checks when the automatic check failed: password, then the typed code, which must be the one texted. */

@@ -16,6 +16,7 @@ import com.telnovel.palmchatforpad.PalmchatApp;
 import com.telnovel.palmchatforpad.R;
 import com.telnovel.palmchatforpad.TestAccounts;
 import com.telnovel.palmchatforpad.constant.JsonConstant;
+import com.telnovel.palmchatforpad.ui.activity.register.SmsVarificationActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.ChangePhoneActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountActivity;
 import com.telnovel.palmchatforpad.ui.activity.setting.MyAccountInfoActivity;
@@ -249,6 +250,32 @@ public class AccountSecurityJobsTest {
         Intent verify = shadowOf(c).getNextStartedActivity();
         assertEquals(MyAccountInfoActivity.TYPE_PHONE_VERIFY,
                 verify.getByteExtra(MyAccountInfoActivity.PARAM_TYPE, (byte) 0));
+    }
+
+    /** An auto-verified bind keeps its success dialog on screen; its OK goes back to the account screen. */
+    @Test
+    public void autoVerifiedBindShowsSuccessUntilConfirmed() {
+        newMe();
+        String phone = newPhone();
+        PalmchatApp app = PalmchatApp.getApplication();
+        String content = app.getString(R.string.recovery_verify).replace("{$targetSMSRandomCode}", "5678");
+        SharePreferenceUtils.getInstance(app).setSendContent(content);
+        Intent it = new Intent(app, SmsVarificationActivity.class);
+        it.putExtra(JsonConstant.KEY_COUNTRY_CODE, "+234");
+        it.putExtra(JsonConstant.KEY_PHONE, phone);
+        it.putExtra("send_content", content);
+        it.putExtra(JsonConstant.KEY_ACTION, "3");
+        app.setRecoveryVerify(content);
+        SmsVarificationActivity v = Robolectric.buildActivity(SmsVarificationActivity.class, it).setup().get();
+        TestAccounts.idle();
+
+        assertTrue(CacheManager.getInstance().getMyProfile().is_bind_phone);
+        assertFalse(v.isFinishing());
+        assertTrue(dialog().isShowing());
+        assertEquals(v.getString(R.string.verify_success), message(dialog()));
+        confirm();
+        assertTrue(v.isFinishing());
+        assertEquals(MyAccountInfoActivity.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** After a failed auto-verification, only the code I was texted binds the number, in the country shown. */

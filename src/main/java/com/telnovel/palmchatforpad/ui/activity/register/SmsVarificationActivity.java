@@ -107,8 +107,8 @@ public class SmsVarificationActivity extends BaseActivity implements
 		vTextViewCountryCode.setText(countryCode);
 		vEditPhone.setText(phoneNum);
 
-		// The SMS poll starts at once; the countdown's first tick comes one second later.
-		// toTargetActivity removes the countdown callback, whichever path reaches it.
+		// The SMS poll starts at once; the countdown's first tick comes one second later. Both run
+		// on mainHandler, and toTargetActivity removes them both, whichever path reaches it.
 		verifySms();
 		mainHandler.postDelayed(runnable, 1000);
 
@@ -146,7 +146,7 @@ public class SmsVarificationActivity extends BaseActivity implements
 
 		mTimer = 0;
 
-		final Handler handler = new Handler();
+		final Handler handler = mainHandler;
 
 		handler.post(new Runnable() {
 
@@ -284,7 +284,8 @@ public class SmsVarificationActivity extends BaseActivity implements
 	/**
 	 * Clears the stored recovery text and stops the countdown, then routes on mAction: "1" goes to
 	 * sign-up, "2" to reset, "3" to phone binding. Each route passes isSuccess as KEY_FLAG. The
-	 * activity always finishes at the end, including for any other action value.
+	 * activity finishes at the end, including for any other action value, except after a
+	 * successful bind, whose dialog finishes it.
 	 */
 	private void toTargetActivity(boolean isSuccess) {
 
@@ -292,7 +293,7 @@ public class SmsVarificationActivity extends BaseActivity implements
 				+ app.getRecoveryVerify());
 		app.setRecoveryVerify(null);
 
-		mainHandler.removeCallbacks(runnable);
+		mainHandler.removeCallbacksAndMessages(null);
 		if ("1".equals(mAction)) {
 
 			PalmchatLogUtils.e("TAG", "----dadian:ENTRY_SMS_W");
@@ -318,7 +319,7 @@ public class SmsVarificationActivity extends BaseActivity implements
 		} else if ("3".equals(mAction)) {
 
 			// A successful bind marks the cached profile as bound to phoneNum and saves it off the
-			// main thread. The dialog is shown even though finish() still runs below.
+			// main thread. The screen then stays under the dialog until its OK is tapped.
 			if (isSuccess) {
 				appDialog = new AppDialog(context, false);
 				appDialog.createSuccessDialog(context,
@@ -332,6 +333,7 @@ public class SmsVarificationActivity extends BaseActivity implements
 				CacheManager.getInstance().setMyProfile(profile);
 
 				updateProfileToDB();
+				return;
 			} else {
 
 				Intent intent = new Intent(context,
