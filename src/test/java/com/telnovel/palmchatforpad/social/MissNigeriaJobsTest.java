@@ -118,7 +118,7 @@ public class MissNigeriaJobsTest {
         assertEquals(new HashSet<String>(shown).size(), shown.size());
     }
 
-    /** Each field of the join form is needed, in the code's order; a complete form joins and congratulates. */
+    /** Each field of the join form is needed, in the code's order; one failed profile update does not join; a complete form joins and congratulates. */
     @Test
     public void joiningNeedsEachField() {
         String me = nigerian("Bimpe", (byte) 1);
@@ -145,6 +145,16 @@ public class MissNigeriaJobsTest {
         assertEquals(a.getString(R.string.pealse_upload_your_picture_first), ShadowToast.getTextOfLatestToast());
 
         p.head_img_path = me + ",1";
+        CompleteProfileMNActivity failed = Robolectric.buildActivity(CompleteProfileMNActivity.class).setup().get();
+        ((CheckBox) failed.findViewById(R.id.check_terms)).setChecked(true);
+        com.core.AfPalmchat core = PalmchatApp.getApplication().mAfCorePalmchat;
+        int profileUpdate = core.AfHttpGetInfo(new String[] { me }, 69, null, null, null) + 1;
+        failed.findViewById(R.id.next_btn).performClick();
+        core.AfHttpCancel(profileUpdate); // the profile update answers with a failure instead
+        failed.AfOnResult(profileUpdate, 74, -1, 0, null, null);
+        TestAccounts.idle();
+        assertTrue(failed.isFinishing());
+
         a.findViewById(R.id.next_btn).performClick();
         TestAccounts.idle();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -96,6 +96,8 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 
 	private boolean mWaitDatingUpdate;
 	private boolean mWaitInfoUpdate;
+	/** Set when either profile update fails, so that the other one's success does not join. */
+	private boolean mUpdateFailed;
 
 	private AfPalmchat mAfCorePalmchat;
 
@@ -887,9 +889,15 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 	}
 
 	private void joinMissNigeria() {
-		// join only after both profile updates have answered
+		// join only after both profile updates have answered, and only if neither failed; after a
+		// failure the screen closes, as when the failure is the last answer
 		if (mWaitDatingUpdate == false && mWaitInfoUpdate == false) {
-			mAfCorePalmchat.AfHttpMissNigeriaJoin(121, null, this);
+			if (!mUpdateFailed) {
+				mAfCorePalmchat.AfHttpMissNigeriaJoin(121, null, this);
+			} else if (!isFinishing()) {
+				dismissProgressDialog();
+				finish();
+			}
 		}
 	}
 
@@ -968,9 +976,11 @@ public class CompleteProfileMNActivity extends BaseActivity implements
 			switch (flag) {
 			case 74:
 				mWaitInfoUpdate = false;
+				mUpdateFailed = true;
 				break;
 			case 91:
 				mWaitDatingUpdate = false;
+				mUpdateFailed = true;
 				break;
 			case 121:
 				// A -174 answer is recorded in preferences instead of being shown as a toast.
