@@ -91,6 +91,8 @@ public class MulitPointTouchListener implements View.OnTouchListener {
   
     
     public Timer timer;//（用于设置为多长时间后执行任务）
+    /** The Looper of the thread that ran the long-press callback; quit by cancel_timer. */
+    private volatile Looper timerLooper;
     
       
     
@@ -218,6 +220,8 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 					setOnclick(true);
 					if(iimage_click!=null)
 					 iimage_click.onClick_Img(this.isOnclick());
+				} else {
+					cancel_timer();
 				}
 				}else {
 				  cancel_timer();
@@ -349,8 +353,9 @@ public void start_timer(){
 	            	// callback.
 	            	longTime++;
 	            		// The callback runs on the Timer thread. prepare gives that thread a
-	            		// Looper, and loop() then blocks it.
+	            		// Looper, and loop() then blocks it until cancel_timer quits the Looper.
 	            		Looper.prepare();
+	            		timerLooper = Looper.myLooper();
 	            		setOnLongClick(true);
 	            		if(iimage_click!=null&&longTime>0)
 	             	    iimage_click.onLongClick_Img(isOnLongClick());
@@ -378,6 +383,10 @@ public void start_timer(){
 	        task.cancel();
             timer=null;
             task=null;
+            if (timerLooper != null) {
+            	timerLooper.quit();
+            	timerLooper = null;
+            }
         }
       }
 	
