@@ -269,7 +269,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
         String actionId = mPredictActions.actionId + "";
         ArrayList<AfLottery.PredictOddsItem> mOddList = mPredictActions.oddlist;
 
-        if (selectedOddsPos < 0 || selectedOddsPos >= mOddList.size())
+        if (mOddList == null || selectedOddsPos < 0 || selectedOddsPos >= mOddList.size())
             return;
 
         AfLottery.PredictOddsItem mPredictOddsItem = mOddList.get(selectedOddsPos);
@@ -653,10 +653,11 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
             }
 
             ArrayList<AfLottery.PredictOddsItem> mOddList = mPredictActions.oddlist;
+            // Odds views are rebuilt on every bind. Removing the old ones first keeps a recycled
+            // row from stacking up or keeping options from earlier rows, also when this action has
+            // no odds list.
+            viewHolder.ll_odds.removeAllViews();
             if (mOddList != null) {
-                // Odds views are rebuilt on every bind. Removing the old ones first keeps a
-                // recycled row from stacking up options from earlier rows.
-                viewHolder.ll_odds.removeAllViews();
                 viewHolder.ll_odds_title.setVisibility(View.VISIBLE);
                 for (int i = 0; i < mOddList.size(); i++) {
                     final AfLottery.PredictOddsItem mPredictOddsItem = mOddList.get(i);
@@ -890,7 +891,7 @@ public class PredictFragment extends BaseFragment implements XListView.IXListVie
             AfLottery.PredictActions mPredictActions = mDataList.get(selectedActionPos);
             ArrayList<AfLottery.PredictOddsItem> mOddList = mPredictActions.oddlist;
 
-            if (selectedOddsPos < 0 || selectedOddsPos >= mOddList.size())
+            if (mOddList == null || selectedOddsPos < 0 || selectedOddsPos >= mOddList.size())
                 return;
 
             AfLottery.PredictOddsItem mPredictOddsItem = mOddList.get(selectedOddsPos);
