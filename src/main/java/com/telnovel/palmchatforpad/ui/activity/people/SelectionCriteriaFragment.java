@@ -2,6 +2,7 @@ package com.telnovel.palmchatforpad.ui.activity.people;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.telnovel.palmchatforpad.R;
+import com.telnovel.palmchatforpad.logic.PalmchatController;
 import com.telnovel.palmchatforpad.ui.activity.main.building.BaseFragment;
 import com.telnovel.palmchatforpad.ui.activity.social.LookAroundFragment;
 import com.telnovel.palmchatforpad.ui.activity.social.SearchByInfoFragment;
@@ -124,6 +126,11 @@ public class SelectionCriteriaFragment extends BaseFragment implements
 				bundle.putBoolean(IS_SELECTED_HEAD, isSelectedHead);
 				bundle.putByte(M_SEX, mSex);
 				msg.setData(bundle);
+				// Delivered to the look-around page's handler, registered under its TAG.
+				Handler handler = PalmchatController.getInstance().getHandlerMap().get(LookAroundFragment.TAG);
+				if (handler != null) {
+					handler.sendMessage(msg);
+				}
 			} else {//People you may know page
 				msg = new Message();
 				msg.what = SearchByInfoFragment.SELECT_CRITERIA;
