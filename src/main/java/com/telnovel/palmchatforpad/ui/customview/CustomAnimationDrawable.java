@@ -4,8 +4,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 
 /**
- * A copy of an AnimationDrawable's frames that calls onAnimationEnd() once the frames have run
- * through (for a one-shot animation).
+ * A copy of an AnimationDrawable's frames and one-shot flag that calls onAnimationEnd() once the
+ * frames have run through (for a one-shot animation).
  */
 public abstract class CustomAnimationDrawable extends AnimationDrawable {
 	private Handler mHandler = new Handler();
@@ -20,6 +20,7 @@ public abstract class CustomAnimationDrawable extends AnimationDrawable {
 		for (int i = 0; i < aniDrawable.getNumberOfFrames(); i++) {
 			addFrame(aniDrawable.getFrame(i), aniDrawable.getDuration(i));
 		}
+		setOneShot(aniDrawable.isOneShot());
 	}
 
 	@Override
