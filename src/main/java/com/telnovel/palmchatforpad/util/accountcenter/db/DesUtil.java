@@ -27,6 +27,7 @@ public class DesUtil {
 	private static final int IV_BYTES = 12;
 	private static final int TAG_BITS = 128;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	private static SecretKeySpec key;
 
 	public static String encrypt(String value) {
 		if (value == null) {
@@ -63,8 +64,11 @@ public class DesUtil {
 		}
 	}
 
-	/** This install's key, made on first use. */
+	/** This install's key, made on first use and read from the preferences once per process. */
 	private static synchronized SecretKeySpec key() {
+		if (key != null) {
+			return key;
+		}
 		SharedPreferences prefs = PalmchatApp.getApplication().getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		String stored = prefs.getString(PREF_KEY, null);
@@ -76,6 +80,7 @@ public class DesUtil {
 		} else {
 			raw = Base64.decode(stored, Base64.NO_WRAP);
 		}
-		return new SecretKeySpec(raw, "AES");
+		key = new SecretKeySpec(raw, "AES");
+		return key;
 	}
 }
